@@ -1,0 +1,139 @@
+package com.fendavik.resource.entity.service;
+
+import com.fendavik.exception.FendavikException;
+import com.ixrotor.ngr.data.IOManagerUtils;
+import com.ixrotor.utils.IDataWriter;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.jdom.Document;
+import org.jdom.output.XMLOutputter;
+
+/**
+ * 保存配置文件类
+ * */
+public class GroupReportEntityService implements IEntityService {
+
+	/**
+	 * HTTP form of add; it returns null and performs no work.
+	 */
+	@Override
+	public String add(HttpServletRequest request, HttpServletResponse response,
+			String resource) throws FendavikException {
+		return null;
+	}
+
+	/**
+	 * Serializes "configDoc" to XML text and stores it at "realFilePath"; returns "success" or
+	 * "fail".
+	 */
+	@Override
+	public String add(Map<String, Object> params) throws FendavikException {
+		String realFilePath = (String)params.get("realFilePath");
+		Document configDoc = (Document)params.get("configDoc");
+		XMLOutputter xo = new XMLOutputter();
+		String content = xo.outputString(configDoc);
+		String result = writeFile(realFilePath, content);
+		return result;
+	}
+
+	@Override
+	public String list(HttpServletRequest request, HttpServletResponse response,
+			String resources) throws FendavikException {
+		return null;
+	}
+
+	@Override
+	public String list(Map<String, Object> params) throws FendavikException {
+		return null;
+	}
+
+	@Override
+	public String update(HttpServletRequest request, HttpServletResponse response,
+			String resource) throws FendavikException {
+		return null;
+	}
+
+	/**
+	 * Identical to add, so an update replaces the whole file rather than merging into it.
+	 */
+	@Override
+	public String update(Map<String, Object> params) throws FendavikException {
+		String realFilePath = (String)params.get("realFilePath");
+		Document configDoc = (Document)params.get("configDoc");
+		XMLOutputter xo = new XMLOutputter();
+		String content = xo.outputString(configDoc);
+		String result = writeFile(realFilePath, content);
+		return result;
+	}
+
+	@Override
+	public String get(HttpServletRequest request, HttpServletResponse response,
+			String resource) throws FendavikException {
+		return null;
+	}
+
+	@Override
+	public String get(Map<String, Object> params) throws FendavikException {
+		return null;
+	}
+
+	@Override
+	public String remove(HttpServletRequest request,
+			HttpServletResponse response, String resourceId)
+			throws FendavikException {
+		return null;
+	}
+
+	@Override
+	public String remove(Map<String, Object> params) throws FendavikException {
+		return null;
+	}
+
+
+	/**
+	 * The content is encoded as UTF-8 before writing. Any exception is swallowed and reported only
+	 * through the "fail" return value.
+	 */
+	private String writeFile(String realFilePath, String content){
+		IDataWriter dataWriter = null;
+		
+		OutputStream os  = null;
+		String result = "success";
+		try {
+			dataWriter = IOManagerUtils.getWriter();
+			os = dataWriter.getOutputStream(realFilePath);
+			
+			os.write(content.getBytes("utf-8"));
+			os.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = "fail";
+		}finally{
+			try {
+				if (os != null) {
+					os.close();
+				}
+				if (dataWriter != null) {
+					dataWriter.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+		}
+		
+		return result;
+	}
+	
+	public static void main(String[] args) {
+
+        
+    }
+
+  
+}
