@@ -47,7 +47,7 @@ import com.ixrotor.show.cache.pivot.PivotReportCacheDataManager;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
 import com.ixrotor.show.utils.DrawPivotCornerUtil;
 import com.ixrotor.show.utils.FileUtils;
-import com.ixrotor.show.utils.XMLUtils;
+import com.ixrotor.tools.XMLTools;
 import com.ixrotor.tools.RAQTo16Color;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
@@ -1449,7 +1449,7 @@ public class AloneUtils {
 		if(!reportPath.endsWith("/"))
 			reportPath = reportPath + "/";
 		fileName = reportPath+reportId+".xml";
-		return XMLUtils.getDocument(fileName);
+		return XMLTools.getDoc(fileName);
 	}
     
     private static ReportDefine addCornerImage(ReportDefine rd,String fileName,String userId)
@@ -1536,7 +1536,7 @@ public class AloneUtils {
 		}
 		String styleFileName = styleFilePath + config.getStyle() + ".xml";
 		
-		Document styleDoc = XMLUtils.getDoc(styleFileName);
+		Document styleDoc = XMLTools.getDoc(styleFileName);
 		Element root = styleDoc.getRootElement();
 		
 		JSONObject jo = new JSONObject();

@@ -137,7 +137,7 @@ public class FastReportServlet extends AbstractGezServlet {
 					result = service.getFieldLink(request, response);
 					break;
 				case ACTION_GET_DISP_VALUE_SET://获取字段显示值信息
-					service.getDispValueSet(request, response);
+					result = service.getDispValueSet(request, response);
 					break;
 				case ACTION_GET_TITLE_AND_FOOT://获取字段标题和脚注信息
 					result = service.getTitleAndFoot(request, response);

@@ -12,7 +12,6 @@ import com.ixrotor.show.domain.ReportConfig;
 import com.ixrotor.show.domain.ReportConfigManager;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.show.service.ShowReportService;
-import com.ixrotor.show.utils.XMLUtils;
 import com.ixrotor.tools.XMLTools;
 import com.ixrotor.utils.ConfigDocUtils;
 import com.ixrotor.utils.FastPivotReportService;
@@ -882,7 +881,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 		String filePath = NGRPathUtils.getDataSetXMLFilePath();
 		// The rebuilt dataset is saved as "<dataSource>.<datasetName>" under the dataset XML path,
 		// overwriting any earlier build for the same pair.
-		writerFile(fileName, filePath, XMLUtils.doc2Strng(newdatasetDoc));
+		writerFile(fileName, filePath, XMLTools.doc2Strng(newdatasetDoc));
 
 		return newdatasetDoc;
 	}
