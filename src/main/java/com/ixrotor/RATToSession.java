@@ -20,7 +20,7 @@ import com.ixrotor.fastreport.FastMDAOperate;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.show.domain.fast.FastReportConfig;
-import com.ixrotor.tools.RAQTo16Color;
+import com.ixrotor.fastreport.ReportToXMLUtil;
 import com.ixrotor.utils.FastPivotReportService;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
@@ -311,7 +311,7 @@ public class RATToSession {
     // 字号
     cell.setFontSize(Short.valueOf(headElement.getAttributeValue("fontSize")));
     // 字体颜色
-    cell.setForeColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("color")));
+    cell.setForeColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("color")));
     // 加粗
     cell.setBold("bold".equalsIgnoreCase(headElement.getAttributeValue("fontWeight")));
     // 斜体
@@ -337,9 +337,9 @@ public class RATToSession {
     }
     cell.setVAlign(vAlign);
     // 背景色
-    cell.setBackColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
+    cell.setBackColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
     // 填充边框颜色
-    int borderColor = RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("borderColor"));
+    int borderColor = ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("borderColor"));
     
     cell.setTBColor(borderColor);
     cell.setBBColor(borderColor);
@@ -775,7 +775,7 @@ public class RATToSession {
       // 背景色
       valueString = lookupStyleValue(styleMap, styleStr, "bC");
       if (!"-_-".equals(valueString)) {
-        cell.setBackColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+        cell.setBackColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
       }
       // 是否显示
       valueString = lookupStyleValue(styleMap, styleStr, "vb");
@@ -785,7 +785,7 @@ public class RATToSession {
       // 字体色
       valueString = lookupStyleValue(styleMap, styleStr, "fC");
       if (!"-_-".equals(valueString)) {
-        cell.setForeColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+        cell.setForeColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
       }
       // 水平对齐
       valueString = lookupStyleValue(styleMap, styleStr, "hA");
@@ -836,10 +836,10 @@ public class RATToSession {
       valueString = lookupStyleValue(styleMap, styleStr, "bdC");
       if (!"-_-".equals(valueString)) {
         String[] tempArray = valueString.split(",");
-        cell.setTBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[0]));
-        cell.setBBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[1]));
-        cell.setLBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[2]));
-        cell.setRBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[3]));
+        cell.setTBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[0]));
+        cell.setBBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[1]));
+        cell.setLBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[2]));
+        cell.setRBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[3]));
       }
       // 边框类型
       valueString = lookupStyleValue(styleMap, styleStr, "bdT");
@@ -857,7 +857,7 @@ public class RATToSession {
       // 斜线颜色
       valueString = lookupStyleValue(styleMap, styleStr, "dC");
       if (!"-_-".equals(valueString)) {
-        cell.setDiagonalColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+        cell.setDiagonalColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
       }
       // 斜线位置
       valueString = lookupStyleValue(styleMap, styleStr, "dS");

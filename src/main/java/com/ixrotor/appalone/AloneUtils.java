@@ -48,7 +48,7 @@ import com.ixrotor.show.domain.pivot.PivotReportConfig;
 import com.ixrotor.show.utils.DrawPivotCornerUtil;
 import com.ixrotor.show.utils.FileUtils;
 import com.ixrotor.tools.XMLTools;
-import com.ixrotor.tools.RAQTo16Color;
+import com.ixrotor.fastreport.ReportToXMLUtil;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
 import com.ixrotor.utils.NGRPathUtils;
@@ -220,8 +220,8 @@ public class AloneUtils {
 			cell = reportDefine.getCell(1, (short)1);
 		}
 		Element colHeaderElement = styleDoc.getRootElement().getChild("ColHeader");
-		int foreColor = RAQTo16Color.getRAQColorNum(colHeaderElement.getAttributeValue("color"));
-		int backColor = RAQTo16Color.getRAQColorNum(colHeaderElement.getAttributeValue("backgroundColor"));
+		int foreColor = ReportToXMLUtil.getRAQColorNum(colHeaderElement.getAttributeValue("color"));
+		int backColor = ReportToXMLUtil.getRAQColorNum(colHeaderElement.getAttributeValue("backgroundColor"));
 		
 		cell.setValue(getPivotCornerText(pivot));
 		cell.setDiagonalStyle((byte)24);
@@ -1183,14 +1183,14 @@ public class AloneUtils {
     	String valueString = null;
     	valueString = getStyleValue(styleMap,styleName,"bC");
     	if(!"-_-".equals(valueString))
-    		cell.setBackColor(RAQTo16Color.getRAQColorNum("#"+valueString));
+    		cell.setBackColor(ReportToXMLUtil.getRAQColorNum("#"+valueString));
     	valueString = getStyleValue(styleMap,styleName,"vb");
     	if(!"-_-".equals(valueString))
     		cell.setVisible(Boolean.valueOf(valueString));
     	
     	valueString = getStyleValue(styleMap,styleName,"fC");
     	if(!"-_-".equals(valueString))
-    		cell.setForeColor(RAQTo16Color.getRAQColorNum("#"+valueString));
+    		cell.setForeColor(ReportToXMLUtil.getRAQColorNum("#"+valueString));
     	
     	valueString = getStyleValue(styleMap,styleName,"hA");
     	if(!"-_-".equals(valueString))
@@ -1222,10 +1222,10 @@ public class AloneUtils {
     	valueString = getStyleValue(styleMap,styleName,"bdC");
     	if(!"-_-".equals(valueString)){
     		String[] tempArray = valueString.split(",");
-    		cell.setTBColor(RAQTo16Color.getRAQColorNum("#"+tempArray[0]));
-    		cell.setBBColor(RAQTo16Color.getRAQColorNum("#"+tempArray[1]));
-    		cell.setLBColor(RAQTo16Color.getRAQColorNum("#"+tempArray[2]));
-    		cell.setRBColor(RAQTo16Color.getRAQColorNum("#"+tempArray[3]));
+    		cell.setTBColor(ReportToXMLUtil.getRAQColorNum("#"+tempArray[0]));
+    		cell.setBBColor(ReportToXMLUtil.getRAQColorNum("#"+tempArray[1]));
+    		cell.setLBColor(ReportToXMLUtil.getRAQColorNum("#"+tempArray[2]));
+    		cell.setRBColor(ReportToXMLUtil.getRAQColorNum("#"+tempArray[3]));
     	}
     	valueString = getStyleValue(styleMap,styleName,"bdT");
     	if(!"-_-".equals(valueString)){
@@ -1240,7 +1240,7 @@ public class AloneUtils {
     	}
     	valueString = getStyleValue(styleMap,styleName,"dC");
     	if(!"-_-".equals(valueString))
-    		cell.setDiagonalColor(RAQTo16Color.getRAQColorNum("#"+valueString));
+    		cell.setDiagonalColor(ReportToXMLUtil.getRAQColorNum("#"+valueString));
     	valueString = getStyleValue(styleMap,styleName,"dS");
     	if(!"-_-".equals(valueString))
     		cell.setDiagonalStyle(Byte.valueOf(valueString));
@@ -1307,7 +1307,7 @@ public class AloneUtils {
 			Element headElement) throws NumberFormatException {
 		cell.setFontName(headElement.getAttributeValue("fontFamily"));
     	cell.setFontSize(Short.valueOf(headElement.getAttributeValue("fontSize")));
-    	cell.setForeColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("color")));
+    	cell.setForeColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("color")));
     	
     	cell.setBold("bold".equalsIgnoreCase(headElement.getAttributeValue("fontWeight")));
     	cell.setItalic(!("normal".equalsIgnoreCase(headElement.getAttributeValue("fontStyle"))));
@@ -1329,9 +1329,9 @@ public class AloneUtils {
     		vAlign = -31;
     	}
     	cell.setVAlign(vAlign);
-    	cell.setBackColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
+    	cell.setBackColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
     	
-    	int borderColor = RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("borderColor"));
+    	int borderColor = ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("borderColor"));
     	cell.setTBColor(borderColor);
 		cell.setBBColor(borderColor);
 		cell.setLBColor(borderColor);

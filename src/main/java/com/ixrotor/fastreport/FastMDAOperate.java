@@ -126,6 +126,7 @@ public class FastMDAOperate extends MDAOperate {
 	public String execApply() throws Exception {
 		String FastRID = Base64Util.Base64Decode("FastRID", request);
 		MDAProcessor mpdp = this.getProcessor(configDoc);
+		selectData(mpdp);
 		
 		String tempResult = new XMLOutputter().outputString(configDoc);
 		

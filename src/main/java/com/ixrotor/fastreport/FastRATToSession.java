@@ -19,7 +19,6 @@ import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.show.domain.fast.FastReportConfig;
-import com.ixrotor.tools.RAQTo16Color;
 import com.ixrotor.utils.FastPivotReportService;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
@@ -294,7 +293,7 @@ public class FastRATToSession {
         //设置单元普通属性
         cell.setFontName(headElement.getAttributeValue("fontFamily"));
         cell.setFontSize(Short.valueOf(headElement.getAttributeValue("fontSize")));
-        cell.setForeColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("color")));
+        cell.setForeColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("color")));
         cell.setBold("bold".equalsIgnoreCase(headElement.getAttributeValue("fontWeight")));
         cell.setItalic(!"normal".equalsIgnoreCase(headElement.getAttributeValue("fontStyle")));
 
@@ -316,9 +315,9 @@ public class FastRATToSession {
             vAlign = -31;
         }
         cell.setVAlign(vAlign);
-        cell.setBackColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
+        cell.setBackColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
 
-        int borderColor = RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("borderColor"));
+        int borderColor = ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("borderColor"));
         cell.setTBColor(borderColor); //四边的颜色
         cell.setBBColor(borderColor);
         cell.setLBColor(borderColor);
@@ -730,13 +729,13 @@ public class FastRATToSession {
         if (defaultMap != null) {
             valueString = lookupStyle(styleMap, styleName, "bC");
             if (!"-_-".equals(valueString)) //设计器生成的
-                cell.setBackColor(RAQTo16Color.getRAQColorNum("#" + valueString)); //内部单元格的背面色
+                cell.setBackColor(ReportToXMLUtil.getRAQColorNum("#" + valueString)); //内部单元格的背面色
             valueString = lookupStyle(styleMap, styleName, "vb");
             if (!"-_-".equals(valueString)) //设计器生成的
                 cell.setVisible(Boolean.valueOf(valueString)); //是否可见
             valueString = lookupStyle(styleMap, styleName, "fC");
             if (!"-_-".equals(valueString)) //设计器生成的
-                cell.setForeColor(RAQTo16Color.getRAQColorNum("#" + valueString)); //前景色
+                cell.setForeColor(ReportToXMLUtil.getRAQColorNum("#" + valueString)); //前景色
             valueString = lookupStyle(styleMap, styleName, "hA");
             if (!"-_-".equals(valueString)) //设计器生成的
                 cell.setHAlign(Byte.valueOf(valueString)); //水平方向对齐方式
@@ -769,10 +768,10 @@ public class FastRATToSession {
             valueString = lookupStyle(styleMap, styleName, "bdC"); //上下左右边框颜色
             if (!"-_-".equals(valueString)) {
                 String[] tempArray = valueString.split(",");
-                cell.setTBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[0]));
-                cell.setBBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[1]));
-                cell.setLBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[2]));
-                cell.setRBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[3]));
+                cell.setTBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[0]));
+                cell.setBBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[1]));
+                cell.setLBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[2]));
+                cell.setRBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[3]));
             }
 
             valueString = lookupStyle(styleMap, styleName, "bdT"); //上下左右边框样式
@@ -790,7 +789,7 @@ public class FastRATToSession {
 
             valueString = lookupStyle(styleMap, styleName, "dC"); //斜线的颜色
             if (!"-_-".equals(valueString)) {
-                cell.setDiagonalColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+                cell.setDiagonalColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
             }
             valueString = lookupStyle(styleMap, styleName, "dS"); //斜线的样式
             if (!"-_-".equals(valueString)) {

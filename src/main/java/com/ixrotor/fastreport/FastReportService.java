@@ -281,7 +281,7 @@ public class FastReportService extends AReportService {
 				paramsMap.put("realFilePath", realFilePath);
 				tempResult = ies.add(paramsMap);
 				if ("fail".equals(tempResult)) {
-					paramsMap.put("id", realFastRID);
+					paramsMap.put("id", Integer.parseInt(realFastRID));
 					irs.remove(paramsMap);
 					result.put("error","增加实体文件失败!");
 				}
@@ -2203,7 +2203,9 @@ public class FastReportService extends AReportService {
 		for (int i=0;i<proGroups.length();i++) {
 			proGroup= proGroups.getJSONObject(i);
 			proFilters = proGroup.getJSONArray("filters");
-			for (int j= proFilters.length()-1;j>=0;j--) {
+			JSONArray keptFilters = new JSONArray();
+			proGroup.put("filters", keptFilters);
+			for (int j= 0;j<proFilters.length();j++) {
 				JSONObject proFilter = proFilters.getJSONObject(j);
 				boolean isHas = false;
 				for (int k=0;k<condArray.length;k++ ) {
@@ -2214,8 +2216,8 @@ public class FastReportService extends AReportService {
 						isHas = true;
 					}
 				}
-				if (!isHas) {
-				  proFilters.remove(j);
+				if (isHas) {
+				  keptFilters.put(proFilter);
 				}
 			}
 		}

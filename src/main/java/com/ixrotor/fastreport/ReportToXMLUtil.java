@@ -10,7 +10,6 @@ import com.runqian.report4.usermodel.INormalCell;
 import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.IRowCell;
 import com.runqian.report4.usermodel.PageBuilder;
-import com.ixrotor.tools.RAQTo16Color;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,7 +71,7 @@ public class ReportToXMLUtil{
 	 * @param  i        int
 	 * @return          RGB颜色
 	 */
-	static String get16color(int i){
+	public static String get16color(int i){
 		int j=0x1000000;
 		//得出b g r来 再转换为正数
 		int b = (i+j)%256;
@@ -435,16 +434,16 @@ public class ReportToXMLUtil{
 						// When a property is driven by an expression, a fixed placeholder is
 						// written beside it instead of the cell's own value. Here -1 gives
 						// "ffffff", and -16777216 (line 410) gives "000000".
-						sb.append("\"fC\":\"" + RAQTo16Color.get16color(-1)+"\",");
+						sb.append("\"fC\":\"" + get16color(-1)+"\",");
 						sb.append("\"fCE\":\"" + expMap.get((byte) 52)+"\",");
 					} else {
-						sb.append("\"fC\":\"" + RAQTo16Color.get16color(inc.getForeColor())+"\",");
+						sb.append("\"fC\":\"" + get16color(inc.getForeColor())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 53) != null && !"".equals(expMap.get((byte) 53))) {//背景色
-						sb.append("\"bC\":\"" + RAQTo16Color.get16color(-16777216)+"\",");
+						sb.append("\"bC\":\"" + get16color(-16777216)+"\",");
 						sb.append("\"bCE\":\"" + expMap.get((byte) 53)+"\",");
 					} else {
-						sb.append("\"bC\":\"" + RAQTo16Color.get16color(inc.getBackColor())+"\",");
+						sb.append("\"bC\":\"" + get16color(inc.getBackColor())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 37) != null && !"".equals(expMap.get((byte) 37))) {//调整尺寸方式
 						sb.append("\"aj\":\"49\",");
@@ -608,14 +607,14 @@ public class ReportToXMLUtil{
 					
 					// The four border values are joined in the order top, left, bottom, right,
 					// matching the getter prefixes TB, LB, BB, RB.
-					sb.append("\"bdC\":\""+RAQTo16Color.get16color(inc.getTBColor())+","+RAQTo16Color.get16color(inc.getLBColor())+","+RAQTo16Color.get16color(inc.getBBColor())+","+RAQTo16Color.get16color(inc.getRBColor())+"\",");
+					sb.append("\"bdC\":\""+get16color(inc.getTBColor())+","+get16color(inc.getLBColor())+","+get16color(inc.getBBColor())+","+get16color(inc.getRBColor())+"\",");
 					sb.append("\"bdT\":\""+inc.getTBStyle()+","+inc.getLBStyle()+","+inc.getBBStyle()+","+inc.getRBStyle()+"\",");
 					sb.append("\"bdW\":\""+inc.getTBWidth()+","+inc.getLBWidth()+","+inc.getBBWidth()+","+inc.getRBWidth()+"\",");
 					
 					int diagonalColor = inc.getDiagonalColor();
 					byte diagonalStyle = inc.getDiagonalStyle();
 					float diagonalWidth = inc.getDiagonalWidth();
-					sb.append("\"dC\":\""+RAQTo16Color.get16color(diagonalColor)+"\",");
+					sb.append("\"dC\":\""+get16color(diagonalColor)+"\",");
 					sb.append("\"dS\":\""+diagonalStyle+"\",");
 					sb.append("\"dW\":\""+diagonalWidth+"\",");
 					// dT is the last key that is always present. The "vlu" key that follows for
@@ -725,17 +724,17 @@ public class ReportToXMLUtil{
 			cell.addAttribute("colHidden_exp", "");
 		}
 		if (expMap != null && expMap.get((byte) 52) != null && !"".equals(expMap.get((byte) 52))) {
-			cell.addAttribute("foreColor", RAQTo16Color.get16color(-1));
+			cell.addAttribute("foreColor", get16color(-1));
 			cell.addAttribute("foreColor_exp", "" + expMap.get((byte) 52));
 		} else {
-			cell.addAttribute("foreColor", RAQTo16Color.get16color(inc.getForeColor()));
+			cell.addAttribute("foreColor", get16color(inc.getForeColor()));
 			cell.addAttribute("foreColor_exp", "");
 		}
 		if (expMap != null && expMap.get((byte) 53) != null && !"".equals(expMap.get((byte) 53))) {
-			cell.addAttribute("backColor", RAQTo16Color.get16color(-16777216));
+			cell.addAttribute("backColor", get16color(-16777216));
 			cell.addAttribute("backColor_exp", "" + expMap.get((byte) 53));
 		} else {
-			cell.addAttribute("backColor", RAQTo16Color.get16color(inc.getBackColor()));
+			cell.addAttribute("backColor", get16color(inc.getBackColor()));
 			cell.addAttribute("backColor_exp", "");
 		}
 		if (expMap != null && expMap.get((byte) 37) != null && !"".equals(expMap.get((byte) 37))) {
@@ -919,13 +918,13 @@ public class ReportToXMLUtil{
 			cell.addAttribute("modified", "" + inc.getModified());
 			cell.addAttribute("modified_exp", "");
 		}
-		cell.addAttribute("borderColor", RAQTo16Color.get16color(inc.getTBColor())+","+RAQTo16Color.get16color(inc.getLBColor())+","+RAQTo16Color.get16color(inc.getBBColor())+","+RAQTo16Color.get16color(inc.getRBColor()));
+		cell.addAttribute("borderColor", get16color(inc.getTBColor())+","+get16color(inc.getLBColor())+","+get16color(inc.getBBColor())+","+get16color(inc.getRBColor()));
 		cell.addAttribute("borderType", inc.getTBStyle()+","+inc.getLBStyle()+","+inc.getBBStyle()+","+inc.getRBStyle());
 		cell.addAttribute("borderWidth", inc.getTBWidth()+","+inc.getLBWidth()+","+inc.getBBWidth()+","+inc.getRBWidth());
 		int diagonalColor = inc.getDiagonalColor();
 		byte diagonalStyle = inc.getDiagonalStyle();
 		float diagonalWidth = inc.getDiagonalWidth();
-		cell.addAttribute("diagonalColor", RAQTo16Color.get16color(diagonalColor));
+		cell.addAttribute("diagonalColor", get16color(diagonalColor));
 		cell.addAttribute("diagonalStyle", ""+diagonalStyle);
 		cell.addAttribute("diagonalWidth", ""+diagonalWidth);
 		cell.addAttribute("dataType", inc.getCellType()+"");

@@ -10,7 +10,7 @@ import com.runqian.report4.usermodel.INormalCell;
 import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.IRowCell;
 import com.ixrotor.pivot.vo.PivotInfo;
-import com.ixrotor.tools.RAQTo16Color;
+import com.ixrotor.fastreport.ReportToXMLUtil;
 
 /**
  * 将IReport对象转换为JSON字符串
@@ -246,17 +246,17 @@ public class GetIReportJsonStr {
 				if (expMap != null && expMap.get((byte) 52) != null && !"".equals(expMap.get((byte) 52))) {
 					// When a colour expression exists, "fC" still carries a fixed colour, so the
 					// key is always present even though the expression takes its place.
-					sb.append("\"fC\":\"" + RAQTo16Color.get16color(-1) + "\",");
+					sb.append("\"fC\":\"" + ReportToXMLUtil.get16color(-1) + "\",");
 					sb.append("\"fCE\":\"" + escapeJson(expMap.get((byte) 52)) + "\",");
 				} else {
-					sb.append("\"fC\":\"" + RAQTo16Color.get16color(inc.getForeColor()) + "\",");
+					sb.append("\"fC\":\"" + ReportToXMLUtil.get16color(inc.getForeColor()) + "\",");
 				}
 
 				if (expMap != null && expMap.get((byte) 53) != null && !"".equals(expMap.get((byte) 53))) {
-					sb.append("\"bC\":\"" + RAQTo16Color.get16color(-16777216) + "\",");
+					sb.append("\"bC\":\"" + ReportToXMLUtil.get16color(-16777216) + "\",");
 					sb.append("\"bCE\":\"" + escapeJson(expMap.get((byte) 53)) + "\",");
 				} else {
-					sb.append("\"bC\":\"" + RAQTo16Color.get16color(inc.getBackColor()) + "\",");
+					sb.append("\"bC\":\"" + ReportToXMLUtil.get16color(inc.getBackColor()) + "\",");
 				}
 
 				if (expMap != null && expMap.get((byte) 37) != null && !"".equals(expMap.get((byte) 37))) {
@@ -445,15 +445,15 @@ public class GetIReportJsonStr {
 				// The four border entries are always in the order top, left, bottom, right, joined
 				// by commas inside one string. "bdT" and "bdW" below follow the same order, so the
 				// reader can split all three the same way.
-				sb.append("\"bdC\":\"" + RAQTo16Color.get16color(inc.getTBColor()) + "," + RAQTo16Color.get16color(inc.getLBColor()) + ","
-						+ RAQTo16Color.get16color(inc.getBBColor()) + "," + RAQTo16Color.get16color(inc.getRBColor()) + "\",");
+				sb.append("\"bdC\":\"" + ReportToXMLUtil.get16color(inc.getTBColor()) + "," + ReportToXMLUtil.get16color(inc.getLBColor()) + ","
+						+ ReportToXMLUtil.get16color(inc.getBBColor()) + "," + ReportToXMLUtil.get16color(inc.getRBColor()) + "\",");
 				sb.append("\"bdT\":\"" + inc.getTBStyle() + "," + inc.getLBStyle() + "," + inc.getBBStyle() + "," + inc.getRBStyle() + "\",");
 				sb.append("\"bdW\":\"" + inc.getTBWidth() + "," + inc.getLBWidth() + "," + inc.getBBWidth() + "," + inc.getRBWidth() + "\",");
 
 				int diagonalColor = inc.getDiagonalColor();
 				byte diagonalStyle = inc.getDiagonalStyle();
 				float diagonalWidth = inc.getDiagonalWidth();
-				sb.append("\"dC\":\"" + RAQTo16Color.get16color(diagonalColor) + "\",");
+				sb.append("\"dC\":\"" + ReportToXMLUtil.get16color(diagonalColor) + "\",");
 				sb.append("\"dS\":\"" + diagonalStyle + "\",");
 				sb.append("\"dW\":\"" + diagonalWidth + "\"");
 

@@ -107,6 +107,7 @@ public class PivotMDAOperate extends MDAOperate {
     public String execApply() throws Exception {
         String pivotId = Base64Util.Base64Decode("pivotId", this.request);
         MDAProcessor mpdp = this.getProcessor(this.pivotDoc);
+        this.executeSelect(mpdp);
         String tempResult = new XMLOutputter().outputString(this.pivotDoc);
         // 将mdap存入到session中
         this.request.getSession().setAttribute("mdap", mpdp);

@@ -16,7 +16,7 @@ import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
-import com.ixrotor.tools.RAQTo16Color;
+import com.ixrotor.fastreport.ReportToXMLUtil;
 import com.ixrotor.utils.FastPivotReportService;
 import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
@@ -275,7 +275,7 @@ public class PivotRATToSession {
     private void applyElementStyle(INormalCell cell, Element headElement) throws NumberFormatException {
         cell.setFontName(headElement.getAttributeValue("fontFamily"));
         cell.setFontSize(Short.valueOf(headElement.getAttributeValue("fontSize")).shortValue());
-        cell.setForeColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("color")));
+        cell.setForeColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("color")));
         cell.setBold("bold".equalsIgnoreCase(headElement.getAttributeValue("fontWeight")));
         // Any fontStyle other than "normal", including a missing attribute, turns italic on.
         cell.setItalic(!"normal".equalsIgnoreCase(headElement.getAttributeValue("fontStyle")));
@@ -301,8 +301,8 @@ public class PivotRATToSession {
             vAlign = -31;
         }
         cell.setVAlign(vAlign);
-        cell.setBackColor(RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
-        int borderColor = RAQTo16Color.getRAQColorNum(headElement.getAttributeValue("borderColor"));
+        cell.setBackColor(ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("backgroundColor")));
+        int borderColor = ReportToXMLUtil.getRAQColorNum(headElement.getAttributeValue("borderColor"));
         cell.setTBColor(borderColor);
         cell.setBBColor(borderColor);
         cell.setLBColor(borderColor);
@@ -567,7 +567,7 @@ public class PivotRATToSession {
             String valueString = lookupStyleValue(styleMap, styleName, "bC");
             // "-_-" is the marker lookupStyleValue returns when no style defines the key.
             if (!"-_-".equals(valueString)) {
-                cell.setBackColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+                cell.setBackColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
             }
             valueString = lookupStyleValue(styleMap, styleName, "vb");
             if (!"-_-".equals(valueString)) {
@@ -575,7 +575,7 @@ public class PivotRATToSession {
             }
             valueString = lookupStyleValue(styleMap, styleName, "fC");
             if (!"-_-".equals(valueString)) {
-                cell.setForeColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+                cell.setForeColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
             }
             valueString = lookupStyleValue(styleMap, styleName, "hA");
             if (!"-_-".equals(valueString)) {
@@ -618,10 +618,10 @@ public class PivotRATToSession {
                 // bdC and bdW must each list four comma-separated values in top, bottom, left,
                 // right order; fewer raise an index error.
                 String[] tempArray = valueString.split(",");
-                cell.setTBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[0]));
-                cell.setBBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[1]));
-                cell.setLBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[2]));
-                cell.setRBColor(RAQTo16Color.getRAQColorNum("#" + tempArray[3]));
+                cell.setTBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[0]));
+                cell.setBBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[1]));
+                cell.setLBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[2]));
+                cell.setRBColor(ReportToXMLUtil.getRAQColorNum("#" + tempArray[3]));
             }
             valueString = lookupStyleValue(styleMap, styleName, "bdT");
             if (!"-_-".equals(valueString)) {
@@ -637,7 +637,7 @@ public class PivotRATToSession {
             }
             valueString = lookupStyleValue(styleMap, styleName, "dC");
             if (!"-_-".equals(valueString)) {
-                cell.setDiagonalColor(RAQTo16Color.getRAQColorNum("#" + valueString));
+                cell.setDiagonalColor(ReportToXMLUtil.getRAQColorNum("#" + valueString));
             }
             valueString = lookupStyleValue(styleMap, styleName, "dS");
             if (!"-_-".equals(valueString)) {
@@ -813,8 +813,8 @@ public class PivotRATToSession {
         // A null style document from getStyleDoc fails here; the exception reaches save and
         // becomes its "error:" result.
         Element colHeaderElement = styelDoc.getRootElement().getChild("ColHeader");
-        int foreColor = RAQTo16Color.getRAQColorNum(colHeaderElement.getAttributeValue("color"));
-        int backColor = RAQTo16Color.getRAQColorNum(colHeaderElement.getAttributeValue("backgroundColor"));
+        int foreColor = ReportToXMLUtil.getRAQColorNum(colHeaderElement.getAttributeValue("color"));
+        int backColor = ReportToXMLUtil.getRAQColorNum(colHeaderElement.getAttributeValue("backgroundColor"));
         // The corner text lists the first row field, first column field and first statistic field,
         // separated by commas, for the diagonal-split corner cell.
         cell.setValue(buildCornerText(configDoc));

@@ -258,7 +258,7 @@ public class PivotReportService extends AReportService {
                 paramsMap.put("realFilePath", realFilePath);
                 tempResult = ies.add(paramsMap);
                 if ("fail".equals(tempResult)) {
-                    paramsMap.put("id", realPivotRID);
+                    paramsMap.put("id", Integer.parseInt(realPivotRID));
                     irs.remove(paramsMap);
                     result.put("error", "增加实体文件失败!");
                 }

@@ -1131,8 +1131,8 @@ public class PivotReportUtils {
 				boolean isCanUseField = AloneUtils.isFieldCanUse(FieldName, ds,
 						i, req, dataSourceName);
 				if (isCanUseField) {
-					String alias = alMgr.getDSFieldAlias(dataSourceName, ds
-							.getDataSetName(), ds.getColName(i), lang);
+					String alias = alMgr.getDSFieldAlias(lang, dataSourceName, ds
+							.getDataSetName(), ds.getColName(i));
 					sb.append(
 							"<COL alias=\""
 									+ (("".equals(alias)) ? ds.getColName(i)
@@ -1616,7 +1616,7 @@ public class PivotReportUtils {
 		sb.append("<realDataset>" + pivot.getRealDataset() + "</realDataset>\n");
 		sb.append("<DAUC>" + pivot.getDauc() + "</DAUC>\n");
 
-		DataSetConfig dsc = pivot.getDataSets()
+		DataSetConfig dsc = (DataSetConfig) pivot.getDataSets()
 				.get(pivot.getMainDatasetName());
 		String dataSourceName = dsc.getDataSourceName();
 		sb.append("<mainDataSourceName>" + dataSourceName
@@ -2790,8 +2790,8 @@ public class PivotReportUtils {
 			for (int i = 0; i < colList.size(); i++) {
 				ColInfoBase cib = colList.get(i);
 				if (cib != null) {
-					String colAlias = alMgr.getDSFieldAlias(dataSrcName,
-							dataSetName, cib.getColName(), lang);
+					String colAlias = alMgr.getDSFieldAlias(lang, dataSrcName,
+							dataSetName, cib.getColName());
 
 					String order = "asc";
 					if ("sql".equals(pivot.getDatasetType())) {

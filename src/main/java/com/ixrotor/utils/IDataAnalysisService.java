@@ -246,7 +246,7 @@ public abstract class IDataAnalysisService {
 		String realFastRID = Base64Util.Base64Decode("realResID", request);
 		String realFilePath = Base64Util.Base64Decode("realFilePath", request);
 		String isFromCombineReport = request.getParameter("isFromCombineReport");
-		request.getParameter("modifyTime");
+		String modifyTime = request.getParameter("modifyTime");
 		/** 为空时执行自定义执行器 */
 		String flagStr = request.getParameter("flagStr");
 		/**
@@ -337,7 +337,7 @@ public abstract class IDataAnalysisService {
 				paramsMap.put("realFilePath", realFilePath);
 				tempResult = ies.add(paramsMap);
 				if("fail".equals(tempResult)){
-					paramsMap.put("id", realFastRID);
+					paramsMap.put("id", Integer.parseInt(realFastRID));
 					irs.remove(paramsMap);
 					result.put("error", "增加实体文件失败!");
 				}
@@ -349,6 +349,7 @@ public abstract class IDataAnalysisService {
 				paramsMap.put("configDoc", configDoc);
 				paramsMap.put("configJson", mdaContent);
 				paramsMap.put("realFilePath", realFilePath);
+				paramsMap.put("type", resType);
 				String tempResult = ies.add(paramsMap);
 				if("fail".equals(tempResult)){
 					paramsMap.put("id", dataAnalyseId);
@@ -369,7 +370,7 @@ public abstract class IDataAnalysisService {
 				paramsMap.put("id", Integer.parseInt(realFastRID));
 				paramsMap.put("modifyDate", this.getCurrentDateTimeString());
 				paramsMap.put("modifyUser", userName);
-				paramsMap.put("modifyTime", System.currentTimeMillis());
+				paramsMap.put("modifyTime", modifyTime);
 				
 				IResourceService irs = new DataAnalysisResourceService();
 				String tempResult = irs.update(paramsMap);
