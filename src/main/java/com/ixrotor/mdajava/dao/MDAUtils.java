@@ -1,11 +1,11 @@
 package com.ixrotor.mdajava.dao;
 
 import com.fendavik.exception.FendavikException;
+import com.ixrotor.ngr.alias.AliasManager;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.utils.IDataWriter;
 import com.ixrotor.utils.MDAPathUtils;
 import com.runqian.mis2.util.DBAccess;
-import com.runqian.mis2.util.ReadConfInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ public class MDAUtils {
 	}
 
 	/**
-	 * 获取维表的标签：平台库 rt_ngr_alias 中默认别名方案（conf_defAlias）下的字段别名，
+	 * 获取维表的标签：平台库 rt_ngr_alias 中默认别名方案下的字段别名，
 	 * 每项为 {dataSourceName, dataSetName, fieldName, label}
 	 */
 	public static List getFieldLabelData() {
@@ -51,7 +51,7 @@ public class MDAUtils {
 			db = new DBAccess();
 			ResultSet rs = db.executeQuery("SELECT DataSource_Name, DataSet_Name, DSField_Name, Alias_Name FROM rt_ngr_alias"
 					+ " WHERE Alias_Lang = ? AND DSField_Name <> '' ORDER BY DataSource_Name, DataSet_Name, DSField_Name",
-					Arrays.asList(ReadConfInfo.getPropery("conf_defAlias")));
+					Arrays.asList(AliasManager.getInstance().getDefAlias()));
 			while (rs.next()) {
 				Map<String, String> m = new HashMap<String, String>();
 				m.put("dataSourceName", rs.getString(1));
