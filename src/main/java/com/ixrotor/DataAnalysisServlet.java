@@ -190,6 +190,7 @@ public class DataAnalysisServlet extends AbstractGezServlet {
         	}else if(targetResType == 12||targetResType ==10011){
         		reportConfig = new FastReportConfig(customMap);
         	}
+        	ReportConfigManager.getInstance().refreshCacheConfig(reportDefineId, reportConfig);
         }else{
         	String datasourceName = configDoc.getRootElement().getChildText("mainDataSourceName"); //数据源名称
         	String datasetName = configDoc.getRootElement().getChildText("mainDatasetName"); //数据集名称

@@ -26,8 +26,6 @@ public class MDAAnalysisService extends IDataAnalysisService {
 		// basicSet must exist, or getJSONObject throws; getValueFromJson writes defaults into it
 		// for keys that are missing.
 		JSONObject basicSet = configJson.getJSONObject("basicSet");
-		// The topTitle and bottomTitle keys read here differ from the title and bottomBar keys
-		// that createDefaultConfig writes, so a fresh config shows the "" defaults.
 		rtnJson.put("title", getValueFromJson(basicSet, "topTitle", ""));
 		rtnJson.put("bottomBar", getValueFromJson(basicSet, "bottomTitle", ""));
 		return rtnJson.toString();

@@ -40,8 +40,8 @@ public class MDAReportConfig extends ReportConfig {
 			jsonObject.put("preDefineName", "");
 			
 			JSONObject basicSet = new JSONObject();
-			basicSet.put("title", "信息系统");
-			basicSet.put("bottomBar", "多维分析");
+			basicSet.put("topTitle", "信息系统");
+			basicSet.put("bottomTitle", "多维分析");
 			
 			JSONObject pageSetJSON = new JSONObject();
 			// These defaults must match the fallbacks in MDAAnalysisService.initPrintSet.

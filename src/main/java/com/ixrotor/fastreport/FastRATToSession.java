@@ -437,11 +437,11 @@ public class FastRATToSession {
 
     private void applyDocLayout(Document configDoc, ReportDefine reportDefine) {
         Element root = configDoc.getRootElement();
-        int colWidth = 99;
+        float colWidth = 99;
         String colWidthStr = root.getChildText("colWidth");
         if (colWidthStr == null || ("").equals(colWidthStr)) {
         } else {
-            colWidth = Integer.parseInt(colWidthStr);
+            colWidth = Float.parseFloat(colWidthStr);
         }
 
         String[] colWidthArray = new String[0];
@@ -466,10 +466,10 @@ public class FastRATToSession {
             endIndex--;
 
         String rowHeightStr = root.getChildText("rowHeight");
-        int rowHeight = 32;
+        float rowHeight = 32;
         if (rowHeightStr == null || ("").equals(rowHeightStr)) {
         } else {
-            rowHeight = Integer.parseInt(rowHeightStr);
+            rowHeight = Float.parseFloat(rowHeightStr);
         }
 
         for (int i = startIndex; i < endIndex; i++) {

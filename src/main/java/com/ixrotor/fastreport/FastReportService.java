@@ -1166,6 +1166,15 @@ public class FastReportService extends AReportService {
 	public String getGraphImagePath(HttpServletRequest request, HttpServletResponse response) {
 		String FastRID = Base64Util.Base64Decode("FastRID",request);
 		String imagePath = NGRPathUtils.getFastGraphPath() + Base64Util.Base64Encode(FastRID) + "_graph.png";
+		//图片以 B64(FastRID+生成时间) 命名（见 previewGraph），取图表目录中本报表的那张
+		IDataReader ir = IOManagerUtils.getReader();
+		for (String f : ir.getFileList(NGRPathUtils.getFastGraphPath())) {
+			String name = f.substring(f.lastIndexOf('/') + 1).replace("_graph.png", "");
+			if (f.endsWith("_graph.png") && Base64Util.Base64Decode(name).startsWith(FastRID) && Base64Util.Base64Decode(name).length() == FastRID.length() + 19) {
+				imagePath = f;
+			}
+		}
+		ir.close();
 		return imagePath;
 	}
 
@@ -1571,9 +1580,7 @@ public class FastReportService extends AReportService {
 		String FastRID = Base64Util.Base64Decode("FastRID",request);
 		FastReportConfig fastConfig = (FastReportConfig)FastPivotReportService.getReportConfigFromManager(request);
 		Document configDoc = fastConfig.getDoc();
-		Element element = new Element("querys");
-		element.setText("");
-		configDoc.getRootElement().addContent(element);
+		setNodeText(configDoc, "querys", "");
 		//保存到磁盘上
 		saveConfigToFile(FastRID,filePath,request);
 		return "1";
@@ -1995,6 +2002,7 @@ public class FastReportService extends AReportService {
 			customMap.put("request", request);
 			if (fastConfig == null) {
 				fastConfig = new FastReportConfig(customMap);
+				ReportConfigManager.getInstance().refreshCacheConfig(Base64Util.Base64Decode("reportDefineId", request), fastConfig);
 			}
 			Document configDoc = fastConfig.getDoc();
 			Document datasetDoc = ConfigDocUtils.getDatasetDoc(datasourceName,datasetName);

@@ -314,7 +314,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 		//快速分析高级配置的页面打印设置相关信息
 		String printInfo = request.getParameter("printInfo");
 		JSONObject printInfoJson = null;
-		if (printInfo != null && printInfo.equals("")) {
+		if (printInfo != null && !printInfo.equals("")) {
 			printInfoJson = new JSONObject(printInfo);
 		}
 

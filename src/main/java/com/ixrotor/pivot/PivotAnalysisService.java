@@ -360,7 +360,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 		
 		String printInfo = request.getParameter("printInfo");
 		JSONObject printInfoJson = null;
-		if (printInfo != null && "".equals(printInfo)){
+		if (printInfo != null && !"".equals(printInfo)){
 			printInfoJson = new JSONObject(printInfo);
 		}
 		setPrintInfo(fastReportDoc, request);
@@ -582,7 +582,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ConfigDocUtils.addToDocument(fastReportDoc, "", sortPriority) ;
+		ConfigDocUtils.addToDocument(fastReportDoc, "sortPriorityStr", sortPriority) ;
 		return null;
 	}
 	public String getCommonQueryInfo(HttpServletRequest request,
@@ -655,7 +655,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 						}
 								
 								
-						fieldEle.setAttribute("statPosition", rootFieldEle.getAttributeValue("statPosition"));
+						if (rootFieldEle.getAttributeValue("statPosition") != null) fieldEle.setAttribute("statPosition", rootFieldEle.getAttributeValue("statPosition"));
 					}else if ("colDims".equals(fieldName)){
 						Element rootFieldEle = rootElement.getChild(fieldName);
 						if (rootFieldEle.getAttributeValue("colStatPosition") != null){
@@ -665,7 +665,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 							fieldEle.setAttribute("colTotalPosition", rootFieldEle.getAttributeValue("colTotalPosition")).setAttribute("showTotal", rootFieldEle.getAttributeValue("showTotal"));
 						}
 						
-						fieldEle.setAttribute("statPosition", rootFieldEle.getAttributeValue("statPosition"));
+						if (rootFieldEle.getAttributeValue("statPosition") != null) fieldEle.setAttribute("statPosition", rootFieldEle.getAttributeValue("statPosition"));
 					}else if ("stats".equals(fieldName)){
 						Element rootFieldEle = rootElement.getChild(fieldName);
 						if (rootFieldEle.getAttributeValue("statsPosition") != null){

@@ -66,7 +66,7 @@ public class PivotDesignCacheManager extends DesignerCacheManager {
 	 * 打开报表配置文件
 	 */
 	private InputStream openConfigStream(String resID) throws Exception {
-		String configPath = NGRPathUtils.getFastReportRaqFilePath() + resID + ".xml";
+		String configPath = NGRPathUtils.getPivotReportRaqFilePath() + resID + ".xml";
 		InputStream is = readStream(configPath, true);
 		return is;
 	}

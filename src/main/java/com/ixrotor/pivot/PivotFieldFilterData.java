@@ -124,6 +124,13 @@ public class PivotFieldFilterData extends FieldFilterData {
     // 获取字段勾选的值列表
     private List<String> getUsedDataList(Element fieldElement) throws Exception {
         String useData = ""; 
+        // 已过滤的值：filtrate 下 field 与该字段相同的 dim 的文本（逗号分隔）
+        Element filtrate = fieldElement == null ? null : fieldElement.getDocument().getRootElement().getChild("filtrate");
+        for (Object dim : filtrate == null ? new ArrayList<Object>() : filtrate.getChildren("dim")) {
+            if (fieldElement.getAttributeValue("field").equals(((Element) dim).getAttributeValue("field"))) {
+                useData = ((Element) dim).getText();
+            }
+        }
         List<String> usedataList = new ArrayList<String>();
         if (!"".equals(useData) && useData != null) {
             useData = NGRStringUtils.deleteLastLetter(useData, ",");

@@ -140,8 +140,8 @@ public class PivotMDAOperate extends MDAOperate {
             int rowCount = Integer.parseInt(request.getParameter("rowcount"));
             int colCount = Integer.parseInt(request.getParameter("colcount"));
 
-            int isShowDegreeValueCell = 2;
-            int moreDegreeOrder = 2;
+            int isShowDegreeValueCell = 1;
+            int moreDegreeOrder = 1;
             MDAToPivot mdatp = new MDAToPivot();
             MDAProcessor mpdp = this.getProcessor((Document) null);
             this.executeCommand(mpdp, dst.getConnection());

@@ -317,10 +317,10 @@ public class PivotRATToSession {
     private void applyColAndRowSizes(Document configDoc, ReportDefine reportDefine) {
         Element root = configDoc.getRootElement();
         // Column width defaults to 99 and row height to 32 when the config gives no value.
-        int colWidth = 99;
+        float colWidth = 99;
         String colWidthStr = root.getChildText("colWidth");
         if (colWidthStr != null && !"".equals(colWidthStr)) {
-            colWidth = Integer.parseInt(colWidthStr);
+            colWidth = Float.parseFloat(colWidthStr);
         }
         for (int i = 0; i < reportDefine.getColCount(); i++) {
             reportDefine.getColCell((short)(i + 1)).setColWidth(colWidth);
@@ -338,9 +338,9 @@ public class PivotRATToSession {
             endIndex -= 1;
         }
         String rowHeightStr = root.getChildText("rowHeight");
-        int rowHeight = 32;
+        float rowHeight = 32;
         if (rowHeightStr != null && !"".equals(rowHeightStr)) {
-            rowHeight = Integer.parseInt(rowHeightStr);
+            rowHeight = Float.parseFloat(rowHeightStr);
         }
         for (int i = startIndex; i < endIndex; i++) {
             reportDefine.getRowCell(i + 1).setRowHeight(rowHeight);

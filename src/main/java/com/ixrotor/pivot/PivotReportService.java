@@ -803,7 +803,7 @@ public class PivotReportService extends AReportService {
                     serString, serValueString, Integer.valueOf(width),
                     Integer.valueOf(height), title, xTitle, yTitle, alarm,
                     paramValue);
-            return imagePath;
+            return xmlPath;
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e.getMessage());
@@ -1112,7 +1112,15 @@ public class PivotReportService extends AReportService {
         String pivotId = Base64Util.Base64Decode("pivotId", request);
         String imagePath = NGRPathUtils.getPivotGraphPath() + Base64Util.Base64Encode(pivotId)
                 + "_graph.png";
-
+        // 图片以 B64(pivotId+生成时间) 命名（见 previewGraph），取图表目录中本报表的那张
+        IDataReader ir = IOManagerUtils.getReader();
+        for (String f : ir.getFileList(NGRPathUtils.getPivotGraphPath())) {
+            String name = f.substring(f.lastIndexOf('/') + 1).replace("_graph.png", "");
+            if (f.endsWith("_graph.png") && Base64Util.Base64Decode(name).startsWith(pivotId) && Base64Util.Base64Decode(name).length() == pivotId.length() + 19) {
+                imagePath = f;
+            }
+        }
+        ir.close();
         return imagePath;
     }
 
@@ -1473,6 +1481,7 @@ public class PivotReportService extends AReportService {
             Document configDoc = pivotConfig.getDoc();
             Element element = new Element("querys");
             element.setText("");
+            configDoc.getRootElement().removeChildren("querys");
             configDoc.getRootElement().addContent(element);
             savePivotXml(pivotId, filePath, request);
         }
@@ -1936,7 +1945,7 @@ public class PivotReportService extends AReportService {
         fDocRoot.addContent(groupStyle);
         fDocRoot.getChild("mainDataSourceName").setText(pDocRoot.getChildText("mainDataSourceName"));
         Element mainDatasetName = new Element("mainDatasetName");
-        mainDatasetName.setText(pDocRoot.getChildText("mainDataSourceName"));
+        mainDatasetName.setText(pDocRoot.getChildText("mainDatasetName"));
         fDocRoot.removeChild("mainDataset");
         fDocRoot.addContent(mainDatasetName);
 
@@ -2061,9 +2070,9 @@ public class PivotReportService extends AReportService {
                                   String savedFastName, String savedPath) {
         // 更新参数
         Map<String, String> pm = loadCommonQueryParams(savedFastName, savedPath, fdoc);
-        List<Element> pp = pDocRoot.getChild("params").getChildren();
+        List<Element> pp = fdoc.getRootElement().getChild("params").getChildren();
         for (int i = 0; i < pp.size(); i++) {
-            Element param = (Element) pp.get(i).clone();
+            Element param = pp.get(i);
             String paramName = param.getAttributeValue("name");
             String paramValue = param.getAttributeValue("value");
             param.setAttribute("desc", "");
@@ -2271,8 +2280,8 @@ public class PivotReportService extends AReportService {
         try {
             writer = IOManagerUtils.getWriter();
             reader = IOManagerUtils.getReader();
-            is = reader.getInputStream(sourcePath + "\\" + sourceName);
-            os = writer.getOutputStream(destPath + "\\" + destFileName);
+            is = reader.getInputStream(sourcePath + "/" + sourceName);
+            os = writer.getOutputStream(destPath + "/" + destFileName);
             byte[] buf = new byte[1024];
             int inst = 0;
             while ((inst = is.read(buf)) != -1) {

@@ -210,6 +210,7 @@ public class GraphUtils {
 			graphInfoElt.addContent(sourceRaqNameElt);
 			graphInfoElt.addContent(sourceRaqTypeElt);
 			graphInfoElt.addContent(categoryInfoElt);
+			graphInfoElt.addContent(cateSelectAll);
 			graphInfoElt.addContent(seryInfoElt);
 			graphInfoElt.addContent(itemIndexElt);
 			graphInfoElt.addContent(GraphUtils.makeTextElement("categoryColumn", info.getFastGraphCategoryFieldName(), null, null));

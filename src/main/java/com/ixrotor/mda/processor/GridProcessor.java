@@ -90,6 +90,9 @@ public class GridProcessor implements MDAProcessor {
 	/** 交叉表初始展开的值：维的别名 -> 值 */
 	private final Map<String, Set<String>> expanded = new HashMap<String, Set<String>>();
 
+	/** 排序优先级中写明方向的字段 -> 方向，分组时优先于字段的 order */
+	private final Map<Fld, Integer> sortDirs = new HashMap<Fld, Integer>();
+
 	private boolean measureInRows, measureInCols;
 
 	private List<Object[]> records;
@@ -267,7 +270,7 @@ public class GridProcessor implements MDAProcessor {
 		}
 	}
 
-	/** 通用查询"参数"组中各参数的值：先取 commonJson，再以 querys（Base64的JSON）中的值覆盖 */
+	/** 通用查询"参数"组中各参数（名称去掉开头的@）的值：先取 commonJson，再以 querys（Base64的JSON）中的值覆盖 */
 	private Map<String, String> commonQuery() {
 		Map<String, String> values = new HashMap<String, String>();
 		for (int k = 0; k < 2; k++) {
@@ -277,7 +280,7 @@ public class GridProcessor implements MDAProcessor {
 					if ("参数".equals(groups.getJSONObject(i).optString("name"))) {
 						JSONArray filters = groups.getJSONObject(i).getJSONArray("filters");
 						for (int j = 0; j < filters.length(); j++) {
-							values.put(filters.getJSONObject(j).getString("name"), filters.getJSONObject(j).optString("editorArg"));
+							values.put(filters.getJSONObject(j).getString("name").replaceFirst("^@", ""), filters.getJSONObject(j).optString("editorArg"));
 						}
 					}
 				}
@@ -309,12 +312,16 @@ public class GridProcessor implements MDAProcessor {
 	private void build(List<Object[]> recs, String sortPriority) {
 		final List<Fld> sorts = new ArrayList<Fld>();
 		final List<Integer> dirs = new ArrayList<Integer>();
+		sortDirs.clear();
 		for (String item : sortPriority.split("[,;]")) {
 			String[] nd = item.trim().split("[: ]+");
 			Fld f = find(all(), nd[0]);
 			if (f != null) {
 				sorts.add(f);
 				dirs.add(nd.length > 1 ? direction(nd[1]) : "desc".equals(f.order) ? -1 : 1);
+				if (nd.length > 1) {
+					sortDirs.put(f, direction(nd[1]));
+				}
 			}
 		}
 		for (Fld f : measures) {
@@ -439,7 +446,7 @@ public class GridProcessor implements MDAProcessor {
 		return list;
 	}
 
-	/** 按字段的显示值分组；order 为 desc 时降序，no 时按出现顺序，其他升序 */
+	/** 按字段的显示值分组；方向取排序优先级中写明的，否则 order 为 desc 时降序，no 时按出现顺序，其他升序 */
 	private Map<String, List<Integer>> group(List<Integer> recs, Fld f) {
 		Map<String, List<Integer>> groups = new LinkedHashMap<String, List<Integer>>();
 		final Map<String, Object> raw = new HashMap<String, Object>();
@@ -452,7 +459,7 @@ public class GridProcessor implements MDAProcessor {
 			}
 			groups.get(k).add(i);
 		}
-		final int dir = direction(f.order);
+		final int dir = sortDirs.containsKey(f) ? sortDirs.get(f) : direction(f.order);
 		if (dir == 0) {
 			return groups;
 		}

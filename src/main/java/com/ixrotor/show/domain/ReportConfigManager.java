@@ -1,9 +1,10 @@
 package com.ixrotor.show.domain;
 
+import com.ixrotor.fastreport.FastDesignCacheManager;
 import com.ixrotor.ngr.data.IOManagerUtils;
+import com.ixrotor.pivot.PivotDesignCacheManager;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
-import com.ixrotor.utils.ConfigDocUtils;
 import com.ixrotor.utils.IDataWriter;
 import com.ixrotor.utils.NGRPathUtils;
 
@@ -16,7 +17,7 @@ import java.util.UUID;
  * 报表配置的缓存：reportDefineId → 配置（快速报表、透视表或多维分析）。
  * 打开已保存的报表：未缓存的id即作为报表文件名（保存时资源路径中resName所编码的fileName），
  * 依次查找快速报表（含专题分析）的 getFastReportRaqFilePath()+id+".xml" 和透视表的 getPivotReportRaqFilePath()+id+".xml"，
- * 读出的配置缓存在该id下（服务重启后同样可以打开）
+ * 由FastDesignCacheManager、PivotDesignCacheManager读出，配置缓存在该id下（服务重启后同样可以打开）
  */
 public class ReportConfigManager {
 
@@ -62,15 +63,14 @@ public class ReportConfigManager {
 	 * 读取已保存的报表文件，没有该文件时为null
 	 */
 	private ReportConfig openSavedReport(String fileName) {
-		String pivotFile = NGRPathUtils.getPivotReportRaqFilePath() + fileName + ".xml";
 		Map<String, Object> customMap = new HashMap<String, Object>();
 		IDataWriter writer = IOManagerUtils.getWriter();
 		try {
 			if (writer.fileExists(NGRPathUtils.getFastReportRaqFilePath() + fileName + ".xml")) {
-				return new FastReportConfig(ConfigDocUtils.getConfigDoc(fileName), customMap);
+				return new FastReportConfig(new FastDesignCacheManager().getConfigDoc(fileName, true), customMap);
 			}
-			if (writer.fileExists(pivotFile)) {
-				return new PivotReportConfig(ConfigDocUtils.getConfigDoc(fileName, pivotFile), customMap);
+			if (writer.fileExists(NGRPathUtils.getPivotReportRaqFilePath() + fileName + ".xml")) {
+				return new PivotReportConfig(new PivotDesignCacheManager().getConfigDoc(fileName, true), customMap);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,7 +50,11 @@ public class DMImageValue {
 		for (Object s : series) {
 			legendW = Math.max(legendW, fm.stringWidth(String.valueOf(s)) + 24);
 		}
-		int left = x + 10 + (yTitle.isEmpty() ? 0 : fh) + Math.max(fm.stringWidth(label(min)), fm.stringWidth(label(max))) + 8;
+		int labelW = 0;
+		for (int i = 0; i <= 5; i++) {
+			labelW = Math.max(labelW, fm.stringWidth(label(min + (max - min) * i / 5)));
+		}
+		int left = x + 10 + (yTitle.isEmpty() ? 0 : fh) + labelW + 8;
 		int right = x + w - 10 - legendW;
 		int top = y + 10 + (title.isEmpty() ? 0 : fh + 6);
 		int bottom = y + h - 10 - fh - 4 - (xTitle.isEmpty() ? 0 : fh);
