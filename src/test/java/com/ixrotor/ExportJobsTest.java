@@ -1,0 +1,228 @@
+package com.ixrotor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.Test;
+
+import com.ixrotor.appalone.AloneUtils;
+import com.ixrotor.fastreport.vo.FastReportInfo;
+import com.ixrotor.mda.processor.ProcessorFactory;
+import com.ixrotor.mda.processor.interfaces.MDAProcessor;
+import com.ixrotor.tools.XMLTools;
+import com.runqian.report4.usermodel.Area;
+import com.runqian.report4.usermodel.INormalCell;
+import com.runqian.report4.usermodel.IReport;
+import com.runqian.report4.util.ReportUtils;
+
+/**
+ * 导出与打印准备（FastReportServlet 20、PivotServlet 24/25、组合报表模式的保存）和推送钩子 CustomerServlet，
+ * 在样本数据 demo.sales（36 行，2022–2024）上经 HTTP 调用，导出的 .raq/.rat 以 ReportUtils.read 读回。
+ */
+public class ExportJobsTest {
+	public static final String FAST = "/mis2/reportcenter/res/fastReport/jsbb/reportFiles/";
+	private static final String COMBINE = "/mis2/reportcenter/res/combineReport/exportJobs/";
+	/** 设计器提交的字段带有的其余属性 */
+	private static final String ATTRS = " dispFormat=\"\" dispExp=\"\" statFormat=\"\" exp=\"\" href=\"\" hrefWin=\"\" styleString=\"\" expType=\"\" datasourceName=\"\"";
+	public static final String SUM_AMOUNT = field("AMOUNT", "金额", " statExp=\"sum\"/>");
+	private static final String SALES = "<title>销售</title><foot>脚注</foot><recodeConfig isPrintRecod=\"yes\" recodePosition=\"top\"/>";
+	private static final List<String> BY_REGION = List.of("销售[1,1-1,3]|~|~", "REGION|省份|金额", "华东||529500.00", "华北||503000.00",
+			"华南||538200.00", " 总计||1570700.00", "脚注[7,1-7,3]|~|~");
+
+	public static String b64(String s) {
+		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** 快报字段（字符型），tail 为其后的属性与结尾 */
+	public static String field(String name, String title, String tail) {
+		return "<field name=\"" + name + "\" title=\"" + title + "\" dataType=\"1\"" + ATTRS + tail;
+	}
+
+	/** 以报表 id 调用 servlet：reportDefineId、FastRID、pivotId 均为 B64(id)，dataAnalyseId 为 id */
+	public static String call(String servlet, String id, String... p) throws Exception {
+		List<String> all = new ArrayList<String>(Arrays.asList("reportDefineId", b64(id), "FastRID", b64(id), "pivotId", b64(id), "dataAnalyseId", id));
+		all.addAll(Arrays.asList(p));
+		return WebAppServer.post(servlet, all.toArray(new String[0]));
+	}
+
+	/** 选样本数据集（resType 12 或 14） */
+	private static void select(String id, String resType) throws Exception {
+		call("DataAnalysisServlet", id, "action", "getSelectDataSet", "resType", resType, "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+	}
+
+	/** 新快报：选数据集并以 DA apply 应用分组字段、已选字段和其余设置（rest） */
+	public static void applyFast(String id, String groups, String selects, String rest, String... more) throws Exception {
+		select(id, "12");
+		String fc = "<root><groupFields>" + groups + "</groupFields><selectFields>" + selects + "</selectFields><fieldTitleMap/>"
+				+ "<statPosition>2</statPosition>" + rest + "</root>";
+		List<String> p = new ArrayList<String>(Arrays.asList("action", "apply", "resType", "12", "fieldConfig", b64(fc)));
+		p.addAll(Arrays.asList(more));
+		call("DataAnalysisServlet", id, p.toArray(new String[0]));
+	}
+
+	/** F 20，typeStr 为 null 时不带 */
+	public static String export(String id, String typeStr) throws Exception {
+		return call("FastReportServlet", id, "action", "20", "reportPath", b64(FAST), "resName", b64("销售报表"), "typeStr", typeStr == null ? "" : typeStr);
+	}
+
+	public static IReport read(String dir, String file) throws Exception {
+		return ReportUtils.read(WebAppServer.start() + dir + file);
+	}
+
+	/** 报表各行：值以 | 分隔；合并区域的左上格后记 [起行,起列-止行,止列]，其余被合并格记 ~ */
+	public static List<String> rows(IReport r) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 1; i <= r.getRowCount(); i++) {
+			StringJoiner line = new StringJoiner("|");
+			for (short c = 1; c <= r.getColCount(); c++) {
+				INormalCell cell = r.getCell(i, c);
+				Area a = cell.getMergedArea();
+				line.add(a == null ? String.valueOf(cell.getValue()) : a.getBeginRow() != i || a.getBeginCol() != c ? "~"
+						: cell.getValue() + "[" + a.getBeginRow() + "," + a.getBeginCol() + "-" + a.getEndRow() + "," + a.getEndCol() + "]");
+			}
+			out.add(line.toString());
+		}
+		return out;
+	}
+
+	private static Object fieldOf(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// 在父类中
+			}
+		}
+	}
+
+	private static void applyByRegion(String id, String rest, String... more) throws Exception {
+		applyFast(id, field("REGION", "大区", "/>"), field("PROVINCE", "省份", "/>") + SUM_AMOUNT, rest, more);
+	}
+
+	@Test
+	void fastExportWithAndWithoutPrint() throws Exception {
+		applyByRegion("ejExport", SALES);
+		String reply = export("ejExport", null);
+		assertTrue(reply.matches("[0-9a-f]{32}-_-%5Cu9500%5Cu552e%5Cu62a5%5Cu8868"), reply);
+		IReport r = read(FAST, "ejExport.raq");
+		assertEquals(BY_REGION, rows(r));
+		INormalCell title = r.getCell(1, (short) 1);
+		assertEquals("宋体16true", title.getFontName() + title.getFontSize() + title.isBold());
+		assertEquals(0xFFF5F5F5, r.getCell(4, (short) 3).getBackColor());
+		export("ejExport", "print");
+		assertEquals("销售（记录数：3）", read(FAST, "ejExport.raq").getCell(1, (short) 1).getValue());
+	}
+
+	@Test
+	void recordCountGoesWhereRecodeConfigSays() throws Exception {
+		applyByRegion("ejCount", SALES.replace("top", "bottom"));
+		export("ejCount", "print");
+		IReport r = read(FAST, "ejCount.raq");
+		assertEquals("销售|脚注（记录数：3）", r.getCell(1, (short) 1).getValue() + "|" + r.getCell(7, (short) 1).getValue());
+		export("ejCount", null);
+		assertEquals(BY_REGION, rows(read(FAST, "ejCount.raq")));
+		applyByRegion("ejCount", SALES.replace("yes", "no"));
+		export("ejCount", "print");
+		assertEquals(BY_REGION, rows(read(FAST, "ejCount.raq")));
+	}
+
+	@Test
+	void pageSetupAndSizesComeFromTheConfig() throws Exception {
+		applyByRegion("ejPage", SALES, "colWidthArrayString", b64("120,,80"));
+		call("DataAnalysisServlet", "ejPage", "action", "savePrint", "resType", "12", "printInfo", "{\"breakPageStyle\":\"1\",\"rowNum\":\"30\","
+				+ "\"paperType\":\"11\",\"orientation\":\"1\",\"paperWidth\":\"297\",\"paperHeight\":\"210\",\"zoomMode\":\"2\",\"PT\":\"10\",\"PB\":\"12\",\"PL\":\"14\",\"PR\":\"16\"}");
+		export("ejPage", null);
+		IReport r = read(FAST, "ejPage.raq");
+		Object ps = fieldOf(r, "printSetup");
+		StringJoiner got = new StringJoiner(",");
+		for (String f : "pagerStyle,rowNumPerPage,paper,orientation,paperWidth,paperHeight,zoomMode,topMargin,bottomMargin,leftMargin,rightMargin".split(",")) {
+			got.add(String.valueOf(fieldOf(ps, f)));
+		}
+		assertEquals("1,30,11,1,297.0,210.0,2,10.0,12.0,14.0,16.0", got.toString());
+		assertEquals("120.0,99.0,80.0", r.getColCell((short) 1).getColWidth() + "," + r.getColCell((short) 2).getColWidth() + "," + r.getColCell((short) 3).getColWidth());
+	}
+
+	@Test
+	void pivotExportGivesCacheIdAndName() throws Exception {
+		applyPivot("ejPivot");
+		assertTrue(call("PivotServlet", "ejPivot", "action", "24", "reportPath", b64("/mis2/reportcenter/res/pivot/snapshot/"), "resName", b64("透视报表"))
+				.matches("[0-9a-f]{32}"));
+		assertEquals("%5Cu900f%5Cu89c6%5Cu62a5%5Cu8868", call("PivotServlet", "ejPivot", "action", "25", "resName", b64("透视报表")));
+	}
+
+	/** 交叉表：行大区、列年份、统计销售额之和，有行列总计；标题“透视”、尾注“尾注” */
+	private static void applyPivot(String id) throws Exception {
+		select(id, "14");
+		call("DataAnalysisServlet", id, "action", "initBasic", "resType", "14");
+		call("DataAnalysisServlet", id, "action", "saveBasic", "resType", "14", "basicInfo", b64("{\"title\":\"透视\",\"bottomBar\":\"尾注\",\"selectStyle\":"
+				+ "\"style_default\",\"rowHeight\":\"25\",\"colWidth\":\"99\",\"selectUnit\":\"0\",\"statsPosition\":\"1\",\"rowStatPosition\":\"0\","
+				+ "\"rowTotalPosition\":\"2\",\"colStatPosition\":\"0\",\"colTotalPosition\":\"2\"}"));
+		String a = " format=\"\" dispExp=\"\" alarmExp=\"\" alarmForeColor=\"\" alarmBackColor=\"\" exp=\"\" href=\"\" expType=\"\" datasourceName=\"\"/>";
+		call("DataAnalysisServlet", id, "action", "apply", "resType", "14", "fieldConfig", b64("<root><rowDims><dim fieldValue=\"REGION\" field=\"大区\" dataTypeNum=\"1\""
+				+ a + "</rowDims><colDims><dim fieldValue=\"SALE_YEAR\" field=\"年份\" dataTypeNum=\"1\"" + a + "</colDims><stats><dim fieldValue=\"AMOUNT\" "
+				+ "field=\"销售额\" dataTypeNum=\"3\" statExp=\"sum\"" + a + "</stats></root>"));
+	}
+
+	@Test
+	void combinedReportSaveWritesRaqAndRat() throws Exception {
+		applyByRegion("ejComb", SALES);
+		call("FastReportServlet", "ejComb", "action", "6", "useModel", "alone", "realResID", "", "isFromCombineReport", "1", "resType", "12", "flagStr", "1",
+				"realFilePath", b64(FAST + "ejComb.xml"), "reportPath", b64(COMBINE), "resName", b64("组合"));
+		assertEquals(BY_REGION, rows(read(COMBINE, "ejComb.raq")));
+		assertEquals(BY_REGION, rows(read(COMBINE, "ejComb.rat")));
+		applyPivot("ejCombP");
+		call("PivotServlet", "ejCombP", "action", "5", "useModel", "alone", "realResID", "", "isFromCombineReport", "1", "flagStr", "1",
+				"realFilePath", b64("/mis2/reportcenter/res/pivot/snapshot/ejCombP.xml"), "filePath", b64(COMBINE));
+		List<String> pivot = List.of("透视[1,1-1,6]|~|~|~|~|~", "大区,年份,销售额[2,1-2,2]|~|2022|2023|2024| 总计",
+				"华东|销售额|159900.00|202000.00|167600.00|529500.00", "华北|销售额|139400.00|187800.00|175800.00|503000.00",
+				"华南|销售额|204400.00|145700.00|188100.00|538200.00", " 总计|销售额|503700.00|535500.00|531500.00|1570700.00", "尾注[7,1-7,6]|~|~|~|~|~");
+		assertEquals(pivot, rows(read(COMBINE, "ejCombP.raq")));
+		assertEquals(pivot, rows(read(COMBINE, "ejCombP.rat")));
+	}
+
+	@Test
+	void customerHooksAnswerAndBuildFromSessionInfo() throws Exception {
+		String[] p = { "reportID", b64("ejCust"), "reportName", b64("销售报表"), "pushReportStr", b64("<report/>") };
+		assertEquals("返回给推送界面使用的数据.", WebAppServer.post("CustomerServlet", cat(p, "action", "0")));
+		assertEquals("", WebAppServer.post("CustomerServlet", cat(p, "action", "1")));
+		assertEquals("返回推送结果，前台将会直接弹出.", WebAppServer.post("CustomerServlet", cat(p, "action", "2")));
+		// 动作 0 的报表定义：会话中 reportID 下放着报表信息（托管页面按保存的定义放入）与其处理器
+		applyByRegion("ejCust", SALES);
+		call("FastReportServlet", "ejCust", "action", "5", "filePath", b64(FAST), "fileName", b64("ejCust"), "flagStr", "1");
+		FastReportInfo info = (FastReportInfo) AloneUtils.getInfoObject("ejCust", "fast");
+		MDAProcessor mp = ProcessorFactory.newInstance(XMLTools.doc2Strng(info.getFastDoc()));
+		DataSourceTools dst = new DataSourceTools("demo");
+		Map<String, Object> session = new HashMap<String, Object>();
+		session.put("MDA_SELECT_STATE", mp.process("sele;z;x;y;t;3;", dst.getConnection()));
+		dst.close();
+		session.put("mdap", mp);
+		session.put("ejCust", info);
+		HttpSession s = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },
+				(o, m, a) -> "getAttribute".equals(m.getName()) ? session.get(a[0]) : null);
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(o, m, a) -> "getSession".equals(m.getName()) ? s : "getParameter".equals(m.getName()) && "reportID".equals(a[0]) ? b64("ejCust") : null);
+		assertEquals(BY_REGION, rows(AloneUtils.getReportDefine(req)));
+	}
+
+	private static String[] cat(String[] a, String... b) {
+		String[] all = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+}
