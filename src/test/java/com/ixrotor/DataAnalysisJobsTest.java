@@ -132,6 +132,14 @@ public class DataAnalysisJobsTest {
 	}
 
 	@Test
+	public void applyPivotWithDefaultBasicSettings() throws Exception {
+		newReport("14", "daj-p0");
+		assertTrue(da("apply", "14", "daj-p0", "fieldConfig", b64(PIVOT)).startsWith("<?xml"));
+		List<String> g = grid(true, "daj-p0");
+		assertEquals("1570700.00", g.get(g.size() - 1));
+	}
+
+	@Test
 	public void applySubjectRebuildsDataSet() throws Exception {
 		Path ds = Paths.get(WebAppServer.start(), "mis2/reportcenter/res/dataManager/dataset/demo.sales.xml");
 		byte[] keep = Files.readAllBytes(ds);

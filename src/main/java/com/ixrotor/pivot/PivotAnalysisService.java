@@ -136,7 +136,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			if (root.getChild("rowDims").getAttributeValue("rowStatPosition") == null){
 				
 				rowStatPosition= "2";
-				root.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition);
+				root.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("showStat", "yes");
 			}else{
 				rowStatPosition= root.getChild("rowDims").getAttributeValue("rowStatPosition");
 			}
@@ -144,7 +144,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			if (root.getChild("rowDims").getAttributeValue("rowTotalPosition") == null){
 				
 				rowTotalPosition= "2";
-				root.getChild("rowDims").setAttribute("rowTotalPosition", rowTotalPosition);
+				root.getChild("rowDims").setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showTotal", "yes");
 			}else{
 				rowTotalPosition= root.getChild("rowDims").getAttributeValue("rowTotalPosition");
 			}
@@ -152,7 +152,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			if (root.getChild("colDims").getAttributeValue("colStatPosition") == null){
 				
 				colStatPosition= "2";
-				root.getChild("colDims").setAttribute("colStatPosition", colStatPosition);
+				root.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("showStat", "yes");
 			}else{
 				colStatPosition= root.getChild("colDims").getAttributeValue("colStatPosition");
 			}
@@ -160,7 +160,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			if (root.getChild("colDims").getAttributeValue("colTotalPosition") == null){
 				
 				colTotalPosition = "2";
-				root.getChild("colDims").setAttribute("colTotalPosition", colTotalPosition);
+				root.getChild("colDims").setAttribute("colTotalPosition", colTotalPosition).setAttribute("showTotal", "yes");
 			}else{
 				colTotalPosition = root.getChild("colDims").getAttributeValue("colTotalPosition");
 			}
