@@ -86,7 +86,7 @@ class FastDesignerJobsTest {
 
 	@Test
 	void commonQueryIsBuiltFromTheDataSetParameters() throws Exception {
-		newReport("fdjQuery", "12", GROUPED);
+		newReport("fdjQuery", "12", null); // 刚选数据集、未应用的新报表
 		String json = fast("fdjQuery", "14", "resType", "12");
 		JSONObject filter = new JSONObject(json).getJSONArray("groups").getJSONObject(0).getJSONArray("filters").getJSONObject(0);
 		assertEquals("@year", filter.getString("name"));

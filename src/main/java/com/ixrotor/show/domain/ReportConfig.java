@@ -41,7 +41,7 @@ public class ReportConfig {
 	}
 
 	/**
-	 * 新建配置的缺省文档：根元素root下若干空元素，以及打印设置pageConfig（读取打印设置时不检查缺省）：
+	 * 新建配置的缺省文档：根元素root下若干空元素（如常用查询querys），以及打印设置pageConfig（读取打印设置与常用查询时不检查缺省）：
 	 * 连续分页、每页20行、A4纸（210×297毫米）纵向、按页面缩放、边距25
 	 */
 	protected static Document newDoc(Element root, String... children) {

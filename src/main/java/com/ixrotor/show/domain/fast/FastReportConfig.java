@@ -16,7 +16,7 @@ public class FastReportConfig extends ReportConfig {
 	 * 新报表的配置（缺省文档）
 	 */
 	public FastReportConfig(Map<String, Object> customMap) {
-		this(newDoc(new Element("fastreport").setAttribute("version", "2.0")), customMap);
+		this(newDoc(new Element("fastreport").setAttribute("version", "2.0"), "querys"), customMap);
 	}
 
 	/**

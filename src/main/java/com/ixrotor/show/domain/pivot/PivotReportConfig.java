@@ -20,7 +20,7 @@ public class PivotReportConfig extends ReportConfig {
 	 * 新透视表的配置（缺省文档；基本设置直接读取rowDims、colDims、stats）
 	 */
 	public PivotReportConfig(Map<String, Object> customMap) {
-		this(newDoc(new Element("pivot"), "rowDims", "colDims", "stats"), customMap);
+		this(newDoc(new Element("pivot"), "rowDims", "colDims", "stats", "querys"), customMap);
 	}
 
 	/**

@@ -1,3 +1,4 @@
+// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
 package com.runqian.report4.model.expression;
 
 import java.text.DecimalFormat;
