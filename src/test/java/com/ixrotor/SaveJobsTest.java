@@ -135,10 +135,13 @@ class SaveJobsTest {
 		// 多维分析：配置存为 <id>.json，资源地址随后改为带 mdaID
 		call("DataAnalysisServlet", "sjPubM", "getSelectDataSet", "12", "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
 		call("DataAnalysisServlet", "sjPubM", "switchAnalySis", "12", "targetResType", "10012");
+		call("DataAnalysisServlet", "sjPubM", "saveBasic", "10012", "basicInfo", "{\"title\":\"多维销售\",\"bottomBar\":\"底栏\"}");
 		JSONObject mda = save("10012", "sjPubM", "integrat", "", "", "");
 		String id = mda.getString("realResID");
 		assertEquals("/mis2/reportcenter/res/mda/mdaIndex?openType=1&usemodel=integrat&mdaID=" + id + "&sys_docType=10012", resource(mda).getString("resPath"));
 		assertTrue(Files.readString(file("/mis2/reportcenter/res/mda/define/" + id + ".json").toPath()).contains("\"dataSourceName\":\"demo\""));
+		// 以页面地址中的 mdaID 打开：定义从 <id>.json 读出
+		assertEquals("多维销售", new JSONObject(call("DataAnalysisServlet", id, "initBasic", "10012")).getString("title"));
 	}
 
 	@Test
