@@ -205,7 +205,7 @@ public class AloneUtils {
 		MDAToPivot mdatfTemp = new MDAToPivot();
 		Object[] allReaultArray = mdatfTemp.genTableGridJsonArr(jo.toString(),pivot.getPivotDoc(), styleDoc, moreDegreeOrder, isShowDegreeValueCell,0,0);
 		String styleJson = mdatfTemp.genDefaultStyle();
-		rlt = getReportDefine(allReaultArray, pivot.getTitle(), pivot.getButtomTitle(), styleJson, getPlatDoc(NGRPathUtils.getPivotStyleXMLFilePath(), pivot.getStyle()), "", "",false);
+		rlt = getReportDefine(allReaultArray, pivot.getTitle(), pivot.getButtomTitle(), styleJson, getPlatDoc(NGRPathUtils.getPivotStyleXMLFilePath(), pivot.getStyle()), null, null,false);
 		setPivotCornerCell(pivot,pivot.getTitle(),rlt,AloneUtils.getStyleDoc(pivot.getStyle()));
 		return rlt;
 	}
@@ -1896,10 +1896,10 @@ public class AloneUtils {
 		{
 			dw = IOManagerUtils.getWriter();
 			dr = IOManagerUtils.getReader();
-			boolean xmlFileExist = dw.fileExists(NGRPathUtils.getFastReportRaqFilePath() + fileName + "_arg.json");
+			boolean xmlFileExist = dw.fileExists(NGRPathUtils.getPivotReportRaqFilePath() + fileName + "_arg.json");
 	    	if(xmlFileExist)
 	    	{
-	    		content = readStreamAsString(dr.getInputStream(NGRPathUtils.getFastReportRaqFilePath() + fileName + "_arg.json"));
+	    		content = readStreamAsString(dr.getInputStream(NGRPathUtils.getPivotReportRaqFilePath() + fileName + "_arg.json"));
 	    		setNodeText(doc, "commonJson", content);
 	    	}
 		}catch (Exception e) {

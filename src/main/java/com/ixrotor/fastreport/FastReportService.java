@@ -2127,7 +2127,14 @@ public class FastReportService extends AReportService {
 		Document doc = fastConfig.getDoc();
 		XMLOutputter xo = new XMLOutputter();
 	 	String content = xo.outputString(doc);
-		writeXmlFile(fileName, fp,content);
+		// 保存前后调用客户程序的监听器（FastSaveListenerDemo），写入的是监听器处理后的报表定义
+		FastSaveListener listener = new FastSaveListenerDemo();
+		listener.setReportName(fileName);
+		listener.setFastReport(content);
+		listener.setCommonQuery(Base64Util.Base64Decode(doc.getRootElement().getChildTextTrim("querys")));
+		listener.beforeSave();
+		writeXmlFile(fileName, fp,listener.getFastReport());
+		listener.afterSave();
 	}
 
 	private void collectLeafElements(List<Element> children,
