@@ -12,6 +12,11 @@ import java.util.Properties;
 public class ReadConfInfo {
 	/** 键对应的值，其中的 {root} 换成应用物理路径；没有这个键时为 null */
 	public static String getPropery(String key) {
+		return load().getProperty(key);
+	}
+
+	/** 每次调用都重新读整个设置文件（不缓存），各值中的 {root} 已换成应用物理路径；要取多个键时用它只读一次 */
+	public static Properties load() {
 		String root = System.getProperty("app.phyPath");
 		Properties props = new Properties();
 		try (Reader in = Files.newBufferedReader(Paths.get(root + "WEB-INF/sysconfig.properties"), StandardCharsets.UTF_8)) {
@@ -19,7 +24,7 @@ public class ReadConfInfo {
 		} catch (IOException e) {
 			throw new IllegalStateException("读设置文件失败：" + e.getMessage(), e);
 		}
-		String value = props.getProperty(key);
-		return value == null ? null : value.replace("{root}", root);
+		props.replaceAll((k, v) -> ((String) v).replace("{root}", root));
+		return props;
 	}
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.runqian.report4.ide.base.DataSource;
+import com.runqian.report4.usermodel.AbstractSQLDataSetConfig;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.Types;
@@ -21,10 +22,10 @@ public abstract class DataSetFactory {
 
 	/**
 	 * 在 ctx 中以 cfg 的数据源名登记的数据源上执行 sql（以 { 开头时作为过程调用），读回第一个结果集。
-	 * sql 中的 ${宏名} 先换成 ctx 的宏值；依次把 ctx 中的同名参数（去掉前导 @）绑定到 ?，类型码不为 0 的文本值先按类型转换。
+	 * sql 中的 ${宏名} 先换成 ctx 的宏值；依次把 ctx 中与 cfg 登记的参数同名者（去掉前导 @）绑定到 ?，类型码不为 0 的文本值先按类型转换。
 	 * 列类型取 java.sql.Types 码，放不进 byte 的按 VARCHAR。
 	 */
-	protected static DataSet query(Context ctx, DataSetConfig cfg, String sql, List<String> paramNames, List<Byte> paramTypes) {
+	protected static DataSet query(Context ctx, AbstractSQLDataSetConfig cfg, String sql) {
 		DataSource src = ctx.getConnectionFactory(cfg.getDataSourceName());
 		if (src == null) {
 			throw new IllegalStateException("运算环境中没有数据源：" + cfg.getDataSourceName());
@@ -37,6 +38,8 @@ public abstract class DataSetFactory {
 		}
 		try (Connection con = src.getConnection();
 				PreparedStatement ps = sql.startsWith("{") ? con.prepareCall(sql) : con.prepareStatement(sql)) {
+			List<String> paramNames = cfg.getParamNames();
+			List<Byte> paramTypes = cfg.getParamTypes();
 			for (int i = 0; i < paramNames.size(); i++) {
 				String n = paramNames.get(i);
 				Object v = ctx.getParamValue(n.startsWith("@") ? n.substring(1) : n);

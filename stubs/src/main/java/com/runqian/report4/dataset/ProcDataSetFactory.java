@@ -11,6 +11,6 @@ public class ProcDataSetFactory extends DataSetFactory {
 	public DataSet calc(Context ctx, DataSetConfig cfg) {
 		ProcDataSetConfig c = (ProcDataSetConfig) cfg;
 		String call = c.getSQL().trim();
-		return query(ctx, cfg, call.startsWith("{") ? call : "{call " + call + "}", c.getParamNames(), c.getParamTypes());
+		return query(ctx, c, call.startsWith("{") ? call : "{call " + call + "}");
 	}
 }

@@ -10,6 +10,6 @@ public class SQLDataSetFactory extends DataSetFactory {
 	@Override
 	public DataSet calc(Context ctx, DataSetConfig cfg) {
 		SQLDataSetConfig c = (SQLDataSetConfig) cfg;
-		return query(ctx, cfg, c.getSQL(), c.getParamNames(), c.getParamTypes());
+		return query(ctx, c, c.getSQL());
 	}
 }

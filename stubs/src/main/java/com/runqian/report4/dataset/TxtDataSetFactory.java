@@ -25,13 +25,13 @@ public class TxtDataSetFactory extends DataSetFactory {
 		} catch (IOException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
-		String sep = lines.get(0).indexOf('\t') >= 0 ? "\t" : ",";
-		String[] names = lines.get(0).split(Pattern.quote(sep), -1);
+		Pattern sep = Pattern.compile(lines.get(0).indexOf('\t') >= 0 ? "\t" : ",");
+		String[] names = sep.split(lines.get(0), -1);
 		DataSet ds = new DataSet(cfg.getName(), names, null);
 		for (String line : lines.subList(1, lines.size())) {
 			if (!line.isEmpty()) {
 				String[] row = new String[names.length];
-				String[] parts = line.split(Pattern.quote(sep), -1);
+				String[] parts = sep.split(line, -1);
 				System.arraycopy(parts, 0, row, 0, Math.min(parts.length, row.length));
 				ds.addRow(row);
 			}

@@ -49,23 +49,24 @@ public abstract class ReportDefine implements IReport, Serializable {
 	}
 
 	public void addRow() { insertRow(getRowCount() + 1); }
-	public void addRow(int n) {
-		for (int i = 0; i < n; i++) {
-			addRow();
-		}
-	}
+	public void addRow(int n) { insertRow(getRowCount() + 1, n); }
 	public void addCol() { addCol((short) 1); }
 	public void addCol(short n) { insertCol((short) (getColCount() + 1), n); }
 
 	/** 在第 row 行前插入一个空行 */
-	public void insertRow(int row) {
-		List<NormalCell> line = new ArrayList<NormalCell>();
-		for (int c = 0; c < colCells.size(); c++) {
-			line.add(new NormalCell(this));
+	public void insertRow(int row) { insertRow(row, 1); }
+
+	/** 在第 row 行前插入 n 个空行 */
+	private void insertRow(int row, int n) {
+		for (int i = 0; i < n; i++) {
+			List<NormalCell> line = new ArrayList<NormalCell>();
+			for (int c = 0; c < colCells.size(); c++) {
+				line.add(new NormalCell(this));
+			}
+			cells.add(row - 1, line);
+			rowCells.add(row - 1, new LineCell(25));
 		}
-		cells.add(row - 1, line);
-		rowCells.add(row - 1, new LineCell(25));
-		shiftMerges(true, row, 1);
+		shiftMerges(true, row, n);
 	}
 
 	/** 在第 col 列前插入 n 个空列 */

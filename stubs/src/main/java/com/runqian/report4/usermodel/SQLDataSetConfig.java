@@ -1,35 +1,12 @@
 // 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
 package com.runqian.report4.usermodel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** 报表引擎库的替身（stand-in）：SQL 数据集定义；参数按 SQL 中 ? 的顺序登记，取值来自 Context 的同名参数。 */
-public class SQLDataSetConfig extends DataSetConfig {
+public class SQLDataSetConfig extends AbstractSQLDataSetConfig {
 	private static final long serialVersionUID = 1L;
-	private String sql;
-	private final ArrayList<String> paramNames = new ArrayList<String>();
-	private final ArrayList<Byte> paramTypes = new ArrayList<Byte>();
-
-	public String getSQL() {
-		return sql;
-	}
-
-	public void setSQL(String sql) {
-		this.sql = sql;
-	}
 
 	/** @param name 参数名（可带前导 @）；@param type 数据类型码（0 为不转换） */
 	public void addParam(String name, byte type) {
-		paramNames.add(name);
-		paramTypes.add(type);
-	}
-
-	public List<String> getParamNames() {
-		return paramNames;
-	}
-
-	public List<Byte> getParamTypes() {
-		return paramTypes;
+		add(name, type);
 	}
 }

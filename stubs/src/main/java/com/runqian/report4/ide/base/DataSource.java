@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.runqian.base4.util.PwdUtils;
 import com.runqian.mis2.util.ReadConfInfo;
@@ -34,12 +35,13 @@ public class DataSource extends DataSourceDefine {
 	 */
 	public DataSource(String name) {
 		String key = "datasource." + name + ".";
+		Properties conf = ReadConfInfo.load();
 		setName(name);
-		setDriver(ReadConfInfo.getPropery(key + "driver"));
-		setUrl(ReadConfInfo.getPropery(key + "url"));
-		setUser(ReadConfInfo.getPropery(key + "user"));
-		setPassword(ReadConfInfo.getPropery(key + "password"));
-		String dbType = ReadConfInfo.getPropery(key + "dbType");
+		setDriver(conf.getProperty(key + "driver"));
+		setUrl(conf.getProperty(key + "url"));
+		setUser(conf.getProperty(key + "user"));
+		setPassword(conf.getProperty(key + "password"));
+		String dbType = conf.getProperty(key + "dbType");
 		setDBType(dbType == null ? 0 : Integer.parseInt(dbType.trim()));
 	}
 
