@@ -1,11 +1,10 @@
 package com.ixrotor.mda.processor;
 
-import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.mda.processor.interfaces.MDAProcessor;
+import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.tools.XMLTools;
-import com.runqian.report4.model.expression.Expression;
-import com.runqian.report4.model.expression.Variant2;
 import com.runqian.report4.usermodel.Context;
 
 import java.io.Serializable;
@@ -25,10 +24,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,9 +60,6 @@ public class GridProcessor implements MDAProcessor {
 	private static final String SEP = "\u0001", CROSS = "\u0002";
 
 	private static final String MEASURES = "MEASURES";
-
-	/** 节点类型：组值、小计、总计、占位（小计/总计/折叠行右侧的空格）、度量、明细行 */
-	private static final int GROUP = 0, SUB = 1, TOTAL = 2, FILL = 3, MEASURE = 4, DETAIL = 5;
 
 	private final boolean fast;
 
@@ -105,6 +101,7 @@ public class GridProcessor implements MDAProcessor {
 	/** 最近一次 show 的起始行、列，展开/折叠命令据此定位单元格 */
 	private int lastX, lastY;
 
+	/** 行、列的叶子；表头树变动（sele、展开/折叠）时置 null，用时由 leaves 重算（从会话恢复后也为 null） */
 	private transient List<Node> rowLeaves, colLeaves;
 
 	GridProcessor(Element root) {
@@ -147,15 +144,10 @@ public class GridProcessor implements MDAProcessor {
 		}
 	}
 
-	public JSONObject process(String command, Connection conn) throws Exception {
-		return process(command, conn, null);
-	}
-
 	public JSONObject process(String command, Connection conn, Map<String, Object> map) throws Exception {
 		String[] p = (command == null ? "" : command).split(";", -1);
 		if ("metadata".equals(p[0])) {
-			layout();
-			return new JSONObject().put("size", new JSONObject().put("xsize", rowLeaves.size()).put("ysize", colLeaves.size()));
+			return new JSONObject().put("size", new JSONObject().put("xsize", leaves(true).size()).put("ysize", leaves(false).size()));
 		} else if ("sele".equals(p[0]) || "sele_unlimited".equals(p[0])) {
 			// 排序优先级为第6个";"之后的全部文本
 			String[] s = command.split(";", 7);
@@ -186,6 +178,7 @@ public class GridProcessor implements MDAProcessor {
 		accs = null;
 		rowRoots = new ArrayList<Node>();
 		colRoots = new ArrayList<Node>();
+		rowLeaves = colLeaves = null;
 		int warning;
 		try {
 			List<Object[]> recs = load(conn, map == null ? null : (HttpServletRequest) map.get("request"), unlimited);
@@ -209,31 +202,20 @@ public class GridProcessor implements MDAProcessor {
 	 * 超出上限时返回null
 	 */
 	private List<Object[]> load(Connection conn, HttpServletRequest request, boolean unlimited) throws Exception {
-		Element ds = DocumentHelper.parseText(datasetXml).getRootElement();
-		String sql = ds.elementText("sql");
-		if (sql == null || sql.trim().length() == 0) {
-			sql = AloneUtils.getSql(XMLTools.string2Doc(datasetXml).getRootElement());
-			sql = sql.substring(0, sql.lastIndexOf('#'));
+		org.jdom.Element ds = XMLTools.string2Doc(datasetXml).getRootElement(), macros = ds.getChild("macros");
+		String sql = DataSetTools.getSql(ds);
+		for (Object o : macros == null ? Collections.emptyList() : macros.getChildren("macro")) {
+			org.jdom.Element macro = (org.jdom.Element) o;
+			String name = macro.getAttributeValue("name", macro.getTextTrim());
+			sql = sql.replace("${" + name + "}", macro.getAttributeValue("defaultValue", ""));
 		}
-		for (Element macro : children(ds.element("macros"), "macro")) {
-			String name = macro.attributeValue("name", macro.getTextTrim());
-			sql = sql.replace("${" + name + "}", macro.attributeValue("defaultValue", ""));
-		}
+		// 参数值先取通用查询中的，没有时按参数类型求值（无请求时会话参数为 null）
 		Map<String, String> query = commonQuery();
 		List<Object> params = new ArrayList<Object>();
-		for (Element param : children(ds.element("parameters"), "parameter")) {
-			String name = param.getTextTrim().startsWith("@") ? param.getTextTrim().substring(1) : param.getTextTrim();
-			Object value = query.get(name);
-			String def = param.attributeValue("defaultValue");
+		for (Param p : DataSetTools.getParams(ds)) {
+			Object value = query.get(DataSetTools.getName(p));
 			if (value == null || "".equals(value)) {
-				if ("2".equals(param.attributeValue("paramType"))) {
-					value = request == null ? null : request.getSession().getAttribute(name);
-				} else if ("1".equals(param.attributeValue("paramType"))) {
-					Context ctx = new Context();
-					value = Variant2.getValue(new Expression(ctx, def).calculate(ctx, false), false, false);
-				} else {
-					value = def;
-				}
+				value = request == null && "2".equals(p.getParamType()) ? null : DataSetTools.getValue(p, new Context(), request);
 			}
 			params.add(value);
 		}
@@ -245,9 +227,7 @@ public class GridProcessor implements MDAProcessor {
 			}
 			ResultSet rs = ps.executeQuery();
 			int[] index = columnIndexes(rs.getMetaData());
-			List<Fld> filters = new ArrayList<Fld>(rowDims);
-			filters.addAll(colDims);
-			filters.addAll(measures);
+			List<Fld> filters = all();
 			List<Object[]> recs = new ArrayList<Object[]>();
 			next: while (rs.next()) {
 				Object[] rec = new Object[index.length];
@@ -330,8 +310,8 @@ public class GridProcessor implements MDAProcessor {
 				dirs.add(direction(f.order));
 			}
 		}
-		records = new ArrayList<Object[]>(recs);
-		Collections.sort(records, (a, b) -> {
+		records = recs;
+		records.sort((a, b) -> {
 			for (int i = 0; i < sorts.size(); i++) {
 				int c = compare(a[sorts.get(i).col], b[sorts.get(i).col]);
 				if (c != 0) {
@@ -342,16 +322,10 @@ public class GridProcessor implements MDAProcessor {
 		});
 		accs = new HashMap<String, Acc[]>();
 		for (Object[] rec : records) {
+			List<String> cks = prefixes(rec, colDims);
 			for (String rk : prefixes(rec, rowDims)) {
-				for (String ck : prefixes(rec, colDims)) {
-					Acc[] acc = accs.get(rk + CROSS + ck);
-					if (acc == null) {
-						acc = new Acc[measures.size()];
-						for (int m = 0; m < acc.length; m++) {
-							acc[m] = new Acc(measures.get(m).stat);
-						}
-						accs.put(rk + CROSS + ck, acc);
-					}
+				for (String ck : cks) {
+					Acc[] acc = accs.computeIfAbsent(rk + CROSS + ck, k -> measures.stream().map(f -> new Acc(f.stat)).toArray(Acc[]::new));
 					for (int m = 0; m < acc.length; m++) {
 						acc[m].add(rec[measures.get(m).col]);
 					}
@@ -379,17 +353,17 @@ public class GridProcessor implements MDAProcessor {
 		List<Node> roots = new ArrayList<Node>();
 		if (dims.isEmpty() && fast) {
 			for (Integer i : recs) {
-				roots.add(new Node(DETAIL, "", "", 0, -1, i));
+				roots.add(new Node("", "", 0, -1, i));
 			}
 		} else if (dims.isEmpty()) {
 			if (withMeasures) {
 				return measureNodes("", 0);
 			}
-			roots.add(new Node(TOTAL, " 总计", "", 0, -1, -1));
+			roots.add(new Node(" 总计", "", 0, -1, -1));
 		} else {
 			roots = level(dims, 0, recs, "", withMeasures, sub);
 			if (total > 0) {
-				Node t = new Node(TOTAL, " 总计", "", 0, -1, -1);
+				Node t = new Node(" 总计", "", 0, -1, -1);
 				t.kids = fill(dims, 1, "", withMeasures);
 				roots.add(total == 1 ? 0 : roots.size(), t);
 			}
@@ -402,12 +376,12 @@ public class GridProcessor implements MDAProcessor {
 		boolean inner = k == dims.size() - 1;
 		Fld f = dims.get(k);
 		for (Map.Entry<String, List<Integer>> g : group(recs, f).entrySet()) {
-			Node n = new Node(GROUP, g.getKey(), prefix + SEP + g.getKey(), k, -1, -1);
+			Node n = new Node(g.getKey(), prefix + SEP + g.getKey(), k, -1, -1);
 			if (!inner) {
 				n.kids = level(dims, k + 1, g.getValue(), n.key, withMeasures, sub);
 			} else if (fast && showDetail) {
 				for (Integer i : g.getValue()) {
-					n.kids.add(new Node(DETAIL, "", n.key, k + 1, -1, i));
+					n.kids.add(new Node("", n.key, k + 1, -1, i));
 				}
 			} else if (withMeasures) {
 				n.kids = measureNodes(n.key, k + 1);
@@ -417,7 +391,7 @@ public class GridProcessor implements MDAProcessor {
 				n.collapsed = expanded.containsKey(f.id) && !expanded.get(f.id).contains(n.value);
 			}
 			if (sub > 0 && n.folded != null) {
-				Node s = new Node(SUB, n.value + " 合计", n.key, k, -1, -1);
+				Node s = new Node(n.value + " 合计", n.key, k, -1, -1);
 				s.kids = fill(dims, k + 1, n.key, withMeasures);
 				list.add(sub == 1 ? s : n);
 				list.add(sub == 1 ? n : s);
@@ -433,7 +407,7 @@ public class GridProcessor implements MDAProcessor {
 		if (k >= dims.size()) {
 			return withMeasures ? measureNodes(key, k) : new ArrayList<Node>();
 		}
-		Node n = new Node(FILL, "", key, k, -1, -1);
+		Node n = new Node("", key, k, -1, -1);
 		n.kids = fill(dims, k + 1, key, withMeasures);
 		return new ArrayList<Node>(Collections.singletonList(n));
 	}
@@ -441,7 +415,7 @@ public class GridProcessor implements MDAProcessor {
 	private List<Node> measureNodes(String key, int k) {
 		List<Node> list = new ArrayList<Node>();
 		for (int m = 0; m < measures.size(); m++) {
-			list.add(new Node(MEASURE, measures.get(m).title, key, k, m, -1));
+			list.add(new Node(measures.get(m).title, key, k, m, -1));
 		}
 		return list;
 	}
@@ -472,9 +446,13 @@ public class GridProcessor implements MDAProcessor {
 		return sorted;
 	}
 
-	private void layout() {
-		rowLeaves = layout(rowRoots, new ArrayList<Node>());
-		colLeaves = layout(colRoots, new ArrayList<Node>());
+	/** 行（列）的叶子，需要时先重算两轴的布局 */
+	private List<Node> leaves(boolean rows) {
+		if (rowLeaves == null) {
+			rowLeaves = layout(rowRoots, new ArrayList<Node>());
+			colLeaves = layout(colRoots, new ArrayList<Node>());
+		}
+		return rows ? rowLeaves : colLeaves;
 	}
 
 	/** 计算各节点覆盖的叶子（表格的行或列）区间，返回叶子列表 */
@@ -503,12 +481,10 @@ public class GridProcessor implements MDAProcessor {
 	 * 自第x行、第y列起 rows 行 cols 列（不大于0时到末尾）的表头和数据；度量在行（列）时行（列）数补足为度量个数的倍数
 	 */
 	private JSONObject show(int x, int y, int rows, int cols) throws JSONException {
-		layout();
+		List<Node> rowLeaves = leaves(true), colLeaves = leaves(false);
 		int t = measures.size();
-		rows = rows <= 0 ? rowLeaves.size() : measureInRows && t > 1 ? (rows + t - 1) / t * t : rows;
-		cols = cols <= 0 ? colLeaves.size() : measureInCols && t > 1 ? (cols + t - 1) / t * t : cols;
-		rows = Math.max(0, Math.min(rows, rowLeaves.size() - x));
-		cols = Math.max(0, Math.min(cols, colLeaves.size() - y));
+		rows = span(rows, x, rowLeaves.size(), measureInRows);
+		cols = span(cols, y, colLeaves.size(), measureInCols);
 		lastX = x;
 		lastY = y;
 		JSONObject jo = new JSONObject();
@@ -530,6 +506,13 @@ public class GridProcessor implements MDAProcessor {
 		return jo;
 	}
 
+	/** show 自第 from 个起的行（列）数：n 不大于0时到末尾，度量在该轴时补足为度量个数的倍数，不超出 size 个叶子 */
+	private int span(int n, int from, int size, boolean withMeasures) {
+		int t = measures.size();
+		n = n <= 0 ? size : withMeasures && t > 1 ? (n + t - 1) / t * t : n;
+		return Math.max(0, Math.min(n, size - from));
+	}
+
 	/**
 	 * 表头在 [p, p+n) 内的部分：[{Name, Values:[{rowIndex, colIndex, rowSpan, colSpan, Value, showBtn, children}]}]，
 	 * 位置从1起并包含另一轴表头所占的行（列）
@@ -539,7 +522,7 @@ public class GridProcessor implements MDAProcessor {
 		int level = 0;
 		for (Node nd : nodes) {
 			int s = Math.max(nd.start, p), e = Math.min(nd.start + nd.count, p + n);
-			if (s < e && nd.type != DETAIL) {
+			if (s < e && nd.record < 0) {
 				level = nd.level;
 				JSONObject cell = new JSONObject();
 				cell.put(rows ? "rowIndex" : "colIndex", other + 1 + s - p);
@@ -565,11 +548,11 @@ public class GridProcessor implements MDAProcessor {
 	private String value(Node row, Node col, int series) {
 		int m = row.measure >= 0 ? row.measure : col.measure >= 0 ? col.measure : series;
 		Fld f = measures.get(m);
-		if (row.type == DETAIL) {
+		if (row.record >= 0) {
 			return str(records.get(row.record)[f.col]);
 		}
 		Acc[] acc = accs.get(row.key + CROSS + col.key);
-		return acc == null || fast && !aggregated(f) ? "" : acc[m].result(f.stat);
+		return acc == null || fast && !aggregated(f) ? "" : acc[m].result();
 	}
 
 	/** 图表数据：分类为第一个维（快速报表无分组时为第一个选择字段），系列为指定的维或各统计项 */
@@ -593,15 +576,17 @@ public class GridProcessor implements MDAProcessor {
 		JSONObject jo = new JSONObject();
 		List<Integer> all = indexes();
 		Fld cat = dims.isEmpty() ? null : dims.get(0);
-		Fld sery = find(dims.subList(Math.min(1, dims.size()), dims.size()), seryColumn);
+		List<Fld> seryDims = dims.subList(Math.min(1, dims.size()), dims.size());
+		Fld sery = find(seryDims, seryColumn);
 		Map<String, List<Integer>> cats = cat == null ? new LinkedHashMap<String, List<Integer>>() : group(all, cat);
 		StringBuilder rows = new StringBuilder();
 		if (sery != null && !chosen.isEmpty()) {
 			for (Map.Entry<String, List<Integer>> s : group(all, sery).entrySet()) {
 				rows.append(rows.length() == 0 ? "" : ";").append(s.getKey());
+				Set<Integer> in = new HashSet<Integer>(s.getValue());
 				for (List<Integer> c : cats.values()) {
 					List<Integer> both = new ArrayList<Integer>(c);
-					both.retainAll(s.getValue());
+					both.retainAll(in);
 					rows.append(',').append(total(both, chosen.get(0)));
 				}
 			}
@@ -615,9 +600,8 @@ public class GridProcessor implements MDAProcessor {
 		}
 		jo.put("categoryFieldName", cat == null ? "" : cat.id);
 		jo.put("cateFieldnamesAndTypes", namesAndTypes(dims));
-		jo.put("categoryJSON", new JSONObject().put("category", join(new ArrayList<String>(cats.keySet()))));
-		List<Fld> seryDims = dims.subList(Math.min(1, dims.size()), dims.size());
-		jo.put("seryFieldNames", namesAndTypes(seryDims).replaceAll(":[^,]*", ""));
+		jo.put("categoryJSON", new JSONObject().put("category", String.join(",", cats.keySet())));
+		jo.put("seryFieldNames", seryDims.stream().map(f -> f.id).collect(Collectors.joining(",")));
 		jo.put("seryFieldNamesAndTypes", namesAndTypes(seryDims));
 		jo.put("seryJSON", new JSONObject().put("sery", rows.toString()));
 		List<String> names = new ArrayList<String>(), titles = new ArrayList<String>();
@@ -625,9 +609,9 @@ public class GridProcessor implements MDAProcessor {
 			names.add(f.name);
 			titles.add(f.title);
 		}
-		jo.put("statFields", join(names));
-		jo.put("statAlias", join(titles));
-		jo.put("seryAlias", sery == null ? join(titles) : sery.id);
+		jo.put("statFields", String.join(",", names));
+		jo.put("statAlias", String.join(",", titles));
+		jo.put("seryAlias", sery == null ? String.join(",", titles) : sery.id);
 		return jo;
 	}
 
@@ -636,7 +620,7 @@ public class GridProcessor implements MDAProcessor {
 		for (Integer i : recs) {
 			acc.add(records.get(i)[f.col]);
 		}
-		String v = acc.result(aggregated(f) ? f.stat : "sum");
+		String v = acc.result();
 		return "".equals(v) ? "0" : v;
 	}
 
@@ -646,7 +630,7 @@ public class GridProcessor implements MDAProcessor {
 	 */
 	private void expandOrCollapse(String[] p) {
 		boolean rows = "row".equals(p[1]);
-		layout();
+		leaves(rows);
 		List<Node> targets = new ArrayList<Node>();
 		if ("all".equals(p[2])) {
 			collect(rows ? rowRoots : colRoots, p.length > 3 && p[3].length() > 0 ? Integer.parseInt(p[3].trim()) - 1 : -1, targets);
@@ -663,6 +647,7 @@ public class GridProcessor implements MDAProcessor {
 				n.collapsed = "collapse".equals(p[0]) || "switch".equals(p[0]) && !n.collapsed;
 			}
 		}
+		rowLeaves = colLeaves = null;
 	}
 
 	private void collect(List<Node> nodes, int level, List<Node> out) {
@@ -710,19 +695,7 @@ public class GridProcessor implements MDAProcessor {
 	}
 
 	private static String namesAndTypes(List<Fld> fields) {
-		List<String> list = new ArrayList<String>();
-		for (Fld f : fields) {
-			list.add(f.id + ":" + f.type);
-		}
-		return join(list);
-	}
-
-	private static String join(List<String> list) {
-		StringBuilder sb = new StringBuilder();
-		for (String s : list) {
-			sb.append(sb.length() == 0 ? "" : ",").append(s);
-		}
-		return sb.toString();
+		return fields.stream().map(f -> f.id + ":" + f.type).collect(Collectors.joining(","));
 	}
 
 	private boolean aggregated(Fld f) {
@@ -840,7 +813,8 @@ public class GridProcessor implements MDAProcessor {
 	/** 表头节点，start/count 为它覆盖的叶子区间 */
 	static class Node implements Serializable {
 		private static final long serialVersionUID = 1L;
-		final int type, level, measure, record;
+		/** record：明细行的记录序号，其他节点为 -1 */
+		final int level, measure, record;
 		final String value, key;
 		List<Node> kids = new ArrayList<Node>();
 		/** 折叠后显示的下级（右侧空白与度量层）；null 表示不可折叠 */
@@ -848,8 +822,7 @@ public class GridProcessor implements MDAProcessor {
 		boolean collapsed;
 		int start, count;
 
-		Node(int type, String value, String key, int level, int measure, int record) {
-			this.type = type;
+		Node(String value, String key, int level, int measure, int record) {
 			this.value = value;
 			this.key = key;
 			this.level = level;
@@ -865,13 +838,16 @@ public class GridProcessor implements MDAProcessor {
 	/** 一个统计项的汇总：sum、count、dcount、avg、max、min（统计表达式中含这些词，其他按 sum） */
 	static class Acc implements Serializable {
 		private static final long serialVersionUID = 1L;
+		/** 小写的统计表达式 */
+		final String fn;
 		BigDecimal sum;
 		long count, numbers;
 		Object max, min;
 		Set<String> distinct;
 
 		Acc(String stat) {
-			distinct = String.valueOf(stat).toLowerCase().contains("dcount") ? new HashSet<String>() : null;
+			fn = stat == null ? "" : stat.toLowerCase();
+			distinct = fn.contains("dcount") ? new HashSet<String>() : null;
 		}
 
 		void add(Object v) {
@@ -891,10 +867,9 @@ public class GridProcessor implements MDAProcessor {
 			min = min == null || compare(v, min) < 0 ? v : min;
 		}
 
-		String result(String stat) {
-			String fn = stat == null ? "" : stat.toLowerCase();
+		String result() {
 			if (fn.contains("dcount")) {
-				return String.valueOf(distinct == null ? 0 : distinct.size());
+				return String.valueOf(distinct.size());
 			} else if (fn.contains("count")) {
 				return String.valueOf(count);
 			} else if (fn.contains("max")) {

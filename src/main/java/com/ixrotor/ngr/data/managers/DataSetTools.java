@@ -121,7 +121,7 @@ public class DataSetTools {
 		DataSetConfig cfg;
 		if ("sql".equals(type) || "complexsql".equals(type)) {
 			SQLDataSetConfig c = "sql".equals(type) ? new SQLDataSetConfig() : new CSQLDataSetConfig();
-			c.setSQL("sql".equals(type) ? AloneUtils.getSql(root).split("#")[0] : root.getChildText("sql"));
+			c.setSQL(getSql(root));
 			for (Param p : getParams(root)) {
 				c.addParam(p.getParamName(), (byte) 0);
 			}
@@ -149,9 +149,15 @@ public class DataSetTools {
 		return cfg;
 	}
 
+	/** 数据集的 SQL：sql 类型由 AloneUtils.getSql 生成（去掉 # 及其后的宏），complexsql 为 sql 元素，其它类型为 null */
+	public static String getSql(Element root) throws Exception {
+		String type = root.getAttributeValue("type");
+		return "sql".equals(type) ? AloneUtils.getSql(root).split("#")[0] : "complexsql".equals(type) ? root.getChildText("sql") : null;
+	}
+
 	/** 数据集定义的参数 parameters/parameter（文本为参数名） */
 	@SuppressWarnings("unchecked")
-	static List<Param> getParams(Element root) {
+	public static List<Param> getParams(Element root) {
 		List<Param> rlt = new ArrayList<Param>();
 		Element params = root.getChild("parameters");
 		for (Element e : params == null ? new ArrayList<Element>() : (List<Element>) params.getChildren("parameter")) {
@@ -167,13 +173,13 @@ public class DataSetTools {
 	}
 
 	/** Context 中的参数名：去掉前导 @ */
-	static String getName(Param p) {
+	public static String getName(Param p) {
 		String name = p.getParamName();
 		return name.startsWith("@") ? name.substring(1) : name;
 	}
 
 	/** 参数值：参数类型 1 为在 ctx 中计算的表达式，2 为会话属性，其它为默认值 */
-	static Object getValue(Param p, Context ctx, HttpServletRequest req) {
+	public static Object getValue(Param p, Context ctx, HttpServletRequest req) {
 		if ("1".equals(p.getParamType())) {
 			return Variant2.getValue(new Expression(ctx, p.getValue()).calculate(ctx, false), false, false);
 		}
