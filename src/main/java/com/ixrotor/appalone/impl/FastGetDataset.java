@@ -1,6 +1,5 @@
 package com.ixrotor.appalone.impl;
 
-import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.appalone.interfaces.AGetDataset;
 import com.ixrotor.ngr.alias.AliasManagerUtils;
 import com.ixrotor.ngr.alias.IAliasManager;
@@ -84,12 +83,13 @@ public class FastGetDataset extends AGetDataset {
 		String src = root.getAttributeValue(subject ? "dataSourceName" : "datasource");
 		String set = root.getAttributeValue("name");
 		List<String[]> cols = new ArrayList<String[]>(); // 字段名、类型、表名
+		String structure = subject ? "" : DataSetTools.getDataSetStructure(src, set);
 		if (subject) {
 			for (Element n : (List<Element>) XPath.selectNodes(root, "//node")) {
 				cols.add(new String[] { n.getAttributeValue("realName"), n.getAttributeValue("dataType"), n.getAttributeValue("tableName") });
 			}
-		} else if (containStructures(root)) {
-			for (Element f : (List<Element>) XMLTools.string2Doc(DataSetTools.getDataSetStructure(src, set)).getRootElement().getChildren("fieldStructure")) {
+		} else if (!"".equals(structure)) {
+			for (Element f : (List<Element>) XMLTools.string2Doc(structure).getRootElement().getChildren("fieldStructure")) {
 				cols.add(new String[] { f.getAttributeValue("field"), f.getAttributeValue("dataType"), null });
 			}
 		} else {
@@ -98,8 +98,7 @@ public class FastGetDataset extends AGetDataset {
 				cols.add(new String[] { ds.getColName(c), "" + Types.getTypeBySQLType(ds.getColType()[c]), null });
 			}
 		}
-		String type = root.getAttributeValue("type");
-		String sql = subject ? null : "sql".equals(type) ? AloneUtils.getSql(root).split("#")[0] : "complexsql".equals(type) ? root.getChildText("sql") : null;
+		String sql = subject ? null : DataSetTools.getSql(root);
 
 		String lang = getLang();
 		IAliasManager am = AliasManagerUtils.newAliasManager();

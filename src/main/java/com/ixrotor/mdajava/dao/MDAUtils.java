@@ -3,12 +3,15 @@ package com.ixrotor.mdajava.dao;
 import com.fendavik.exception.FendavikException;
 import com.ixrotor.ngr.alias.AliasManager;
 import com.ixrotor.ngr.data.IOManagerUtils;
+import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
 import com.ixrotor.utils.MDAPathUtils;
 import com.runqian.mis2.util.DBAccess;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +30,7 @@ public class MDAUtils {
 	public static void saveMDADefine(String id, String configJson) throws FendavikException {
 		IDataWriter writer = IOManagerUtils.getWriter();
 		try {
-			OutputStream os = writer.getOutputStream(MDAPathUtils.getMDADefineFilePath() + id + ".json");
+			OutputStream os = writer.getOutputStream(defineFile(id));
 			try {
 				os.write(configJson.getBytes("UTF-8"));
 			} finally {
@@ -38,6 +41,23 @@ public class MDAUtils {
 		} finally {
 			writer.close();
 		}
+	}
+
+	/**
+	 * 读出id的mda配置文件（UTF-8）的内容，没有该文件时为null
+	 */
+	public static String readMDADefine(String id) throws IOException {
+		IDataReader reader = IOManagerUtils.getReader();
+		try {
+			InputStream is = reader.getInputStream(defineFile(id));
+			return is == null ? null : new String(is.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			reader.close();
+		}
+	}
+
+	private static String defineFile(String id) {
+		return MDAPathUtils.getMDADefineFilePath() + id + ".json";
 	}
 
 	/**

@@ -2,16 +2,14 @@ package com.ixrotor.show.domain;
 
 import com.ixrotor.dataAnalysis.MDAReportConfig;
 import com.ixrotor.fastreport.FastDesignCacheManager;
+import com.ixrotor.mdajava.dao.MDAUtils;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.pivot.PivotDesignCacheManager;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
-import com.ixrotor.utils.IDataReader;
 import com.ixrotor.utils.IDataWriter;
-import com.ixrotor.utils.MDAPathUtils;
 import com.ixrotor.utils.NGRPathUtils;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +21,7 @@ import org.json.JSONObject;
  * 报表配置的缓存：reportDefineId → 配置（快速报表、透视表或多维分析）。
  * 打开已保存的报表：未缓存的id即作为报表文件名（保存时资源路径中resName所编码的fileName），
  * 依次查找快速报表（含专题分析）的 getFastReportRaqFilePath()+id+".xml" 和透视表的 getPivotReportRaqFilePath()+id+".xml"，
- * 由FastDesignCacheManager、PivotDesignCacheManager读出；再查找多维分析的定义 getMDADefineFilePath()+id+".json"（id为资源路径中的mdaID）。
+ * 由FastDesignCacheManager、PivotDesignCacheManager读出；再由MDAUtils.readMDADefine读多维分析的定义（id为资源路径中的mdaID）。
  * 配置缓存在该id下（服务重启后同样可以打开）
  */
 public class ReportConfigManager {
@@ -79,11 +77,10 @@ public class ReportConfigManager {
 			if (writer.fileExists(NGRPathUtils.getPivotReportRaqFilePath() + fileName + ".xml")) {
 				return new PivotReportConfig(new PivotDesignCacheManager().getConfigDoc(fileName, true), customMap);
 			}
-			if (writer.fileExists(MDAPathUtils.getMDADefineFilePath() + fileName + ".json")) {
-				IDataReader reader = IOManagerUtils.getReader();
+			String mdaDefine = MDAUtils.readMDADefine(fileName);
+			if (mdaDefine != null) {
 				MDAReportConfig config = new MDAReportConfig(customMap);
-				config.setMdaDefine(new JSONObject(new String(reader.getInputStream(MDAPathUtils.getMDADefineFilePath() + fileName + ".json").readAllBytes(), StandardCharsets.UTF_8)));
-				reader.close();
+				config.setMdaDefine(new JSONObject(mdaDefine));
 				return config;
 			}
 		} catch (Exception e) {
