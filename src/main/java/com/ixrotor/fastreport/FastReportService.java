@@ -1166,15 +1166,7 @@ public class FastReportService extends AReportService {
 	public String getGraphImagePath(HttpServletRequest request, HttpServletResponse response) {
 		String FastRID = Base64Util.Base64Decode("FastRID",request);
 		String imagePath = NGRPathUtils.getFastGraphPath() + Base64Util.Base64Encode(FastRID) + "_graph.png";
-		//图片以 B64(FastRID+生成时间) 命名（见 previewGraph），取图表目录中本报表的那张
-		IDataReader ir = IOManagerUtils.getReader();
-		for (String f : ir.getFileList(NGRPathUtils.getFastGraphPath())) {
-			String name = f.substring(f.lastIndexOf('/') + 1).replace("_graph.png", "");
-			if (f.endsWith("_graph.png") && Base64Util.Base64Decode(name).startsWith(FastRID) && Base64Util.Base64Decode(name).length() == FastRID.length() + 19) {
-				imagePath = f;
-			}
-		}
-		ir.close();
+		imagePath = findGraphImagePath(NGRPathUtils.getFastGraphPath(), FastRID, imagePath);
 		return imagePath;
 	}
 

@@ -126,9 +126,12 @@ public class PivotFieldFilterData extends FieldFilterData {
         String useData = ""; 
         // 已过滤的值：filtrate 下 field 与该字段相同的 dim 的文本（逗号分隔）
         Element filtrate = fieldElement == null ? null : fieldElement.getDocument().getRootElement().getChild("filtrate");
-        for (Object dim : filtrate == null ? new ArrayList<Object>() : filtrate.getChildren("dim")) {
-            if (fieldElement.getAttributeValue("field").equals(((Element) dim).getAttributeValue("field"))) {
-                useData = ((Element) dim).getText();
+        if (filtrate != null) {
+            List<Element> dims = filtrate.getChildren("dim");
+            for (Element dim : dims) {
+                if (fieldElement.getAttributeValue("field").equals(dim.getAttributeValue("field"))) {
+                    useData = dim.getText();
+                }
             }
         }
         List<String> usedataList = new ArrayList<String>();

@@ -1112,15 +1112,8 @@ public class PivotReportService extends AReportService {
         String pivotId = Base64Util.Base64Decode("pivotId", request);
         String imagePath = NGRPathUtils.getPivotGraphPath() + Base64Util.Base64Encode(pivotId)
                 + "_graph.png";
-        // 图片以 B64(pivotId+生成时间) 命名（见 previewGraph），取图表目录中本报表的那张
-        IDataReader ir = IOManagerUtils.getReader();
-        for (String f : ir.getFileList(NGRPathUtils.getPivotGraphPath())) {
-            String name = f.substring(f.lastIndexOf('/') + 1).replace("_graph.png", "");
-            if (f.endsWith("_graph.png") && Base64Util.Base64Decode(name).startsWith(pivotId) && Base64Util.Base64Decode(name).length() == pivotId.length() + 19) {
-                imagePath = f;
-            }
-        }
-        ir.close();
+        imagePath = findGraphImagePath(NGRPathUtils.getPivotGraphPath(), pivotId, imagePath);
+
         return imagePath;
     }
 
@@ -1479,10 +1472,7 @@ public class PivotReportService extends AReportService {
                 .getReportConfigFromManager(request);
         if (pivotConfig != null) {
             Document configDoc = pivotConfig.getDoc();
-            Element element = new Element("querys");
-            element.setText("");
-            configDoc.getRootElement().removeChildren("querys");
-            configDoc.getRootElement().addContent(element);
+            setOrAddElementText(configDoc, "querys", "");
             savePivotXml(pivotId, filePath, request);
         }
         return "1";
@@ -1950,7 +1940,7 @@ public class PivotReportService extends AReportService {
         fDocRoot.addContent(mainDatasetName);
 
 
-        updateFastParams(pDocRoot, fdoc, fastId, reportPath);
+        updateFastParams(fdoc, fastId, reportPath);
 
         // 更新数据集内容
         Element datasets = new Element("datasets");
@@ -2066,7 +2056,7 @@ public class PivotReportService extends AReportService {
         }
     }
 
-    private void updateFastParams(Element pDocRoot, Document fdoc,
+    private void updateFastParams(Document fdoc,
                                   String savedFastName, String savedPath) {
         // 更新参数
         Map<String, String> pm = loadCommonQueryParams(savedFastName, savedPath, fdoc);

@@ -2808,12 +2808,12 @@ public class PivotReportUtils {
 								.append("\" ").append("width=\"25\" ").append(
 										"order =\"").append(order + "\" >")
 								.append(cib.getColName()).append("</COL>\n");
-					colTypeBuf
-							.append("<COL>")
-							.append(
-									contStructures ? cib.getDataType() : Types
-											.getTypeBySQLType(cib.getDataType()))
-							.append("</COL>\n");
+						colTypeBuf
+								.append("<COL>")
+								.append(
+										contStructures ? cib.getDataType() : Types
+												.getTypeBySQLType(cib.getDataType()))
+								.append("</COL>\n");
 					}
 				}
 			}
@@ -3052,11 +3052,7 @@ public class PivotReportUtils {
 			Element root = doc.getRootElement();
 			List<Param> paramList = parseParamsFromRoot(root);
 			if (pivotInfo.getPivotParams() == null) {
-				pivotInfo.setPivotParams(new ArrayList<Param>());
-				for (Param param : paramList) {
-					List<Param> list = pivotInfo.getPivotParams();
-					list.add(param);
-				}
+				pivotInfo.setPivotParams(new ArrayList<Param>(paramList));
 			}
 			
 			
