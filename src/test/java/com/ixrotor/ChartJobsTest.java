@@ -1,5 +1,11 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.fast;
+import static com.ixrotor.WebAppServer.pivot;
+import static com.ixrotor.WebAppServer.post;
+import static com.ixrotor.WebAppServer.request;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,21 +18,15 @@ import com.runqian.report4.util.ReportUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -39,27 +39,8 @@ class ChartJobsTest {
 	private static final String AMOUNTS = "销售额,529500.00,503000.00,538200.00", QTYS = "数量,157,142,155";
 	private static final String FAST_IMG = "mis2/reportcenter/res/fastReport/graphImagePath/", PIVOT_IMG = "mis2/reportcenter/res/pivot/graphImagePath/";
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String url(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String post(String servlet, String[] head, String... more) throws Exception {
-		String[] all = new String[head.length + more.length];
-		System.arraycopy(head, 0, all, 0, head.length);
-		System.arraycopy(more, 0, all, head.length, more.length);
-		return WebAppServer.post(servlet, all);
-	}
-
-	private static String fast(String id, String action, String... more) throws Exception {
-		return post("FastReportServlet", new String[] { "action", action, "FastRID", b64(id), "reportDefineId", b64(id) }, more);
-	}
-
-	private static String pivot(String id, String action, String... more) throws Exception {
-		return post("PivotServlet", new String[] { "action", action, "pivotId", b64(id), "reportDefineId", b64(id) }, more);
 	}
 
 	private static String da(String id, String resType, String action, String... more) throws Exception {
@@ -69,7 +50,7 @@ class ChartJobsTest {
 
 	/** 选样本数据集并应用：快速报表按 大区、类别 分组，交叉表行 大区、列 类别；统计 销售额、数量 合计 */
 	private static void newReport(String id, boolean isFast) throws Exception {
-		da(id, isFast ? "12" : "14", "getSelectDataSet", "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, isFast ? "12" : "14");
 		if (isFast) {
 			da(id, "12", "apply", "fieldConfig", b64("<root><groupFields><field name=\"REGION\" title=\"大区\" dataType=\"11\"/>"
 					+ "<field name=\"CATEGORY\" title=\"类别\" dataType=\"11\"/></groupFields><selectFields>"
@@ -131,15 +112,6 @@ class ChartJobsTest {
 		}
 	}
 
-	/** 只有参数、会话与上下文路径的请求（页面直接调用 GraphUtils.processFlashGraph） */
-	private static HttpServletRequest request(Map<String, String> params) {
-		Map<String, Object> attrs = new HashMap<String, Object>();
-		HttpSession session = (HttpSession) Proxy.newProxyInstance(ChartJobsTest.class.getClassLoader(), new Class<?>[] { HttpSession.class }, (p, m, a) ->
-				"getAttribute".equals(m.getName()) ? attrs.get(a[0]) : "setAttribute".equals(m.getName()) ? attrs.put((String) a[0], a[1]) : null);
-		return (HttpServletRequest) Proxy.newProxyInstance(ChartJobsTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, m, a) ->
-				"getParameter".equals(m.getName()) ? params.get(a[0]) : "getSession".equals(m.getName()) ? session : "getContextPath".equals(m.getName()) ? "" : null);
-	}
-
 	@Test
 	void graphDataFromTheSampleData() throws Exception {
 		newReport("cjDataF", true);
@@ -180,13 +152,13 @@ class ChartJobsTest {
 		assertTrue(text.contains("<ser>C01,C02</ser>") && text.contains("<serValue>70,87,71,71,69,86</serValue>"), text);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("reportDefineId", b64("cjPrevF"));
-		String html = GraphUtils.processFlashGraph(12, "dataAnalysisTemp_FlshGraph.xml", request(params));
+		String html = GraphUtils.processFlashGraph(12, "dataAnalysisTemp_FlshGraph.xml", request(params, new HashMap<String, Object>()));
 		String data = FAST_IMG + "temp/graph_" + b64("cjPrevF") + ".xml";
 		assertTrue(html.startsWith("<object") && html.contains(url("/" + data)), html);
 		org.jdom.Element chart = XMLTools.string2Doc(Files.readString(Paths.get(app + data))).getRootElement();
 		assertEquals("华南", ((org.jdom.Element) chart.getChild("categories").getChildren().get(2)).getText());
 		assertEquals("87", ((org.jdom.Element) ((org.jdom.Element) chart.getChildren("series").get(1)).getChildren().get(0)).getText());
-		assertEquals("", GraphUtils.processFlashGraph(12, "../../../WEB-INF/sysconfig.properties", request(params)));
+		assertEquals("", GraphUtils.processFlashGraph(12, "../../../WEB-INF/sysconfig.properties", request(params, new HashMap<String, Object>())));
 
 		newReport("cjPrevP", false);
 		assertHeights(bars(pivot("cjPrevP", "33", preview("华东,华北,华南", QTYS))), 157, 142, 155);
@@ -198,7 +170,7 @@ class ChartJobsTest {
 		savePivot("cjPrevP", "华东,华南");
 		params.put("reportDefineId", b64("cjPrevP"));
 		params.put("pivotId", b64("cjPrevP"));
-		assertTrue(GraphUtils.processFlashGraph(14, "", request(params)).startsWith("<object"));
+		assertTrue(GraphUtils.processFlashGraph(14, "", request(params, new HashMap<String, Object>())).startsWith("<object"));
 		String values = Files.readString(Paths.get(app + PIVOT_IMG + "temp/graph_" + b64("cjPrevP") + ".xml")).replaceAll(">\\s+<", "><");
 		assertTrue(values.contains("<series name=\"C02\"><value>87</value><value>86</value></series>"), values);
 	}

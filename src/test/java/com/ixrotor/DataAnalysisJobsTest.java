@@ -1,5 +1,8 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.grid;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +15,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -23,8 +24,6 @@ import org.junit.jupiter.api.Test;
  * 在示例数据 demo.SALES 上经 HTTP 运行。报表 id 以 daj 开头。
  */
 public class DataAnalysisJobsTest {
-
-	private static final String DS = b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}");
 
 	private static final String A = " dispFormat=\"\" dispExp=\"\" expType=\"\" statFormat=\"\" format=\"\" href=\"\" exp=\"\" nullValue=\"\" order=\"asc\"";
 
@@ -42,10 +41,6 @@ public class DataAnalysisJobsTest {
 	private static final String PRINT = "{\"breakPageStyle\":\"1\",\"rowNum\":\"30\",\"paperType\":\"8\",\"orientation\":\"1\",\"paperWidth\":\"297\","
 			+ "\"paperHeight\":\"420\",\"zoomMode\":\"0\",\"PT\":\"10\",\"PB\":\"11\",\"PL\":\"12\",\"PR\":\"13\"}";
 
-	static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	static String ub64(String s) {
 		return new String(Base64.getUrlDecoder().decode(s.trim()), StandardCharsets.UTF_8);
 	}
@@ -58,32 +53,18 @@ public class DataAnalysisJobsTest {
 		return WebAppServer.post("DataAnalysisServlet", p.toArray(new String[0]));
 	}
 
-	/** 应用后取网格第一页（FastReportServlet 21 / PivotServlet 27）的单元格值 */
-	static List<String> grid(boolean pivot, String id) throws Exception {
-		String r = pivot ? WebAppServer.post("PivotServlet", "action", "27", "pivotId", b64(id), "reportDefineId", b64(id), "hp", "0", "vp", "0",
-				"rowcount", "50", "colcount", "20", "filePath", b64("/x/"))
-				: WebAppServer.post("FastReportServlet", "action", "21", "FastRID", b64(id), "reportDefineId", b64(id), "hp", "0", "vp", "0",
-						"rowcount", "50", "colcount", "20", "reportPath", b64("/x/"));
-		List<String> v = new ArrayList<String>();
-		Matcher m = Pattern.compile("\"va\":\"([^\"]*)\"").matcher(r);
-		while (m.find()) {
-			v.add(m.group(1));
-		}
-		return v;
-	}
-
 	static JSONObject basic(String resType, String id) throws Exception {
 		return new JSONObject(ub64(new JSONObject(da("initBasic", resType, id)).getString("result")));
 	}
 
 	static void newReport(String resType, String id) throws Exception {
-		da("getSelectDataSet", resType, id, "dataSetJson", DS);
+		selectSample(id, resType);
 	}
 
 	@Test
 	public void chooseDataSetListsItsFields() throws Exception {
 		for (String t : new String[] { "12", "14" }) {
-			String fields = ub64(da("getSelectDataSet", t, "daj-c" + t, "dataSetJson", DS));
+			String fields = ub64(selectSample("daj-c" + t, t));
 			assertTrue(fields.contains("<dataSetAlias>销售数据</dataSetAlias>") && fields.contains(">AMOUNT</COL>"), fields);
 			JSONObject again = new JSONObject(da("getAlreadySelectDataSet", t, "daj-c" + t));
 			assertEquals(fields, ub64(again.getString("dataSet")));

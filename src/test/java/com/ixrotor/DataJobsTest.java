@@ -1,5 +1,7 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +9,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,12 +18,6 @@ import org.junit.jupiter.api.Test;
  * 以及字段过滤的 SQL 构造（宏、? 参数、列号）和未知数据源。示例数据见 WEB-INF/sql/demo.sql。
  */
 public class DataJobsTest {
-
-	private static final String SALES_JSON = "{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}";
-
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
 
 	private static String fast(String... params) throws Exception {
 		return WebAppServer.post("FastReportServlet", params);
@@ -43,8 +38,7 @@ public class DataJobsTest {
 	static void reports() throws Exception {
 		applyFast("dataJobsF", "demo", "sales", "<selectFields><field name=\"REGION\" title=\"大区\" dataType=\"11\" dataFilter=\"华北,华东\"/>"
 				+ "<field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\"/></selectFields>");
-		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", "14", "dataAnalyseId", "dataJobsP",
-				"reportDefineId", b64("dataJobsP"), "dataSetJson", b64(SALES_JSON));
+		selectSample("dataJobsP", "14");
 		WebAppServer.post("PivotServlet", "action", "3", "pivotId", b64("dataJobsP"), "reportDefineId", b64("dataJobsP"),
 				"sortPriorityStr", "", "data", b64("<rowDims><dim field=\"大区\" fieldValue=\"REGION\" dataTypeNum=\"11\"/></rowDims>"
 						+ "<colDims><dim field=\"年份\" fieldValue=\"SALE_YEAR\" dataTypeNum=\"1\"/></colDims>"

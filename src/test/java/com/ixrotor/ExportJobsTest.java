@@ -1,21 +1,19 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.post;
+import static com.ixrotor.WebAppServer.request;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,10 +41,6 @@ public class ExportJobsTest {
 	private static final List<String> BY_REGION = List.of("销售[1,1-1,3]|~|~", "REGION|省份|金额", "华东||529500.00", "华北||503000.00",
 			"华南||538200.00", " 总计||1570700.00", "脚注[7,1-7,3]|~|~");
 
-	public static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** 快报字段（字符型），tail 为其后的属性与结尾 */
 	public static String field(String name, String title, String tail) {
 		return "<field name=\"" + name + "\" title=\"" + title + "\" dataType=\"1\"" + ATTRS + tail;
@@ -59,14 +53,9 @@ public class ExportJobsTest {
 		return WebAppServer.post(servlet, all.toArray(new String[0]));
 	}
 
-	/** 选样本数据集（resType 12 或 14） */
-	private static void select(String id, String resType) throws Exception {
-		call("DataAnalysisServlet", id, "action", "getSelectDataSet", "resType", resType, "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
-	}
-
 	/** 新快报：选数据集并以 DA apply 应用分组字段、已选字段和其余设置（rest） */
 	public static void applyFast(String id, String groups, String selects, String rest, String... more) throws Exception {
-		select(id, "12");
+		selectSample(id, "12");
 		String fc = "<root><groupFields>" + groups + "</groupFields><selectFields>" + selects + "</selectFields><fieldTitleMap/>"
 				+ "<statPosition>2</statPosition>" + rest + "</root>";
 		List<String> p = new ArrayList<String>(Arrays.asList("action", "apply", "resType", "12", "fieldConfig", b64(fc)));
@@ -168,7 +157,7 @@ public class ExportJobsTest {
 
 	/** 交叉表：行大区、列年份、统计销售额之和，有行列总计；标题“透视”、尾注“尾注” */
 	private static void applyPivot(String id) throws Exception {
-		select(id, "14");
+		selectSample(id, "14");
 		call("DataAnalysisServlet", id, "action", "initBasic", "resType", "14");
 		call("DataAnalysisServlet", id, "action", "saveBasic", "resType", "14", "basicInfo", b64("{\"title\":\"透视\",\"bottomBar\":\"尾注\",\"selectStyle\":"
 				+ "\"style_default\",\"rowHeight\":\"25\",\"colWidth\":\"99\",\"selectUnit\":\"0\",\"statsPosition\":\"1\",\"rowStatPosition\":\"0\","
@@ -199,9 +188,9 @@ public class ExportJobsTest {
 	@Test
 	void customerHooksAnswerAndBuildFromSessionInfo() throws Exception {
 		String[] p = { "reportID", b64("ejCust"), "reportName", b64("销售报表"), "pushReportStr", b64("<report/>") };
-		assertEquals("返回给推送界面使用的数据.", WebAppServer.post("CustomerServlet", cat(p, "action", "0")));
-		assertEquals("", WebAppServer.post("CustomerServlet", cat(p, "action", "1")));
-		assertEquals("返回推送结果，前台将会直接弹出.", WebAppServer.post("CustomerServlet", cat(p, "action", "2")));
+		assertEquals("返回给推送界面使用的数据.", post("CustomerServlet", p, "action", "0"));
+		assertEquals("", post("CustomerServlet", p, "action", "1"));
+		assertEquals("返回推送结果，前台将会直接弹出.", post("CustomerServlet", p, "action", "2"));
 		// 动作 0 的报表定义：会话中 reportID 下放着报表信息（托管页面按保存的定义放入）与其处理器
 		applyByRegion("ejCust", SALES);
 		call("FastReportServlet", "ejCust", "action", "5", "filePath", b64(FAST), "fileName", b64("ejCust"), "flagStr", "1");
@@ -213,16 +202,6 @@ public class ExportJobsTest {
 		dst.close();
 		session.put("mdap", mp);
 		session.put("ejCust", info);
-		HttpSession s = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },
-				(o, m, a) -> "getAttribute".equals(m.getName()) ? session.get(a[0]) : null);
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(o, m, a) -> "getSession".equals(m.getName()) ? s : "getParameter".equals(m.getName()) && "reportID".equals(a[0]) ? b64("ejCust") : null);
-		assertEquals(BY_REGION, rows(AloneUtils.getReportDefine(req)));
-	}
-
-	private static String[] cat(String[] a, String... b) {
-		String[] all = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
+		assertEquals(BY_REGION, rows(AloneUtils.getReportDefine(request(Map.of("reportID", b64("ejCust")), session))));
 	}
 }

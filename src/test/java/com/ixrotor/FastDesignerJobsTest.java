@@ -1,5 +1,7 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,14 +23,9 @@ class FastDesignerJobsTest {
 			+ "<selectFields><field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\" statExp=\"sum\"/></selectFields>"
 			+ "<groupFields showDetail=\"false\"><field name=\"REGION\" title=\"大区\" dataType=\"11\"/></groupFields>";
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** 为报表 id 选样本数据集（resType 12 或 10011），有 data 时再应用该布局 */
 	private static void newReport(String id, String resType, String data) throws Exception {
-		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", resType, "dataAnalyseId", id,
-				"reportDefineId", b64(id), "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, resType);
 		if (data != null) {
 			apply(id, data);
 		}

@@ -1,5 +1,10 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.fast;
+import static com.ixrotor.WebAppServer.pivot;
+import static com.ixrotor.WebAppServer.selectSample;
+import static com.ixrotor.WebAppServer.va;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,10 +21,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -41,10 +43,6 @@ class MdaJobsTest {
 	private static final String ROWS = "<rowDims showStat=\"yes\" statPosition=\"bottom\" showTotal=\"yes\" rowTotalPosition=\"2\">";
 	private static final String COLS = "<colDims showStat=\"no\" showTotal=\"yes\" colTotalPosition=\"2\">" + dim("年份", "SALE_YEAR", "") + "</colDims>";
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String dim(String alias, String field, String stat) {
 		return "<dim field=\"" + alias + "\" fieldValue=\"" + field + "\" statExp=\"" + stat + "\" dataTypeNum=\"11\"" + PA;
 	}
@@ -56,10 +54,7 @@ class MdaJobsTest {
 
 	/** 以 FastRID/pivotId 与 reportDefineId（都为 id 的 Base64）调用 */
 	private static String call(String servlet, String id, String action, String... more) throws Exception {
-		String[] p = { "action", action, servlet.startsWith("Fast") ? "FastRID" : "pivotId", b64(id), "reportDefineId", b64(id) };
-		List<String> all = new ArrayList<String>(Arrays.asList(p));
-		all.addAll(Arrays.asList(more));
-		return WebAppServer.post(servlet, all.toArray(new String[0]));
+		return servlet.startsWith("Fast") ? fast(id, action, more) : pivot(id, action, more);
 	}
 
 	/** F 3：creatDataSet 时按名从数据集目录建数据集（此 id 尚无配置） */
@@ -69,8 +64,7 @@ class MdaJobsTest {
 	}
 
 	private static String pivotApply(String id, String layout) throws Exception {
-		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", "14", "dataAnalyseId", id,
-				"reportDefineId", b64(id), "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, "14");
 		return call("PivotServlet", id, "3", "data", b64(layout + "<style>style_default</style>"));
 	}
 
@@ -78,15 +72,6 @@ class MdaJobsTest {
 		List<String> all = new ArrayList<String>(Arrays.asList(PAGE));
 		all.addAll(Arrays.asList(more));
 		return call(servlet, id, action, all.toArray(new String[0]));
-	}
-
-	/** 表格各部分中单元格的值 va，依次 */
-	private static List<String> va(String part) {
-		List<String> list = new ArrayList<String>();
-		for (Matcher m = Pattern.compile("\"va\":\"([^\"]*)\"").matcher(part); m.find();) {
-			list.add(m.group(1));
-		}
-		return list;
 	}
 
 	/** 回复末尾的 xsize,ysize,列表头行数,行表头列数,MD5 */

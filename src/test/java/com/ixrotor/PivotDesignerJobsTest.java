@@ -1,5 +1,9 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.pivot;
+import static com.ixrotor.WebAppServer.post;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,12 +14,10 @@ import com.ixrotor.appalone.utils.PivotShowManagerUtils;
 import java.io.File;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,36 +42,21 @@ class PivotDesignerJobsTest {
 				+ "\" dispExp=\"\" format=\"\" href=\"\" exp=\"\" order=\"\" nullValue=\"\" width=\"99\" alarmExp=\"\"/>";
 	}
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** 为交叉报表 id 选样本数据集并应用布局：layout（行、列维等）加上统计 销售额合计、样式、行高列宽与页面设置 */
 	private static void newPivot(String id, String layout) throws Exception {
-		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", "14", "dataAnalyseId", id,
-				"reportDefineId", b64(id), "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, "14");
 		pivot(id, "3", "data", b64(layout + REST));
 	}
 
-	private static String call(String servlet, String[] p, String... more) throws Exception {
-		String[] all = Arrays.copyOf(p, p.length + more.length);
-		System.arraycopy(more, 0, all, p.length, more.length);
-		return WebAppServer.post(servlet, all);
-	}
-
-	private static String pivot(String id, String action, String... more) throws Exception {
-		return call("PivotServlet", new String[] { "action", action, "pivotId", b64(id), "reportDefineId", b64(id) }, more);
-	}
-
 	private static String param(String id, String action, String... more) throws Exception {
-		return call("GetPivotParamServlet", new String[] { "action", action, "reportDefineId", b64(id) }, more);
+		return post("GetPivotParamServlet", new String[] { "action", action, "reportDefineId", b64(id) }, more);
 	}
 
 	/** 存成交叉报表文件（快照目录，含常用查询）并写入两个参数，之后按文件名打开 */
 	private static String savedPivotWithParams(String id) throws Exception {
 		newPivot(id + "Src", ROWS + COLS);
 		pivot(id + "Src", "9");
-		call("PivotServlet", new String[] { "action", "4", "pivotId", b64(id), "reportDefineId", b64(id + "Src"), "filePath", b64(SNAPSHOT), "flagStr", "1" });
+		post("PivotServlet", new String[] { "action", "4", "pivotId", b64(id), "reportDefineId", b64(id + "Src"), "filePath", b64(SNAPSHOT), "flagStr", "1" });
 		Path file = Paths.get(WebAppServer.start() + SNAPSHOT.substring(1) + id + ".xml");
 		Files.writeString(file, Files.readString(file).replace("<params />", "<params><param name=\"@year\" type=\"1\" paramType=\"0\" "
 				+ "desc=\"起始年份\" value=\"2023\" defaultValue=\"2022\" /><param name=\"area\" type=\"11\" paramType=\"1\" desc=\"大区\" value=\"华东\" defaultValue=\"\" /></params>"));
@@ -175,14 +162,14 @@ class PivotDesignerJobsTest {
 		String template = drill("pdjDrill", "pdjDrillFast", "大区:华东;年份:2023", "<filtrate><dim field=\"省份\">上海,江苏,</dim></filtrate>");
 		assertTrue(template.contains("<mainDatasetName>sales</mainDatasetName>") && !template.contains("<mainDatasetName>demo"), template);
 		String fr = b64("pdjDrillFast");
-		String config = call("FastReportServlet", new String[] { "action", "2", "fileType", "2", "FastRID", fr, "reportDefineId", fr });
+		String config = post("FastReportServlet", new String[] { "action", "2", "fileType", "2", "FastRID", fr, "reportDefineId", fr });
 		assertTrue(config.contains("<fastreport>") && config.contains("<groupFields showDetail=\"yes\""), config);
 		Matcher fields = Pattern.compile("<selectFields>.*</selectFields>", Pattern.DOTALL).matcher(config);
 		assertTrue(fields.find());
 		String layout = fields.group() + "<groupFields showDetail=\"yes\"/><fieldTitleMap/><style>style_default</style><statPosition>2</statPosition>";
 		String[] ids = { "FastRID", fr, "reportDefineId", fr };
-		call("FastReportServlet", ids, "action", "3", "data", URLEncoder.encode(layout, "UTF-8"));
-		String grid = call("FastReportServlet", ids, "action", "21", "rowcount", "40", "colcount", "20");
+		post("FastReportServlet", ids, "action", "3", "data", URLEncoder.encode(layout, "UTF-8"));
+		String grid = post("FastReportServlet", ids, "action", "21", "rowcount", "40", "colcount", "20");
 		Matcher amounts = Pattern.compile("\"va\":\"(\\d+\\.\\d\\d)\"").matcher(grid);
 		BigDecimal sum = BigDecimal.ZERO;
 		int rows = 0;

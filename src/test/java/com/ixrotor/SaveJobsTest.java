@@ -1,5 +1,8 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.grid;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,14 +13,10 @@ import com.ixrotor.mis2.resourcetree.ResourceInfo;
 import com.ixrotor.show.domain.ReportConfigManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jdom.output.XMLOutputter;
 import org.json.JSONObject;
@@ -42,10 +41,6 @@ class SaveJobsTest {
 			+ "</colDims><stats><dim field=\"销售额\" fieldValue=\"AMOUNT\" dataTypeNum=\"7\" statExp=\"sum\"" + D
 			+ "</stats><style>style_default</style><rowHeight unit=\"0\">25</rowHeight><colWidth unit=\"0\">99</colWidth><units>0</units>";
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** 调用 servlet：报表 id 作 FastRID、pivotId、reportDefineId（Base64）与 dataAnalyseId（saveReport 时 Base64） */
 	private static String call(String servlet, String id, String action, String resType, String... more) throws Exception {
 		List<String> p = new ArrayList<String>(List.of("action", action, "resType", resType, "FastRID", b64(id), "pivotId", b64(id),
@@ -56,7 +51,7 @@ class SaveJobsTest {
 
 	/** 选示例数据集并应用（resType 12：按大区分组；14：大区×年份） */
 	private static void design(String resType, String id) throws Exception {
-		call("DataAnalysisServlet", id, "getSelectDataSet", resType, "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, resType);
 		apply(resType, id);
 	}
 
@@ -80,17 +75,6 @@ class SaveJobsTest {
 
 	private static File file(String webPath) throws Exception {
 		return new File(WebAppServer.start() + webPath.substring(1));
-	}
-
-	/** 应用后网格第一页（F 21 / P 27）的单元格值 */
-	private static List<String> grid(boolean pivot, String id) throws Exception {
-		String r = pivot ? call("PivotServlet", id, "27", "14", "hp", "0", "vp", "0", "rowcount", "50", "colcount", "20", "filePath", b64("/x/"))
-				: call("FastReportServlet", id, "21", "12", "hp", "0", "vp", "0", "rowcount", "50", "colcount", "20", "reportPath", b64("/x/"));
-		List<String> v = new ArrayList<String>();
-		for (Matcher m = Pattern.compile("\"va\":\"([^\"]*)\"").matcher(r); m.find();) {
-			v.add(m.group(1));
-		}
-		return v;
 	}
 
 	@Test
@@ -133,7 +117,7 @@ class SaveJobsTest {
 			assertTrue(file(alone).exists());
 		}
 		// 多维分析：配置存为 <id>.json，资源地址随后改为带 mdaID
-		call("DataAnalysisServlet", "sjPubM", "getSelectDataSet", "12", "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample("sjPubM", "12");
 		call("DataAnalysisServlet", "sjPubM", "switchAnalySis", "12", "targetResType", "10012");
 		call("DataAnalysisServlet", "sjPubM", "saveBasic", "10012", "basicInfo", "{\"title\":\"多维销售\",\"bottomBar\":\"底栏\"}");
 		JSONObject mda = save("10012", "sjPubM", "integrat", "", "", "");

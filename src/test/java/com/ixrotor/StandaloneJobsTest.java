@@ -1,5 +1,9 @@
 package com.ixrotor;
 
+import static com.ixrotor.WebAppServer.b64;
+import static com.ixrotor.WebAppServer.post;
+import static com.ixrotor.WebAppServer.request;
+import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,18 +35,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.dom4j.DocumentHelper;
 import org.jdom.Document;
@@ -72,23 +72,13 @@ class StandaloneJobsTest {
 	private static final String GRID = "华东,159900.00,202000.00,167600.00,529500.00;华北,139400.00,187800.00,175800.00,503000.00;"
 			+ "华南,204400.00,145700.00,188100.00,538200.00; 总计,503700.00,535500.00,531500.00,1570700.00";
 
-	private static String b64(String s) {
-		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** 选示例数据集、应用并保存定义文件（F 5 / P 4）：resType 12 按大区分组，14 大区×年份 */
 	private static void save(String resType, String id) throws Exception {
 		String[] ids = { "dataAnalyseId", id, "reportDefineId", b64(id), "resType", resType };
-		post("DataAnalysisServlet", ids, "action", "getSelectDataSet", "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+		selectSample(id, resType);
 		post("DataAnalysisServlet", ids, "action", "apply", "fieldConfig", b64("12".equals(resType) ? FAST : PIVOT));
 		assertEquals("1", "12".equals(resType) ? post("FastReportServlet", ids, "action", "5", "FastRID", b64(id), "filePath", b64(RAQ), "fileName", b64(id))
 				: post("PivotServlet", ids, "action", "4", "pivotId", b64(id), "filePath", b64(SNAP), "snapshotName", b64(id)));
-	}
-
-	private static String post(String servlet, String[] ids, String... more) throws Exception {
-		List<String> p = new ArrayList<String>(List.of(ids));
-		p.addAll(List.of(more));
-		return WebAppServer.post(servlet, p.toArray(new String[0]));
 	}
 
 	/** 网格各行的单元格值（逗号连接，行以分号分隔）；图片格写作 img */
@@ -101,15 +91,6 @@ class StandaloneJobsTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** 请求替身：参数取自 params，会话属性取自 session（页面调用 getReportDefine(request) 时的会话） */
-	private static HttpServletRequest request(Map<String, String> params, Map<String, Object> session) {
-		ClassLoader cl = StandaloneJobsTest.class.getClassLoader();
-		HttpSession s = (HttpSession) Proxy.newProxyInstance(cl, new Class[] { HttpSession.class },
-				(o, m, a) -> "getAttribute".equals(m.getName()) ? session.get(a[0]) : "setAttribute".equals(m.getName()) ? session.put((String) a[0], a[1]) : null);
-		return (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] { HttpServletRequest.class },
-				(o, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : "getSession".equals(m.getName()) ? s : null);
 	}
 
 	@Test

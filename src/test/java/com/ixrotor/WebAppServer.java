@@ -3,6 +3,7 @@ package com.ixrotor;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -11,7 +12,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -82,5 +93,58 @@ public final class WebAppServer {
 			in.transferTo(buf);
 			return buf.toString("UTF-8");
 		}
+	}
+
+	/** 以 POST 调用 servlet，参数为 head 之后接 more */
+	public static String post(String servlet, String[] head, String... more) throws Exception {
+		String[] all = Arrays.copyOf(head, head.length + more.length);
+		System.arraycopy(more, 0, all, head.length, more.length);
+		return post(servlet, all);
+	}
+
+	/** 页面所传的 Base64（UTF-8，URL 安全） */
+	public static String b64(String s) {
+		return Base64.getUrlEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** FastReportServlet：FastRID、reportDefineId 都为 id 的 Base64 */
+	public static String fast(String id, String action, String... more) throws Exception {
+		return post("FastReportServlet", new String[] { "action", action, "FastRID", b64(id), "reportDefineId", b64(id) }, more);
+	}
+
+	/** PivotServlet：pivotId、reportDefineId 都为 id 的 Base64 */
+	public static String pivot(String id, String action, String... more) throws Exception {
+		return post("PivotServlet", new String[] { "action", action, "pivotId", b64(id), "reportDefineId", b64(id) }, more);
+	}
+
+	/** 为报表 id 选样本数据集 demo.sales（DataAnalysisServlet getSelectDataSet），返回回复；FastRID、pivotId、reportDefineId 为 id 的 Base64，dataAnalyseId 为 id */
+	public static String selectSample(String id, String resType) throws Exception {
+		return post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", resType, "FastRID", b64(id), "pivotId", b64(id),
+				"reportDefineId", b64(id), "dataAnalyseId", id, "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales.xml\"}"));
+	}
+
+	/** 应用后网格第一页（FastReportServlet 21 / PivotServlet 27）的单元格值；id 参数同 selectSample */
+	public static List<String> grid(boolean pivot, String id) throws Exception {
+		return va(post(pivot ? "PivotServlet" : "FastReportServlet", "action", pivot ? "27" : "21", "resType", pivot ? "14" : "12", "FastRID", b64(id),
+				"pivotId", b64(id), "reportDefineId", b64(id), "dataAnalyseId", id, "hp", "0", "vp", "0", "rowcount", "50", "colcount", "20",
+				pivot ? "filePath" : "reportPath", b64("/x/")));
+	}
+
+	/** 表格回复中单元格的值 va，依次 */
+	public static List<String> va(String text) {
+		List<String> list = new ArrayList<String>();
+		for (Matcher m = Pattern.compile("\"va\":\"([^\"]*)\"").matcher(text); m.find();) {
+			list.add(m.group(1));
+		}
+		return list;
+	}
+
+	/** 请求替身（页面直接调用的方法用）：参数取自 params，会话属性存取于 session，上下文路径为 "" */
+	public static HttpServletRequest request(Map<String, String> params, Map<String, Object> session) {
+		ClassLoader cl = WebAppServer.class.getClassLoader();
+		HttpSession s = (HttpSession) Proxy.newProxyInstance(cl, new Class<?>[] { HttpSession.class },
+				(o, m, a) -> "getAttribute".equals(m.getName()) ? session.get(a[0]) : "setAttribute".equals(m.getName()) ? session.put((String) a[0], a[1]) : null);
+		return (HttpServletRequest) Proxy.newProxyInstance(cl, new Class<?>[] { HttpServletRequest.class }, (o, m, a) ->
+				"getParameter".equals(m.getName()) ? params.get(a[0]) : "getSession".equals(m.getName()) ? s : "getContextPath".equals(m.getName()) ? "" : null);
 	}
 }

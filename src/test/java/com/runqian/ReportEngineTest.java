@@ -1,9 +1,9 @@
 package com.runqian;
 
+import static com.ixrotor.WebAppServer.b64;
 import static com.ixrotor.ExportJobsTest.FAST;
 import static com.ixrotor.ExportJobsTest.SUM_AMOUNT;
 import static com.ixrotor.ExportJobsTest.applyFast;
-import static com.ixrotor.ExportJobsTest.b64;
 import static com.ixrotor.ExportJobsTest.call;
 import static com.ixrotor.ExportJobsTest.export;
 import static com.ixrotor.ExportJobsTest.field;
