@@ -99,6 +99,16 @@ class MdaJobsTest {
 		assertEquals("4,2,1,1," + md5(RAQ + "/mdajF1.xml"), sizes(reply));
 	}
 
+	/** complexsql 数据集 demo.sales_macro 的宏同字段过滤：.json 的 REGION = '华东'、定义的 SALE_YEAR = 2023，QUANTITY >= 15（江苏的电视、手机） */
+	@Test
+	void fastApplyFillsTheDataSetMacros() throws Exception {
+		String product = "<field name=\"PRODUCT\" title=\"产品\" dataType=\"11\"" + FA;
+		fastApply("mdajM", "sales_macro", fastLayout(AMOUNT + "<field name=\"QUANTITY\" title=\"数量\" dataType=\"1\" statExp=\"sum\"" + FA, product, "2"));
+		String[] g = page("FastReportServlet", "mdajM", "21").split("-_-");
+		assertEquals(Arrays.asList("手机", "电视", " 总计"), va(g[2]));
+		assertEquals(Arrays.asList("40000.00", "16", "64000.00", "20", "104000.00", "36"), va(g[3]));
+	}
+
 	@Test
 	void fastRowsCollapseOneByOneAndAll() throws Exception {
 		fastApply("mdajF2", "sales", fastLayout(AMOUNT, REGION + PROVINCE, "2"));

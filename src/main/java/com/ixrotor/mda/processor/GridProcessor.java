@@ -3,13 +3,18 @@ package com.ixrotor.mda.processor;
 import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.mda.processor.interfaces.MDAProcessor;
+import com.ixrotor.ngr.data.IOManagerUtils;
+import com.ixrotor.ngr.data.managers.DataSetConfigContextManager;
 import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.tools.XMLTools;
+import com.ixrotor.utils.NGRPathUtils;
 import com.runqian.report4.usermodel.Context;
 
+import java.io.File;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -202,22 +207,26 @@ public class GridProcessor implements MDAProcessor {
 	 * 超出上限时返回null
 	 */
 	private List<Object[]> load(Connection conn, HttpServletRequest request, boolean unlimited) throws Exception {
-		org.jdom.Element ds = XMLTools.string2Doc(datasetXml).getRootElement(), macros = ds.getChild("macros");
+		org.jdom.Document doc = XMLTools.string2Doc(datasetXml);
+		org.jdom.Element ds = doc.getRootElement();
+		// 宏同字段过滤取值（FieldFilterData）：先取 <数据源>.<数据集>.json 中带条件的宏的默认值，再取数据集运算环境中的宏
 		String sql = DataSetTools.getSql(ds);
-		for (Object o : macros == null ? Collections.emptyList() : macros.getChildren("macro")) {
-			org.jdom.Element macro = (org.jdom.Element) o;
-			String name = macro.getAttributeValue("name", macro.getTextTrim());
-			sql = sql.replace("${" + name + "}", macro.getAttributeValue("defaultValue", ""));
+		File json = IOManagerUtils.getFile(NGRPathUtils.getDataSetXMLFilePath() + ds.getAttributeValue("datasource") + "."
+				+ ds.getAttributeValue("name") + ".json");
+		JSONArray conds = json.length() > 0 ? new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8")).optJSONArray("macros") : null;
+		for (int i = 0; conds != null && i < conds.length(); i++) {
+			sql = sql.replace("${" + conds.getJSONObject(i).getString("macro") + "}", conds.getJSONObject(i).getString("macrodfValue"));
 		}
-		// 参数值先取通用查询中的，没有时按参数类型求值（无请求时会话参数为 null）
+		Context ctx = DataSetConfigContextManager.getContext(doc, request);
+		for (Map.Entry<String, String> m : ctx.getMacroMap(true).entrySet()) {
+			sql = sql.replace("${" + m.getKey() + "}", m.getValue());
+		}
+		// 参数值先取通用查询中的，没有时取运算环境中按参数类型求得的值
 		Map<String, String> query = commonQuery();
 		List<Object> params = new ArrayList<Object>();
 		for (Param p : DataSetTools.getParams(ds)) {
 			Object value = query.get(DataSetTools.getName(p));
-			if (value == null || "".equals(value)) {
-				value = request == null && "2".equals(p.getParamType()) ? null : DataSetTools.getValue(p, new Context(), request);
-			}
-			params.add(value);
+			params.add(value == null || "".equals(value) ? ctx.getParamValue(DataSetTools.getName(p)) : value);
 		}
 		PreparedStatement ps = conn.prepareStatement(sql);
 		try {

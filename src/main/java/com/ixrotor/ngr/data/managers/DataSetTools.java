@@ -178,13 +178,13 @@ public class DataSetTools {
 		return name.startsWith("@") ? name.substring(1) : name;
 	}
 
-	/** 参数值：参数类型 1 为在 ctx 中计算的表达式，2 为会话属性，其它为默认值 */
+	/** 参数值：参数类型 1 为在 ctx 中计算的表达式，2 为会话属性（无请求时为 null），其它为默认值 */
 	public static Object getValue(Param p, Context ctx, HttpServletRequest req) {
 		if ("1".equals(p.getParamType())) {
 			return Variant2.getValue(new Expression(ctx, p.getValue()).calculate(ctx, false), false, false);
 		}
 		if ("2".equals(p.getParamType())) {
-			return req.getSession().getAttribute(getName(p));
+			return req == null ? null : req.getSession().getAttribute(getName(p));
 		}
 		return p.getValue();
 	}
