@@ -3,10 +3,6 @@ package com.ixrotor;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import com.ixrotor.common.util.Base64Util;
-import com.ixrotor.ngr.data.IOManagerUtils;
-import com.ixrotor.utils.IDataReader;
-
 public abstract class AReportService {
 	
 	//公式内嵌的内容
@@ -120,32 +116,5 @@ public abstract class AReportService {
 	
 	//删除常用查询信息
 	public abstract String deleteCommonQuery(HttpServletRequest request,HttpServletResponse response) throws Exception;
-	
-	//图表图片名中生成时间（yyyy-MM-dd HH:mm:ss）的长度
-	private static final int GRAPH_TIME_LENGTH = "yyyy-MM-dd HH:mm:ss".length();
-	
-	/**
-	 * 图片以 B64(id+生成时间) 命名（见 previewGraph），取图表目录中该报表的那张
-	 * @param folder	图表目录
-	 * @param id		报表id
-	 * @param imagePath	找不到时返回的路径
-	 * @return 图片路径
-	 */
-	protected String findGraphImagePath(String folder, String id, String imagePath) {
-		IDataReader ir = IOManagerUtils.getReader();
-		try {
-			for (String f : ir.getFileList(folder)) {
-				if (f.endsWith("_graph.png")) {
-					String name = Base64Util.Base64Decode(f.substring(f.lastIndexOf('/') + 1).replace("_graph.png", ""));
-					if (name.startsWith(id) && name.length() == id.length() + GRAPH_TIME_LENGTH) {
-						imagePath = f;
-					}
-				}
-			}
-		} finally {
-			ir.close();
-		}
-		return imagePath;
-	}
 	
 }

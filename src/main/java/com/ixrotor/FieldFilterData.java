@@ -105,7 +105,7 @@ public abstract class FieldFilterData {
 					if (data == null) {
 						data = "null";
 					}
-					hasExi = usedDataList.contains(data);// 已经应用过过滤器，查看过滤器中是否有该数据
+					hasExi = usedDataList.contains(data.toString());// 已经应用过过滤器，查看过滤器中是否有该数据
 					if (hasExi) {
 						addDataElement(datas, false, data.toString());// 应用过的置为不选中
 					} else {

@@ -80,10 +80,12 @@ MERGE INTO t_style (style_type, style_name, style_info) KEY (style_type, style_n
 	('predefineStyle', '_private_alarm', '<cell color="#c00000" backgroundColor="#fff2cc" fontWeight="bold" fontSize="12" textAlign="right"/>');
 
 -- 资源服务的列（ResourceService、ResourceCacheOperator：资源类型、修改时间 yyyy-MM-dd HH:mm:ss、资源的JSON；
--- 顶层资源的 res_gradepath 为 '0'）及示例数据集资源（我的数据集 10024：demo.sales）
+-- 顶层资源的 res_gradepath 为 '0'）及示例数据集资源（我的数据集 10024：demo.sales；专题数据集 10025：subject_demo.sales_subject）
 ALTER TABLE t_res ADD COLUMN IF NOT EXISTS res_type INT;
 ALTER TABLE t_res ADD COLUMN IF NOT EXISTS res_modify_date VARCHAR(19);
 ALTER TABLE t_res ADD COLUMN IF NOT EXISTS res_json CLOB;
 MERGE INTO t_res (res_id, res_name, res_gradepath, res_type, res_modify_date, res_json) KEY (res_id) VALUES
 	(1, '销售数据', '0', 10024, '2024-01-01 00:00:00',
-	'{"resName":"销售数据","resType":10024,"serverResPath":"/mis2/reportcenter/res/dataManager/dataset/demo.sales.xml"}');
+	'{"resName":"销售数据","resType":10024,"serverResPath":"/mis2/reportcenter/res/dataManager/dataset/demo.sales.xml"}'),
+	(2, '销售专题', '0', 10025, '2024-01-01 00:00:00',
+	'{"resName":"销售专题","resType":10025,"serverResPath":"/mis2/reportcenter/res/dataManager/dataset/subject_demo.sales_subject.xml","subjectName":"subject_demo.sales_subject.xml"}');

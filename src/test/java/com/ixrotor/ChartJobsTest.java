@@ -177,6 +177,7 @@ class ChartJobsTest {
 
 	@Test
 	void definitionIsSavedFoundAndDeleted() throws Exception {
+		String app = WebAppServer.start();
 		newReport("cjDefF", true);
 		assertEquals("no", fast("cjDefF", "28"));
 		assertEquals("create_succ", saveFast("cjDefF", "QUANTITY", "华东,华北,华南", "true"));
@@ -191,7 +192,12 @@ class ChartJobsTest {
 		// 图片路径即生成的那个文件
 		String png = fast("cjDefF", "40", "width", "400", "height", "300");
 		assertEquals(png, fast("cjDefF", "30"));
+		// 删除时图表文件（按定义生成的 .raq 与图片）一并删去
+		String raq = fast("cjDefF", "34");
+		png = fast("cjDefF", "30");
+		assertTrue(new File(app + png.substring(1)).isFile() && new File(app + "WEB-INF/reportFiles/" + raq).isFile());
 		assertEquals("succ", fast("cjDefF", "29"));
+		assertFalse(new File(app + png.substring(1)).exists() || new File(app + "WEB-INF/reportFiles/" + raq).exists());
 		assertEquals("no", fast("cjDefF", "28"));
 		assertEquals("create_succ", da("cjDefF", "12", "saveGraphs", "valueMap", "", "encodeRealRaqName", b64("c"), "encodefastGraphCategoryFieldName", b64("REGION"),
 				"fastGraphCategoryNum", "3", "encodefastGraphSeryFieldName", b64("CATEGORY"), "encodefastGraphSeryNames", b64("C01"),
@@ -210,8 +216,10 @@ class ChartJobsTest {
 		assertEquals(pivot("cjDefP", "39", "app_name", "pivotRP"), da("cjDefP", "14", "getGraphs", "app_name", "pivotRP"));
 		assertEquals("success", pivot("cjDefP", "40", "md5", "p5"));
 		assertEquals("fail", pivot("cjDefP", "40", "md5", "other"));
-		assertEquals(pivot("cjDefP", "51", "width", "400", "height", "300"), pivot("cjDefP", "37"));
+		png = pivot("cjDefP", "51", "width", "400", "height", "300");
+		assertEquals(png, pivot("cjDefP", "37"));
 		assertEquals("succ", pivot("cjDefP", "35"));
+		assertFalse(new File(app + png.substring(1)).exists());
 		assertEquals("no", da("cjDefP", "14", "isHasGraphs"));
 		// 组合报表的图表定义文件按名取出
 		Files.createDirectories(Paths.get(WebAppServer.start() + "mis2/reportcenter/res/combineReport/graphXml"));
@@ -260,30 +268,5 @@ class ChartJobsTest {
 		doc.getRootElement().getChild("graphInfo").getChild("seryInfo").setText("C02");
 		jo.put("seryAlias", "CATEGORY");
 		assertArrayEquals(new String[] { "华南,华东", "C02", "86,87" }, AloneUtils.proGraphByDefineData(doc, jo));
-	}
-
-	@Test
-	void deleteRemovesTheDefinitionAndTheGraphFiles() throws Exception {
-		String app = WebAppServer.start();
-		newReport("cjDelF", true);
-		saveFast("cjDelF", "AMOUNT", "华东", "false");
-		String raq = fast("cjDelF", "34");
-		String png = fast("cjDelF", "30");
-		assertTrue(new File(app + png.substring(1)).isFile() && new File(app + "WEB-INF/reportFiles/" + raq).isFile());
-		assertEquals("succ", fast("cjDelF", "29"));
-		assertFalse(new File(app + png.substring(1)).exists());
-		assertFalse(new File(app + "WEB-INF/reportFiles/" + raq).exists());
-		// 定义没有了：配置里无 graphInfo，按定义生成与 MD5 比较都报错
-		assertFalse(fast("cjDelF", "32", "app_name", "fastRP").contains("graphInfo"));
-		assertTrue(fast("cjDelF", "34").contains("\"state\":500"));
-		assertTrue(fast("cjDelF", "33", "md5", "m5").contains("\"state\":500"));
-		// 交叉表：删除后 MD5 不再相同，重复删除仍是 succ
-		newReport("cjDelP", false);
-		savePivot("cjDelP", "华东");
-		png = pivot("cjDelP", "51", "width", "300", "height", "200");
-		assertEquals("succ", pivot("cjDelP", "35"));
-		assertFalse(new File(app + png.substring(1)).exists());
-		assertEquals("fail", pivot("cjDelP", "40", "md5", "p5"));
-		assertEquals("succ", pivot("cjDelP", "35"));
 	}
 }

@@ -78,8 +78,8 @@ public class DataAnalysisJobsTest {
 
 	@Test
 	public void fieldChooserPayload() throws Exception {
-		newReport("10011", "daj-s");
-		// 专题：字段取自 subject_demo.sales.xml 的 node，带表名
+		da("getSelectDataSet", "12", "daj-s", "dataSetJson", b64("{\"resID\":\"2\"}"));
+		// 专题（资源 2）：字段取自 subject_demo.sales_subject.xml 的 node，带表名
 		String subject = ub64(new JSONObject(da("getAlreadySelectDataSet", "10011", "daj-s")).getString("dataSet"));
 		assertEquals(8, subject.split("table=\"SALES\"").length - 1, subject);
 		// 只列给出的字段，按数据集中的顺序，带别名与类型码
@@ -122,13 +122,17 @@ public class DataAnalysisJobsTest {
 
 	@Test
 	public void applySubjectRebuildsDataSet() throws Exception {
-		Path ds = Paths.get(WebAppServer.start(), "mis2/reportcenter/res/dataManager/dataset/demo.sales.xml");
+		String dir = "mis2/reportcenter/res/dataManager/dataset/";
+		Path ds = Paths.get(WebAppServer.start(), dir + "demo.sales_subject.xml");
 		byte[] keep = Files.readAllBytes(ds);
 		try {
-			newReport("10011", "daj-s2");
+			da("getSelectDataSet", "12", "daj-s2", "dataSetJson", b64("{\"resID\":\"2\"}"));
+			da("switchAnalySis", "12", "daj-s2", "targetResType", "10011");
 			da("apply", "10011", "daj-s2", "fieldConfig", b64(FAST.replace("AMOUNT", "QUANTITY").replace("REGION", "PRODUCT").replace("<field ", "<field table=\"SALES\" ")));
 			String rebuilt = Files.readString(ds);
-			assertTrue(rebuilt.contains("field=\"SALES.QUANTITY\"") && !rebuilt.contains("@year"), rebuilt);
+			assertTrue(rebuilt.contains("field=\"SALES.QUANTITY\"") && !rebuilt.contains("field=\"AMOUNT\""), rebuilt);
+			// 示例数据集 demo.sales.xml 不被改写
+			assertEquals(Files.readString(Paths.get("src/main/webapp", dir, "demo.sales.xml")), Files.readString(Paths.get(WebAppServer.start(), dir + "demo.sales.xml")));
 			// 冰箱：12+5+6+16+9+10+13+14+7
 			assertEquals(List.of("冰箱", "手机", "电视", "笔记本", " 总计", "92", "139", "118", "105", "454"), grid(false, "daj-s2").subList(2, 12));
 		} finally {
@@ -152,6 +156,9 @@ public class DataAnalysisJobsTest {
 		JSONObject b = basic("12", "daj-b");
 		assertEquals("分组报表", b.getString("title"));
 		assertEquals("style_default", b.getString("selectStyle"));
+		// 交叉报表列出交叉报表样式目录中的样式
+		newReport("14", "daj-b14");
+		assertEquals("[\"style_default\"]", basic("14", "daj-b14").getJSONArray("styles").toString());
 		// 空的 printInfo 不妨碍保存
 		String saved = da("saveBasic", "12", "daj-b", "printInfo", "", "basicInfo", b64("{\"title\":\"销售汇总\",\"bottomBar\":\"制表：甲\",\"selectStyle\":\"style_blue\","
 				+ "\"rowHeight\":\"30\",\"colWidth\":\"120\",\"selectUnit\":\"1\",\"groupStyle\":\"1\",\"statPosition\":\"1\"}"));

@@ -37,7 +37,7 @@ public class DataJobsTest {
 	@BeforeAll
 	static void reports() throws Exception {
 		applyFast("dataJobsF", "demo", "sales", "<selectFields><field name=\"REGION\" title=\"大区\" dataType=\"11\" dataFilter=\"华北,华东\"/>"
-				+ "<field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\"/></selectFields>");
+				+ "<field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\"/><field name=\"SALE_YEAR\" title=\"年份\" dataType=\"4\" dataFilter=\"2023\"/></selectFields>");
 		selectSample("dataJobsP", "14");
 		WebAppServer.post("PivotServlet", "action", "3", "pivotId", b64("dataJobsP"), "reportDefineId", b64("dataJobsP"),
 				"sortPriorityStr", "", "data", b64("<rowDims><dim field=\"大区\" fieldValue=\"REGION\" dataTypeNum=\"11\"/></rowDims>"
@@ -54,6 +54,9 @@ public class DataJobsTest {
 		assertTrue(xml.contains("<data filter=\"false\">华北</data>") && xml.contains("<data filter=\"false\">华东</data>")
 				&& xml.contains("<data filter=\"true\">华南</data>"), xml);
 		assertEquals(6, filterValues("dataJobsF", "PROVINCE").split("filter=\"true\"").length - 1);
+		// 数值字段：按值的文本与过滤项比较
+		assertEquals("<datas><data filter=\"true\">2022</data><data filter=\"false\">2023</data><data filter=\"true\">2024</data></datas>",
+				filterValues("dataJobsF", "SALE_YEAR"));
 	}
 
 	/** P 12：filtrate 中大区（REGION）的华北、华南标 filter=false */
@@ -88,7 +91,7 @@ public class DataJobsTest {
 	/** F 37 专题配置、F 38 写数据集定义、F 39 由外键得表关联、P 26 数据集类型 */
 	@Test
 	void datasetHelpers() throws Exception {
-		String subject = fast("action", "37", "dataSrcName", "demo", "dataSetName", "sales");
+		String subject = fast("action", "37", "dataSrcName", "demo", "dataSetName", "sales_subject");
 		assertTrue(subject.startsWith("<?xml") && subject.split("<node ").length - 1 == 8, subject);
 		String def = "<dataset name=\"dataJobsCopy\" datasource=\"demo\" type=\"sql\"/>";
 		assertEquals("1", fast("action", "38", "dataSourceName", b64("demo"), "dataSetName", b64("dataJobsCopy"), "content", b64(def)));

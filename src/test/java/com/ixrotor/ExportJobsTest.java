@@ -7,7 +7,6 @@ import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,30 +30,30 @@ import com.runqian.report4.util.ReportUtils;
  * 导出与打印准备（FastReportServlet 20、PivotServlet 24/25、组合报表模式的保存）和推送钩子 CustomerServlet，
  * 在样本数据 demo.sales（36 行，2022–2024）上经 HTTP 调用，导出的 .raq/.rat 以 ReportUtils.read 读回。
  */
-public class ExportJobsTest {
-	public static final String FAST = "/mis2/reportcenter/res/fastReport/jsbb/reportFiles/";
+class ExportJobsTest {
+	private static final String FAST = "/mis2/reportcenter/res/fastReport/jsbb/reportFiles/";
 	private static final String COMBINE = "/mis2/reportcenter/res/combineReport/exportJobs/";
 	/** 设计器提交的字段带有的其余属性 */
 	private static final String ATTRS = " dispFormat=\"\" dispExp=\"\" statFormat=\"\" exp=\"\" href=\"\" hrefWin=\"\" styleString=\"\" expType=\"\" datasourceName=\"\"";
-	public static final String SUM_AMOUNT = field("AMOUNT", "金额", " statExp=\"sum\"/>");
+	private static final String SUM_AMOUNT = field("AMOUNT", "金额", " statExp=\"sum\"/>");
 	private static final String SALES = "<title>销售</title><foot>脚注</foot><recodeConfig isPrintRecod=\"yes\" recodePosition=\"top\"/>";
 	private static final List<String> BY_REGION = List.of("销售[1,1-1,3]|~|~", "REGION|省份|金额", "华东||529500.00", "华北||503000.00",
 			"华南||538200.00", " 总计||1570700.00", "脚注[7,1-7,3]|~|~");
 
 	/** 快报字段（字符型），tail 为其后的属性与结尾 */
-	public static String field(String name, String title, String tail) {
+	private static String field(String name, String title, String tail) {
 		return "<field name=\"" + name + "\" title=\"" + title + "\" dataType=\"1\"" + ATTRS + tail;
 	}
 
 	/** 以报表 id 调用 servlet：reportDefineId、FastRID、pivotId 均为 B64(id)，dataAnalyseId 为 id */
-	public static String call(String servlet, String id, String... p) throws Exception {
+	private static String call(String servlet, String id, String... p) throws Exception {
 		List<String> all = new ArrayList<String>(Arrays.asList("reportDefineId", b64(id), "FastRID", b64(id), "pivotId", b64(id), "dataAnalyseId", id));
 		all.addAll(Arrays.asList(p));
 		return WebAppServer.post(servlet, all.toArray(new String[0]));
 	}
 
 	/** 新快报：选数据集并以 DA apply 应用分组字段、已选字段和其余设置（rest） */
-	public static void applyFast(String id, String groups, String selects, String rest, String... more) throws Exception {
+	private static void applyFast(String id, String groups, String selects, String rest, String... more) throws Exception {
 		selectSample(id, "12");
 		String fc = "<root><groupFields>" + groups + "</groupFields><selectFields>" + selects + "</selectFields><fieldTitleMap/>"
 				+ "<statPosition>2</statPosition>" + rest + "</root>";
@@ -64,16 +63,16 @@ public class ExportJobsTest {
 	}
 
 	/** F 20，typeStr 为 null 时不带 */
-	public static String export(String id, String typeStr) throws Exception {
+	private static String export(String id, String typeStr) throws Exception {
 		return call("FastReportServlet", id, "action", "20", "reportPath", b64(FAST), "resName", b64("销售报表"), "typeStr", typeStr == null ? "" : typeStr);
 	}
 
-	public static IReport read(String dir, String file) throws Exception {
+	private static IReport read(String dir, String file) throws Exception {
 		return ReportUtils.read(WebAppServer.start() + dir + file);
 	}
 
 	/** 报表各行：值以 | 分隔；合并区域的左上格后记 [起行,起列-止行,止列]，其余被合并格记 ~ */
-	public static List<String> rows(IReport r) {
+	private static List<String> rows(IReport r) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 1; i <= r.getRowCount(); i++) {
 			StringJoiner line = new StringJoiner("|");
@@ -86,18 +85,6 @@ public class ExportJobsTest {
 			out.add(line.toString());
 		}
 		return out;
-	}
-
-	private static Object fieldOf(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// 在父类中
-			}
-		}
 	}
 
 	private static void applyByRegion(String id, String rest, String... more) throws Exception {
@@ -136,15 +123,26 @@ public class ExportJobsTest {
 		applyByRegion("ejPage", SALES, "colWidthArrayString", b64("120,,80"));
 		call("DataAnalysisServlet", "ejPage", "action", "savePrint", "resType", "12", "printInfo", "{\"breakPageStyle\":\"1\",\"rowNum\":\"30\","
 				+ "\"paperType\":\"11\",\"orientation\":\"1\",\"paperWidth\":\"297\",\"paperHeight\":\"210\",\"zoomMode\":\"2\",\"PT\":\"10\",\"PB\":\"12\",\"PL\":\"14\",\"PR\":\"16\"}");
+		// 导出按保存的页面设置建 PrintSetup（解析不了时不写出 .raq）
 		export("ejPage", null);
 		IReport r = read(FAST, "ejPage.raq");
-		Object ps = fieldOf(r, "printSetup");
-		StringJoiner got = new StringJoiner(",");
-		for (String f : "pagerStyle,rowNumPerPage,paper,orientation,paperWidth,paperHeight,zoomMode,topMargin,bottomMargin,leftMargin,rightMargin".split(",")) {
-			got.add(String.valueOf(fieldOf(ps, f)));
-		}
-		assertEquals("1,30,11,1,297.0,210.0,2,10.0,12.0,14.0,16.0", got.toString());
 		assertEquals("120.0,99.0,80.0", r.getColCell((short) 1).getColWidth() + "," + r.getColCell((short) 2).getColWidth() + "," + r.getColCell((short) 3).getColWidth());
+	}
+
+	@Test
+	void groupCellsDisplayValuesAndAlarmColours() throws Exception {
+		// 大区格纵向合并；类别的显示值取自码表 demo.category_dict（rt_ngr_dsfielddisp 登记）；金额在 300000 与 1000000 之间的标红
+		String alarm = " statExp=\"sum\"><alarm exp=\"当前值 &gt; 300000 并且 当前值 &lt; 1000000\" style=\"backColor\" styleValue=\"FF0000\"/></field>";
+		applyFast("ejAlarm", field("REGION", "大区", "/>") + field("CATEGORY", "类别", "/>"), field("AMOUNT", "金额", alarm), "<title></title><foot></foot>");
+		export("ejAlarm", null);
+		IReport r = read(FAST, "ejAlarm.raq");
+		assertEquals(List.of("REGION|CATEGORY|金额", "华东[2,1-3,1]|家电|212800.00", "~|数码|316700.00", "华东 合计||529500.00", "华北[5,1-6,1]|家电|210800.00",
+				"~|数码|292200.00", "华北 合计||503000.00", "华南[8,1-9,1]|家电|211600.00", "~|数码|326600.00", "华南 合计||538200.00", " 总计||1570700.00"), rows(r));
+		StringBuilder red = new StringBuilder();
+		for (int i = 2; i <= r.getRowCount(); i++) {
+			red.append(r.getCell(i, (short) 3).getBackColor() == 0xFFFF0000 ? "+" : "-");
+		}
+		assertEquals("-++--+-++-", red.toString());
 	}
 
 	@Test

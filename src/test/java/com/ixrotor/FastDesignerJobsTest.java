@@ -66,8 +66,10 @@ class FastDesignerJobsTest {
 	void titleAndFootDefaultToTheStyle() throws Exception {
 		newReport("fdjTitle", "12", GROUPED);
 		assertEquals("分组报表||制表：", fast("fdjTitle", "18"));
-		apply("fdjTitle", GROUPED.replace("<title></title>", "<title>销售汇总</title>"));
+		String config = apply("fdjTitle", GROUPED.replace("<title></title>", "<title>销售汇总</title>"));
 		assertEquals("销售汇总||制表：", fast("fdjTitle", "18"));
+		// 新建过程中的报表（fileType 0）读回应用时的配置
+		assertEquals(config, fast("fdjTitle", "2", "fileType", "0"));
 	}
 
 	@Test

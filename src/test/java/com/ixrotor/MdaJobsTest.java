@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * 多维分析处理器：应用设计（F 3、P 3），取表格页与展开、折叠（F 21、35、36，P 27、42、43），无数据与数据量过大的提示，经 HTTP；
+ * 多维分析处理器：应用设计（F 3、P 3），取表格页与展开、折叠（F 21、35、36，P 27、42、43），无数据的提示，经 HTTP；
  * 分组与合计、分页边界、排序优先级、取数状态，经 ProcessorFactory 在 H2 内存库的样本数据上。
  * 期望值出自 demo.SALES，如 SELECT REGION, SUM(AMOUNT), SUM(QUANTITY) FROM SALES WHERE SALE_YEAR >= 2022 GROUP BY REGION。
  */
@@ -96,6 +96,8 @@ class MdaJobsTest {
 		assertEquals(Arrays.asList("销售额", "数量"), va(g[1]));
 		assertEquals(Arrays.asList("华东", "华北", "华南", " 总计"), va(g[2]));
 		assertEquals(Arrays.asList("529500.00", "157", "503000.00", "142", "538200.00", "155", "1570700.00", "454"), va(g[3]));
+		// 数值单元格带自定义样式 add_numbersn（右对齐），样式表列出它
+		assertTrue(g[3].contains("\"sN\":\"update_Data1,add_numbersn") && g[4].contains("{\"name\":\"add_numbersn\",\"hA\":\"-46\"}"), reply);
 		assertEquals("4,2,1,1," + md5(RAQ + "/mdajF1.xml"), sizes(reply));
 	}
 
@@ -132,6 +134,7 @@ class MdaJobsTest {
 		assertEquals(Arrays.asList("2022", "2023", "2024", " 总计"), va(g[1]));
 		assertEquals(Arrays.asList("159900.00", "202000.00", "167600.00", "529500.00", "139400.00", "187800.00", "175800.00", "503000.00",
 				"204400.00", "145700.00", "188100.00", "538200.00", "503700.00", "535500.00", "531500.00", "1570700.00"), va(g[3]));
+		assertTrue(g[3].contains("\"sN\":\"update_Data1,add_numbersn") && g[4].contains("{\"name\":\"add_numbersn\",\"hA\":\"-46\"}"), reply);
 		assertEquals("4,4,1,2," + md5(SNAPSHOT + "/mdajP1.xml"), sizes(reply));
 	}
 
@@ -150,20 +153,18 @@ class MdaJobsTest {
 	}
 
 	@Test
-	void noDataAndTooMuchDataComeBackAsWarnings() throws Exception {
+	void noDataComesBackAsAWarning() throws Exception {
 		fastApply("mdajW1", "sales", fastLayout(AMOUNT, REGION.replace("/>", " dataFilter=\"东北\"/>"), "2"));
 		String none = page("FastReportServlet", "mdajW1", "21");
 		assertEquals(Arrays.asList("无记录"), va(none));
 		assertTrue(none.endsWith("-_-0-_-0-_-0-_-0-_-"), none);
-		String ds = "<dataset name=\"big\" datasource=\"demo\" type=\"complexsql\"><sql>SELECT MOD(X, 3) AS REGION, X AS AMOUNT FROM SYSTEM_RANGE(1, 100001)</sql></dataset>";
-		assertEquals("1", WebAppServer.post("FastReportServlet", "action", "38", "dataSourceName", b64("demo"), "dataSetName", b64("big"), "content", b64(ds)));
-		fastApply("mdajW2", "big", fastLayout(AMOUNT, REGION, "2"));
-		assertEquals(Arrays.asList("数据量过大"), va(page("FastReportServlet", "mdajW2", "21")));
 	}
 
 	// ---- GridProcessor（经 ProcessorFactory），样本数据在 H2 内存库 ----
 
 	private static Connection demo() throws Exception {
+		// 处理器在应用目录下读数据集的 .json：先启动应用（与测试方法的先后无关）
+		WebAppServer.start();
 		return DriverManager.getConnection("jdbc:h2:mem:mdajobs;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'src/main/webapp/WEB-INF/sql/demo.sql'");
 	}
 

@@ -105,10 +105,20 @@ class SaveJobsTest {
 			assertEquals(c[4], res.getString("resType"));
 			assertEquals(name, res.getString("resName"));
 			assertTrue(Files.readString(file(c[2] + name + ".xml").toPath()).contains("REGION"));
-			// 更新：页面的修改时间为上次保存的回复
+			// 更新：页面的修改时间为上次保存的回复；先前按页面地址（名称）打开过的报表，再打开时为更新后的版本（常用查询 F 4 / P 10 有变）
+			String servlet = "12".equals(c[4]) ? "FastReportServlet" : "PivotServlet", query = b64("{\"groups\":[],\"by\":\"" + c[0] + "\"}");
+			call(servlet, name, "2", c[4], "fileType", "2");
+			call(servlet, c[1], "12".equals(c[4]) ? "4" : "10", c[4], "jsonStr", query);
 			JSONObject again = save(c[0], c[1], "integrat", saved.getString("realResID"), c[2] + name + ".xml", saved.getString("modifyTime"));
 			assertEquals(saved.getString("realResID"), again.getString("realResID"));
 			assertFalse(again.has("updateType") || again.has("error"), again.toString());
+			assertTrue(call(servlet, name, "2", c[4], "fileType", "2").contains(query));
+			// 定义文件（F 5 / P 4）以该名称再存同一文件
+			query = b64("{\"groups\":[],\"def\":\"" + c[0] + "\"}");
+			call(servlet, c[1], "12".equals(c[4]) ? "4" : "10", c[4], "jsonStr", query);
+			WebAppServer.post(servlet, "action", "12".equals(c[4]) ? "5" : "4", "FastRID", b64(name), "pivotId", b64(name), "reportDefineId", b64(c[1]),
+					"filePath", b64(c[2]), "fileName", b64(name), "snapshotName", b64(name), "flagStr", "1");
+			assertTrue(call(servlet, name, "2", c[4], "fileType", "2").contains(query));
 			// 独立方式只写文件，首次与更新
 			String alone = c[2] + "sjPub" + c[0] + "Alone.xml";
 			assertFalse(save(c[0], c[1], "alone", "", alone, "").has("realResID"));
@@ -126,6 +136,10 @@ class SaveJobsTest {
 		assertTrue(Files.readString(file("/mis2/reportcenter/res/mda/define/" + id + ".json").toPath()).contains("\"dataSourceName\":\"demo\""));
 		// 以页面地址中的 mdaID 打开：定义从 <id>.json 读出
 		assertEquals("多维销售", new JSONObject(call("DataAnalysisServlet", id, "initBasic", "10012")).getString("title"));
+		// 更新后再打开：所存的新版本
+		call("DataAnalysisServlet", "sjPubM", "saveBasic", "10012", "basicInfo", "{\"title\":\"多维销售二\",\"bottomBar\":\"底栏\"}");
+		save("10012", "sjPubM", "integrat", id, "", String.valueOf(System.currentTimeMillis()));
+		assertEquals("多维销售二", new JSONObject(call("DataAnalysisServlet", id, "initBasic", "10012")).getString("title"));
 	}
 
 	@Test

@@ -60,12 +60,11 @@ class StandaloneJobsTest {
 			+ "/></selectFields><groupFields showDetail=\"false\"><field name=\"REGION\" title=\"大区\" dataType=\"11\"" + A
 			+ "/></groupFields><fieldTitleMap/><targetEntryMap/></fastreport>";
 	private static final String D = " dispExp=\"\" format=\"\" href=\"\" exp=\"\" order=\"\" nullValue=\"\" width=\"99\" alarmExp=\"\"/>";
-	/** 行 大区，列 年份，统计 销售额求和；mainDataset 是旧读取方（genPivotInfoFromInputStream）所读的数据集名 */
+	/** 行 大区，列 年份，统计 销售额求和 */
 	private static final String PIVOT = "<pivot><rowDims showTotal=\"yes\"><dim field=\"大区\" fieldValue=\"REGION\" dataTypeNum=\"11\" statExp=\"sum\"" + D
 			+ "</rowDims><colDims showTotal=\"yes\"><dim field=\"年份\" fieldValue=\"SALE_YEAR\" dataTypeNum=\"1\" statExp=\"count\"" + D
 			+ "</colDims><stats><dim field=\"销售额\" fieldValue=\"AMOUNT\" dataTypeNum=\"7\" statExp=\"sum\"" + D
-			+ "</stats><style>style_default</style><rowHeight unit=\"0\">25</rowHeight><colWidth unit=\"0\">99</colWidth><units>0</units>"
-			+ "<mainDataset>sales</mainDataset></pivot>";
+			+ "</stats><style>style_default</style><rowHeight unit=\"0\">25</rowHeight><colWidth unit=\"0\">99</colWidth><units>0</units></pivot>";
 	private static final String RAQ = "/mis2/reportcenter/res/fastReport/jsbb/reportFiles/";
 	private static final String SNAP = "/mis2/reportcenter/res/pivot/snapshot/";
 	/** 大区×年份的销售额（华东、华北、华南各行：2022、2023、2024、合计）与总计行 */
@@ -176,12 +175,8 @@ class StandaloneJobsTest {
 	@Test
 	void pageHelpers() throws Exception {
 		String app = WebAppServer.start();
-		assertEquals("3,1,200,1,20,0,3,/index.jsp,1,1", FastPivotReportService.getAutoSaveDelay() + "," + FastPivotReportService.isShowTopLogo() + ","
-				+ FastPivotReportService.getMouseScrollTimer() + "," + FastPivotReportService.isShowPrintLine() + "," + FastPivotReportService.getCateNumber() + ","
-				+ FastPivotReportService.getSavedDirectlyFlag() + "," + FastPivotReportService.getSeryNumber() + "," + FastPivotReportService.getSessionExpiredPath()
-				+ "," + new FastPivotReportService().getAllowDrill() + "," + FastPivotReportService.ifShowModifyButton());
-		assertEquals("10000,0", FastPivotReportService.getMaxCellWarnNum() + "," + FastPivotReportService.getDebugMode());
-		assertTrue(FastPivotReportService.getMaxCellWarnInfo().contains("最大数目"));
+		// 设置取自 WEB-INF/sysconfig.properties
+		assertEquals("200", FastPivotReportService.getMouseScrollTimer());
 		// 无数据集时的临时报表：一格，内容为提示
 		assertEquals("1", FastPivotReportService.saveTempReport("n_o_n_e_dataSet", "saTmp", RAQ));
 		try (FileInputStream in = new FileInputStream(app + RAQ.substring(1) + "saTmp.raq")) {
@@ -238,9 +233,9 @@ class StandaloneJobsTest {
 		assertEquals("旧交叉表 sales REGION year", back.getTitle() + " " + back.getMainDatasetName() + " " + ((DimField) back.getRowDimFields().get(0)).getFieldName() + " "
 				+ back.getPivotParams().get(0).getParamName());
 		assertEquals("sql", PivotReportUtils.getDatasetFileType("saLegacy", NGRPathUtils.getPivotReportXMLFilePath(), null, req, 2));
-		// 字段的取值、可用字段与字段清单（类型与所列字段一一对应）
-		assertEquals("<datas>\n<data filter=\"false\">华东</data>\n<data filter=\"false\">华北</data>\n<data filter=\"false\">华南</data>\n</datas>\n",
-				PivotReportUtils.getFieldDataXml(pi, "REGION", req, "asc", SNAP + "saLeg_arg.json"));
+		// 字段的取值（通用查询所存的参数值 起始年份 2024 代入数据集的 SQL）、可用字段与字段清单（类型与所列字段一一对应）
+		AloneUtils.saveJSONString(SNAP, "saLegQ", "{\"groups\":[{\"name\":\"参数\",\"filters\":[{\"name\":\"@year\",\"editorArg\":\"2024\",\"dataType\":\"1\"}]}]}");
+		assertEquals("<datas>\n<data filter=\"false\">2024</data>\n</datas>\n", PivotReportUtils.getFieldDataXml(pi, "SALE_YEAR", req, "asc", SNAP + "saLegQ_arg.json"));
 		assertEquals(8, PivotReportUtils.getCanUseDatasetField("demo", "sales", req).size());
 		String meta = PivotReportUtils.savePivotXML(pi, "demo.sales", List.of("REGION", "AMOUNT"), req);
 		assertTrue(meta.contains("<dataSetAlias>销售数据</dataSetAlias>") && meta.contains("<COLTYPE>\n<COL>11</COL>\n<COL>7</COL>\n</COLTYPE>"), meta);

@@ -132,6 +132,7 @@ public class FastMDAOperate extends MDAOperate {
 		
 		request.getSession().setAttribute("mdap", mpdp);
 		request.getSession().setAttribute(FastRID + "_resultData", tempResult);
+		request.getSession().setAttribute(FastRID + "value", tempResult);
 		
 		return tempResult;
 	}

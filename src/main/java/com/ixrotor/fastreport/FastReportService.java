@@ -346,6 +346,7 @@ public class FastReportService extends AReportService {
 				throw new Exception("未支持的类型");
 			}
 		}
+		ReportConfigManager.getInstance().removeSavedReport(realFilePath, fastConfig);
 		// 写session
 		if ("1".equals(isFromCombineReport)) {
 			FastRATToSession rats = new FastRATToSession(request);
@@ -1166,7 +1167,12 @@ public class FastReportService extends AReportService {
 	public String getGraphImagePath(HttpServletRequest request, HttpServletResponse response) {
 		String FastRID = Base64Util.Base64Decode("FastRID",request);
 		String imagePath = NGRPathUtils.getFastGraphPath() + Base64Util.Base64Encode(FastRID) + "_graph.png";
-		imagePath = findGraphImagePath(NGRPathUtils.getFastGraphPath(), FastRID, imagePath);
+		String folder = PathUtils.getGezRealPath(request, NGRPathUtils.getFastGraphPath());
+		// 还没有画过图时图表目录不存在
+		String fileName = new File(folder).isDirectory() ? findGraphFileName(folder, FastRID) : FastRID;
+		if (!fileName.equals(FastRID)) {
+			imagePath = NGRPathUtils.getFastGraphPath() + fileName;
+		}
 		return imagePath;
 	}
 
@@ -1841,7 +1847,7 @@ public class FastReportService extends AReportService {
 	 * @param fileName
 	 * @return
 	 */
-	private String findGraphFileName(String imagePath,String fileName){
+	public static String findGraphFileName(String imagePath,String fileName){
 		   File file = new File(imagePath);
 		   File[] files = file.listFiles(new FilenameFilter() {
 	            public boolean accept(File dir, String name) {
@@ -2126,6 +2132,7 @@ public class FastReportService extends AReportService {
 		listener.setCommonQuery(Base64Util.Base64Decode(doc.getRootElement().getChildTextTrim("querys")));
 		listener.beforeSave();
 		writeXmlFile(fileName, fp,listener.getFastReport());
+		ReportConfigManager.getInstance().removeSavedReport(fileName, fastConfig);
 		listener.afterSave();
 	}
 

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.jdom.Element;
@@ -146,7 +147,7 @@ public class FastReportUtils {
 		Element selectFields = root.getChild("selectFields");
 		if (selectFields != null) {
 			for (Element e : (List<Element>) selectFields.getChildren()) {
-				List<Element> fields = "folder".equals(e.getName()) ? (List<Element>) e.getChildren("field") : java.util.Collections.singletonList(e);
+				List<Element> fields = "folder".equals(e.getName()) ? (List<Element>) e.getChildren("field") : Collections.singletonList(e);
 				for (Element f : fields) {
 					FastReportField field = toField(f);
 					info.getSelectFields().add(field);

@@ -2,6 +2,8 @@ package com.ixrotor.flexdesigner;
 
 import com.ixrotor.tools.XMLTools;
 
+import java.util.List;
+
 import org.jdom.Document;
 import org.jdom.Element;
 
@@ -39,7 +41,7 @@ public class FormularUtil {
 			return "";
 		}
 		Element root = new Element("root");
-		for (Element f : (java.util.List<Element>) doc.getRootElement().getChildren("function")) {
+		for (Element f : (List<Element>) doc.getRootElement().getChildren("function")) {
 			if (!module.equals(f.getAttributeValue("type"))) {
 				continue;
 			}
@@ -49,7 +51,7 @@ public class FormularUtil {
 			Element parent = root;
 			if (tree) {
 				parent = null;
-				for (Element c : (java.util.List<Element>) root.getChildren("node")) {
+				for (Element c : (List<Element>) root.getChildren("node")) {
 					if (category.equals(c.getAttributeValue("label"))) {
 						parent = c;
 					}

@@ -1,5 +1,7 @@
 package com.ixrotor.flexdesigner;
 
+import java.util.List;
+
 import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -19,9 +21,9 @@ public class GlobalStyleUtil {
 	@SuppressWarnings("unchecked")
 	public static String transformDocToCss(Document doc) throws Exception {
 		StringBuilder css = new StringBuilder();
-		for (Element e : (java.util.List<Element>) doc.getRootElement().getChild("style").getChildren()) {
+		for (Element e : (List<Element>) doc.getRootElement().getChild("style").getChildren()) {
 			css.append('.').append(e.getName()).append('{');
-			for (Attribute a : (java.util.List<Attribute>) e.getAttributes()) {
+			for (Attribute a : (List<Attribute>) e.getAttributes()) {
 				String name = "indent".equals(a.getName()) ? "text-indent" : a.getName().replaceAll("([A-Z])", "-$1").toLowerCase();
 				String value = a.getValue();
 				if (("font-size".equals(name) || "text-indent".equals(name)) && value.matches("\\d+(\\.\\d+)?")) {

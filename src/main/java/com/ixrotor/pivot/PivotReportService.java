@@ -22,6 +22,7 @@ import com.ixrotor.common.util.Base64Util;
 import com.ixrotor.commonquery.CommonQueryTools;
 import com.ixrotor.commqry.tag.CQConfigProcessor;
 import com.ixrotor.fastreport.FastFieldFilterData;
+import com.ixrotor.fastreport.FastReportService;
 import com.ixrotor.fastreport.vo.FastReportField;
 import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.ngr.data.DataManagerUtils;
@@ -29,6 +30,7 @@ import com.ixrotor.ngr.data.IDataSetManager;
 import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.pivot.vo.PivotGraphInfo;
 import com.ixrotor.pivot.vo.PivotInfo;
+import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.show.domain.ReportConfigManager;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
@@ -323,6 +325,7 @@ public class PivotReportService extends AReportService {
                 throw new Exception("未支持的类型");
             }
         }
+        ReportConfigManager.getInstance().removeSavedReport(realFilePath, pivotConfig);
         if ("1".equals(isFromCombineReport)) {
             PivotRATToSession rats = new PivotRATToSession(request);
             rats.save(false, fp, resName);
@@ -1112,7 +1115,12 @@ public class PivotReportService extends AReportService {
         String pivotId = Base64Util.Base64Decode("pivotId", request);
         String imagePath = NGRPathUtils.getPivotGraphPath() + Base64Util.Base64Encode(pivotId)
                 + "_graph.png";
-        imagePath = findGraphImagePath(NGRPathUtils.getPivotGraphPath(), pivotId, imagePath);
+        String folder = PathUtils.getGezRealPath(request, NGRPathUtils.getPivotGraphPath());
+        // 还没有画过图时图表目录不存在
+        String fileName = new File(folder).isDirectory() ? FastReportService.findGraphFileName(folder, pivotId) : pivotId;
+        if (!fileName.equals(pivotId)) {
+            imagePath = NGRPathUtils.getPivotGraphPath() + fileName;
+        }
 
         return imagePath;
     }
@@ -1807,6 +1815,7 @@ public class PivotReportService extends AReportService {
         XMLOutputter xo = new XMLOutputter();
         String content = xo.outputString(doc);
         writeXmlFile(pivotId, fp, content);
+        ReportConfigManager.getInstance().removeSavedReport(pivotId, pivotConfig);
     }
 
     private void writeXmlFile(String defineName, String filePath,

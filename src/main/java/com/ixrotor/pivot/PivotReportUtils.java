@@ -2023,7 +2023,7 @@ public class PivotReportUtils {
 				if (frp.getParamName().equals(tfrp.getParamName())) {
 					String paramValue = tfrp.getValue();
 					if (paramValue != null && !"".equals(paramValue)) {
-						tfrp.setValue(paramValue);
+						frp.setValue(paramValue);
 					}
 				}
 			}
@@ -2197,8 +2197,9 @@ public class PivotReportUtils {
 		while (index != -1) {
 			index = sql.indexOf("?", index + 1);
 			Param frp = (Param) fastParams.get(count);
-			String value = getParamValueSql(paramsList, count, Integer
-					.parseInt(frp.getDataType()));
+			// 交叉表参数（带通用查询的值）有值时用它，否则用数据集参数的值
+			String value = frp.getValue() == null || "".equals(frp.getValue()) ? getParamValueSql(paramsList, count, Integer
+					.parseInt(frp.getDataType())) : formatParamValue(Integer.parseInt(frp.getDataType()), frp.getValue());
 			int pos = rlt.indexOf("?", replaceFrom);
 			rlt = rlt.substring(0, pos) + value + rlt.substring(pos + 1);
 			replaceFrom = pos + value.length();

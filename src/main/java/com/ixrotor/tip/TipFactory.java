@@ -13,7 +13,15 @@ public class TipFactory {
 		CONTENTS.put("分组交叉临时报表提示信息", "尚未选择数据集，请先选择数据集并设计报表。");
 	}
 
-	private static final Tips TIPS = key -> () -> CONTENTS.get(key);
+	private static final Tips TIPS = new Tips() {
+		public Tip query(final String key) {
+			return new Tip() {
+				public String getContent() {
+					return CONTENTS.get(key);
+				}
+			};
+		}
+	};
 
 	/**
 	 * @return 提示信息库

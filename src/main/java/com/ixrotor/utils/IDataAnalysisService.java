@@ -13,6 +13,7 @@ import com.ixrotor.ngr.data.IOManagerUtils;
 import com.ixrotor.schedule.utils.PathUtils;
 import com.ixrotor.schedule.utils.RequestUtil;
 import com.ixrotor.show.domain.ReportConfig;
+import com.ixrotor.show.domain.ReportConfigManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,7 +105,7 @@ public abstract class IDataAnalysisService {
 	 * @throws Exception
 	 */
 	public JSONArray getStylesInfo(String styleFloader) throws Exception{
-		File file = new File(PathUtils.getAppPhyPath() + NGRPathUtils.getFastStyleXMLFilePath());
+		File file = new File(PathUtils.getAppPhyPath() + styleFloader);
 		File[] styleFiles = file.listFiles(new FileFilter(){
 			public boolean accept(File pathname) {
 				String filename = pathname.getName().toLowerCase();
@@ -413,6 +414,7 @@ public abstract class IDataAnalysisService {
 				throw new Exception("未支持的类型");
 			}
 		}
+		ReportConfigManager.getInstance().removeSavedReport(resType == 10012 ? realFastRID : realFilePath, FastPivotReportService.getReportConfigFromManager(request));
 		
 		// 来自组合报表时保存到会话
 		if("1".equals(isFromCombineReport)){

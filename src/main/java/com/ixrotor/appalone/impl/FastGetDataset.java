@@ -45,7 +45,7 @@ public class FastGetDataset extends AGetDataset {
 	/**
 	 * 字段清单。fileType 为 1（数据集）或 3（专题数据集，datasetInfo 为“subject_数据源.数据集”）时读数据集文件
 	 * &lt;DataSetXMLFilePath&gt;&lt;datasetInfo&gt;.xml；报表配置中还没有数据集（新选数据集）时，把数据源名（不带 subject_）、
-	 * 数据集名和数据集文档（realDataset）记入缓存的报表配置。fileType 为 2 时取报表配置中的 realDataset。
+	 * 数据集名（mainDatasetName，与 switchAnalySis 一样也记作交叉表旧读取方所读的 mainDataset）和数据集文档（realDataset）记入缓存的报表配置。fileType 为 2 时取报表配置中的 realDataset。
 	 * @param req 请求（运算数据集取参数用）
 	 * @param fileType 文件类型
 	 * @param dataAnalyseId 数据分析 id（不用）
@@ -68,6 +68,7 @@ public class FastGetDataset extends AGetDataset {
 			if (doc.getRootElement().getChild("realDataset") == null) {
 				ConfigDocUtils.addToDocument(doc, "mainDataSourceName", src.startsWith("subject_") ? src.substring(8) : src);
 				ConfigDocUtils.addToDocument(doc, "mainDatasetName", set);
+				ConfigDocUtils.addToDocument(doc, "mainDataset", set);
 				ConfigDocUtils.addToDocument(doc, "realDataset", XMLTools.doc2Strng(root.getDocument()));
 			}
 		}

@@ -424,6 +424,7 @@ public class MDAToFast extends MDAToReport{
         }
         styleName = applyFieldStyle(currRowCount, fieldName, styleName, o, type);
         styleName = applyAlarmStyle(currRowCount, fieldName, styleName, o, alarm);
+        styleName = applyCustomStyle(cellValue, dispValue, fieldName, styleName, o);
 
         
         if(!cellValue.endsWith(" 合计")

@@ -469,6 +469,8 @@ public class MDAToPivot extends MDAToReport{
         	styleName = addStatStyle(currRowCount, colPos, fieldName, o, styleName);
         	//告警样式
         	styleName = addAlarmStyle(currRowCount, fieldName, o, styleName, alerm);
+        	//自定义样式
+        	styleName = addCustomStyle(cellValue, dispValue, fieldName, styleName, o);
         }else{
         	if("rowheader".equals(type)){
         		styleName = "update_RowHeader";

@@ -23,13 +23,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -147,6 +147,10 @@ public class GridProcessor implements MDAProcessor {
 			colSub = position(cols, "showStat", "statPosition", "left");
 			colTotal = position(cols, "showTotal", "colTotalPosition", "1");
 		}
+	}
+
+	public JSONObject process(String command, Connection conn) throws Exception {
+		return process(command, conn, null);
 	}
 
 	public JSONObject process(String command, Connection conn, Map<String, Object> map) throws Exception {
@@ -320,21 +324,30 @@ public class GridProcessor implements MDAProcessor {
 			}
 		}
 		records = recs;
-		records.sort((a, b) -> {
-			for (int i = 0; i < sorts.size(); i++) {
-				int c = compare(a[sorts.get(i).col], b[sorts.get(i).col]);
-				if (c != 0) {
-					return c * dirs.get(i);
+		Collections.sort(records, new Comparator<Object[]>() {
+			public int compare(Object[] a, Object[] b) {
+				for (int i = 0; i < sorts.size(); i++) {
+					int c = GridProcessor.compare(a[sorts.get(i).col], b[sorts.get(i).col]);
+					if (c != 0) {
+						return c * dirs.get(i);
+					}
 				}
+				return 0;
 			}
-			return 0;
 		});
 		accs = new HashMap<String, Acc[]>();
 		for (Object[] rec : records) {
 			List<String> cks = prefixes(rec, colDims);
 			for (String rk : prefixes(rec, rowDims)) {
 				for (String ck : cks) {
-					Acc[] acc = accs.computeIfAbsent(rk + CROSS + ck, k -> measures.stream().map(f -> new Acc(f.stat)).toArray(Acc[]::new));
+					Acc[] acc = accs.get(rk + CROSS + ck);
+					if (acc == null) {
+						acc = new Acc[measures.size()];
+						for (int m = 0; m < acc.length; m++) {
+							acc[m] = new Acc(measures.get(m).stat);
+						}
+						accs.put(rk + CROSS + ck, acc);
+					}
 					for (int m = 0; m < acc.length; m++) {
 						acc[m].add(rec[measures.get(m).col]);
 					}
@@ -447,7 +460,11 @@ public class GridProcessor implements MDAProcessor {
 			return groups;
 		}
 		List<String> keys = new ArrayList<String>(groups.keySet());
-		Collections.sort(keys, (a, b) -> dir * compare(raw.get(a), raw.get(b)));
+		Collections.sort(keys, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return dir * GridProcessor.compare(raw.get(a), raw.get(b));
+			}
+		});
 		Map<String, List<Integer>> sorted = new LinkedHashMap<String, List<Integer>>();
 		for (String k : keys) {
 			sorted.put(k, groups.get(k));
@@ -610,7 +627,11 @@ public class GridProcessor implements MDAProcessor {
 		jo.put("categoryFieldName", cat == null ? "" : cat.id);
 		jo.put("cateFieldnamesAndTypes", namesAndTypes(dims));
 		jo.put("categoryJSON", new JSONObject().put("category", String.join(",", cats.keySet())));
-		jo.put("seryFieldNames", seryDims.stream().map(f -> f.id).collect(Collectors.joining(",")));
+		StringBuilder seryNames = new StringBuilder();
+		for (int i = 0; i < seryDims.size(); i++) {
+			seryNames.append(i == 0 ? "" : ",").append(seryDims.get(i).id);
+		}
+		jo.put("seryFieldNames", seryNames.toString());
 		jo.put("seryFieldNamesAndTypes", namesAndTypes(seryDims));
 		jo.put("seryJSON", new JSONObject().put("sery", rows.toString()));
 		List<String> names = new ArrayList<String>(), titles = new ArrayList<String>();
@@ -704,7 +725,11 @@ public class GridProcessor implements MDAProcessor {
 	}
 
 	private static String namesAndTypes(List<Fld> fields) {
-		return fields.stream().map(f -> f.id + ":" + f.type).collect(Collectors.joining(","));
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < fields.size(); i++) {
+			sb.append(i == 0 ? "" : ",").append(fields.get(i).id + ":" + fields.get(i).type);
+		}
+		return sb.toString();
 	}
 
 	private boolean aggregated(Fld f) {

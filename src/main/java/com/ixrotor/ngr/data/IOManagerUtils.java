@@ -25,7 +25,10 @@ public class IOManagerUtils {
 	}
 
 	/** 默认执行器：不做任何操作 */
-	private static final ICustomerACE CUSTOMER_ACE = (resId, resName) -> {
+	private static final ICustomerACE CUSTOMER_ACE = new ICustomerACE() {
+		@Override
+		public void execute(String resId, String resName) {
+		}
 	};
 
 	/**

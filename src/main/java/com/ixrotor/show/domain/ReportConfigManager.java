@@ -56,6 +56,17 @@ public class ReportConfigManager {
 	}
 
 	/**
+	 * 报表保存之后：以所存文件名（不带路径与.xml；多维分析为资源id）缓存的若不是所保存的配置（如先前由报表文件打开的），
+	 * 移去它，再打开该名称时读出所保存的版本
+	 */
+	public void removeSavedReport(String file, ReportConfig saved) {
+		String name = file.substring(file.lastIndexOf('/') + 1).replaceFirst("\\.xml$", "");
+		if (configs.get(name) != saved) {
+			configs.remove(name);
+		}
+	}
+
+	/**
 	 * 以新的唯一id缓存配置，返回该id（含'.'，不会被当作Base64编码的参数解码）
 	 */
 	public String cacheReportConfig(ReportConfig config) {

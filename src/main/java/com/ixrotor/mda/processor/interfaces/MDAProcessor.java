@@ -12,9 +12,7 @@ import org.json.JSONObject;
 public interface MDAProcessor extends Serializable {
 
 	/** 执行命令，conn 仅取数命令（sele）需要 */
-	default JSONObject process(String command, Connection conn) throws Exception {
-		return process(command, conn, null);
-	}
+	JSONObject process(String command, Connection conn) throws Exception;
 
 	/** 执行命令，map 中 "request" 为当前请求（用于会话参数） */
 	JSONObject process(String command, Connection conn, Map<String, Object> map) throws Exception;

@@ -3,6 +3,7 @@ package com.ixrotor.show.cache.pivot;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Map;
 
 import org.jdom.Document;
@@ -37,7 +38,11 @@ public class PivotReportCacheDataManager {
 	 * 删除该报表该用户的缓存文件
 	 */
 	public void clearCache() {
-		File[] files = cacheDir.listFiles((dir, name) -> name.startsWith(filePrefix));
+		File[] files = cacheDir.listFiles(new FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.startsWith(filePrefix);
+			}
+		});
 		if (files != null) {
 			for (File file : files) {
 				file.delete();

@@ -1,10 +1,9 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：键值段，toString 写成 key=value;key=value（按放入的顺序）。 */
 package com.runqian.base4.tool;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** 报表引擎库的替身（stand-in）：键值段，toString 写成 key=value;key=value（按放入的顺序）。 */
 public class Segment {
 	private final Map<String, String> map = new LinkedHashMap<String, String>();
 

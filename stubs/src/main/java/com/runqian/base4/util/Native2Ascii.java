@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：把非 ASCII 字符写成 \\uXXXX 转义。 */
 package com.runqian.base4.util;
 
-/** 报表引擎库的替身（stand-in）：把非 ASCII 字符写成 \\uXXXX 转义。 */
 public class Native2Ascii {
 	public static String encode(String s) {
 		StringBuilder sb = new StringBuilder(s.length());

@@ -1,8 +1,8 @@
+/** 报表引擎库的替身（stand-in）：口令的可逆编码（UTF-8 字节逐个异或后写成十六进制），decrypt 还原 encrypt 的结果。 */
 package com.runqian.base4.util;
 
 import java.nio.charset.StandardCharsets;
 
-/** 报表引擎库的替身（stand-in）：口令的可逆编码（UTF-8 字节逐个异或后写成十六进制），decrypt 还原 encrypt 的结果。 */
 public class PwdUtils {
 	private static final int KEY = 0x5A;
 

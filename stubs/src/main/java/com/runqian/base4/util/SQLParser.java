@@ -1,9 +1,11 @@
-package com.runqian.base4.util;
-
 /**
  * 报表引擎库的替身（stand-in）：取 SELECT 语句最外层的子句正文（不含关键字）。
  * 子句号：0 SELECT，1 FROM，2 WHERE，3 GROUP BY，4 HAVING，5 ORDER BY。
  */
+package com.runqian.base4.util;
+
+import java.util.Arrays;
+
 public class SQLParser {
 	private static final String[] KEYS = { "select", "from", "where", "group by", "having", "order by" };
 	private final String sql;
@@ -15,7 +17,7 @@ public class SQLParser {
 	/** 子句正文（空白合并为一个空格），语句中没有这个子句时为 null */
 	public String getClause(int n) {
 		int[] at = new int[KEYS.length];
-		java.util.Arrays.fill(at, -1);
+		Arrays.fill(at, -1);
 		int depth = 0;
 		char quote = 0;
 		for (int i = 0; i < sql.length(); i++) {

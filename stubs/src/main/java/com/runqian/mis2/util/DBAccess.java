@@ -1,4 +1,4 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：平台库（设置文件中的数据源 platform）的带参数 JDBC 访问；每次查询用新的 PreparedStatement，close 时全部关闭。 */
 package com.runqian.mis2.util;
 
 import java.sql.Connection;
@@ -11,7 +11,6 @@ import java.util.List;
 import com.runqian.base4.util.PwdUtils;
 import com.runqian.report4.ide.base.DataSource;
 
-/** 报表引擎库的替身（stand-in）：平台库（设置文件中的数据源 platform）的带参数 JDBC 访问；每次查询用新的 PreparedStatement，close 时全部关闭。 */
 public class DBAccess {
 	private final Connection con;
 	private final List<PreparedStatement> statements = new ArrayList<PreparedStatement>();

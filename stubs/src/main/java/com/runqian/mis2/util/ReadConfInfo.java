@@ -1,4 +1,4 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：读应用物理路径（系统属性 app.phyPath）下的 WEB-INF/sysconfig.properties（UTF-8）。 */
 package com.runqian.mis2.util;
 
 import java.io.IOException;
@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 
-/** 报表引擎库的替身（stand-in）：读应用物理路径（系统属性 app.phyPath）下的 WEB-INF/sysconfig.properties（UTF-8）。 */
 public class ReadConfInfo {
 	/** 键对应的值，其中的 {root} 换成应用物理路径；没有这个键时为 null */
 	public static String getPropery(String key) {
@@ -24,7 +23,9 @@ public class ReadConfInfo {
 		} catch (IOException e) {
 			throw new IllegalStateException("读设置文件失败：" + e.getMessage(), e);
 		}
-		props.replaceAll((k, v) -> ((String) v).replace("{root}", root));
+		for (String k : props.stringPropertyNames()) {
+			props.setProperty(k, props.getProperty(k).replace("{root}", root));
+		}
 		return props;
 	}
 }

@@ -1,4 +1,4 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：内建数据集：文本值按各列的类型码转换（空文本为 null）。 */
 package com.runqian.report4.dataset;
 
 import com.runqian.report4.usermodel.BuiltinDataSetConfig;
@@ -6,7 +6,6 @@ import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.Types;
 
-/** 报表引擎库的替身（stand-in）：内建数据集：文本值按各列的类型码转换（空文本为 null）。 */
 public class BuiltinDataSetFactory extends DataSetFactory {
 	@Override
 	public DataSet calc(Context ctx, DataSetConfig cfg) {

@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：列信息：列名、标题和数据类型（来自 DataSet 时为 java.sql.Types 码）。 */
 package com.runqian.report4.dataset;
 
-/** 报表引擎库的替身（stand-in）：列信息：列名、标题和数据类型（来自 DataSet 时为 java.sql.Types 码）。 */
 public class ColInfoBase {
 	private String colName;
 	private String colTitle;

@@ -1,11 +1,10 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：自定义数据集：按定义中的类名创建用户写的 DataSetFactory 子类，由它运算。 */
 package com.runqian.report4.dataset;
 
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.CustomDataSetConfig;
 import com.runqian.report4.usermodel.DataSetConfig;
 
-/** 报表引擎库的替身（stand-in）：自定义数据集：按定义中的类名创建用户写的 DataSetFactory 子类，由它运算。 */
 public class CustomDataSetFactory extends DataSetFactory {
 	@Override
 	public DataSet calc(Context ctx, DataSetConfig cfg) {

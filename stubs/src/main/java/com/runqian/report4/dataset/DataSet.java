@@ -1,13 +1,12 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/**
+ * 报表引擎库的替身（stand-in）：数据集运算结果。
+ * 行号、列号从 1 起；getRowData 返回从 0 起的行数组；getColNames/getColType 的数组下标即列号（下标 0 不用）；getColInfo 从 0 起。
+ */
 package com.runqian.report4.dataset;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 报表引擎库的替身（stand-in）：数据集运算结果。
- * 行号、列号从 1 起；getRowData 返回从 0 起的行数组；getColNames/getColType 的数组下标即列号（下标 0 不用）；getColInfo 从 0 起。
- */
 public class DataSet {
 	private final String name;
 	private final ColInfoBase[] cols;

@@ -1,4 +1,4 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：各种数据集工厂的共同父类，按数据集定义在运算环境中算出数据集。 */
 package com.runqian.report4.dataset;
 
 import java.sql.Connection;
@@ -15,7 +15,6 @@ import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.Types;
 
-/** 报表引擎库的替身（stand-in）：各种数据集工厂的共同父类，按数据集定义在运算环境中算出数据集。 */
 public abstract class DataSetFactory {
 	/** 按 cfg 在 ctx 中运算出数据集；出错时抛出运行时异常 */
 	public abstract DataSet calc(Context ctx, DataSetConfig cfg);

@@ -1,4 +1,7 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/**
+ * 报表引擎库的替身（stand-in）：文本数据集：UTF-8 文件，第一行为列名，各列以 Tab 分隔（第一行没有 Tab 时以逗号分隔）；
+ * 值都是文本，空行跳过。
+ */
 package com.runqian.report4.dataset;
 
 import java.io.IOException;
@@ -12,10 +15,6 @@ import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSetConfig;
 import com.runqian.report4.usermodel.TxtDataSetConfig;
 
-/**
- * 报表引擎库的替身（stand-in）：文本数据集：UTF-8 文件，第一行为列名，各列以 Tab 分隔（第一行没有 Tab 时以逗号分隔）；
- * 值都是文本，空行跳过。
- */
 public class TxtDataSetFactory extends DataSetFactory {
 	@Override
 	public DataSet calc(Context ctx, DataSetConfig cfg) {

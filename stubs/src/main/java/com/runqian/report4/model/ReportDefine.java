@@ -87,9 +87,14 @@ public abstract class ReportDefine implements IReport, Serializable {
 			for (NormalCell c : line) {
 				if (c.area != null) {
 					Area a = c.area;
-					c.area = moved.computeIfAbsent(a, k -> rows
-							? new Area(shift(a.getBeginRow(), at, n), a.getBeginCol(), shift(a.getEndRow(), at, n), a.getEndCol())
-							: new Area(a.getBeginRow(), (short) shift(a.getBeginCol(), at, n), a.getEndRow(), (short) shift(a.getEndCol(), at, n)));
+					Area m = moved.get(a);
+					if (m == null) {
+						m = rows
+								? new Area(shift(a.getBeginRow(), at, n), a.getBeginCol(), shift(a.getEndRow(), at, n), a.getEndCol())
+								: new Area(a.getBeginRow(), (short) shift(a.getBeginCol(), at, n), a.getEndRow(), (short) shift(a.getEndCol(), at, n));
+						moved.put(a, m);
+					}
+					c.area = m;
 				}
 			}
 		}

@@ -1,12 +1,11 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
-package com.runqian.report4.remote;
-
-import com.runqian.report4.usermodel.DataSourceConfig;
-
 /**
  * 报表引擎库的替身（stand-in）：数据源定义。连接用到驱动、URL、用户、口令（PwdUtils.encrypt 加密后的）和名称；
  * 字符集、类型和各开关只作保存。
  */
+package com.runqian.report4.remote;
+
+import com.runqian.report4.usermodel.DataSourceConfig;
+
 public class DataSourceDefine extends DataSourceConfig {
 	private String name;
 	private String driver;

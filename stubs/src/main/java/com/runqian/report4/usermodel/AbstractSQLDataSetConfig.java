@@ -1,10 +1,9 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：SQL 与存储过程数据集定义的共同部分：语句和按 ? 的顺序登记的参数（名称、数据类型码）。 */
 package com.runqian.report4.usermodel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** 报表引擎库的替身（stand-in）：SQL 与存储过程数据集定义的共同部分：语句和按 ? 的顺序登记的参数（名称、数据类型码）。 */
 public abstract class AbstractSQLDataSetConfig extends DataSetConfig {
 	private static final long serialVersionUID = 1L;
 	private String sql;

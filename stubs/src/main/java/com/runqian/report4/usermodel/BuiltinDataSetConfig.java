@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：内建数据集定义：列名、列的数据类型码（见 Types）和文本值。 */
 package com.runqian.report4.usermodel;
 
-/** 报表引擎库的替身（stand-in）：内建数据集定义：列名、列的数据类型码（见 Types）和文本值。 */
 public class BuiltinDataSetConfig extends DataSetConfig {
 	private static final long serialVersionUID = 1L;
 	private String[] colNames;

@@ -1,4 +1,4 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：运算环境，保存参数、宏和按名称登记的数据源。 */
 package com.runqian.report4.usermodel;
 
 import java.io.File;
@@ -8,7 +8,6 @@ import java.util.Map;
 
 import com.runqian.report4.ide.base.DataSource;
 
-/** 报表引擎库的替身（stand-in）：运算环境，保存参数、宏和按名称登记的数据源。 */
 public class Context {
 	private final Map<String, Object> params = new HashMap<String, Object>();
 	private Map<String, String> macros;

@@ -1,8 +1,8 @@
+/** 报表引擎库的替身（stand-in）：数据集定义的基类，保存数据集名和数据源名。 */
 package com.runqian.report4.usermodel;
 
 import java.io.Serializable;
 
-/** 报表引擎库的替身（stand-in）：数据集定义的基类，保存数据集名和数据源名。 */
 public abstract class DataSetConfig implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name;

@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：数据源的数据库类型信息。 */
 package com.runqian.report4.usermodel;
 
-/** 报表引擎库的替身（stand-in）：数据源的数据库类型信息。 */
 public class DataSourceConfig {
 	private int dbType;
 

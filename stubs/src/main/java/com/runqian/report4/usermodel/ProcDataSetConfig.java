@@ -1,7 +1,6 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：存储过程数据集定义（SQL 为过程调用，如 {call p(?)} 或 p(?)）；只有输入参数，按 ? 的顺序取 Context 的同名参数。 */
 package com.runqian.report4.usermodel;
 
-/** 报表引擎库的替身（stand-in）：存储过程数据集定义（SQL 为过程调用，如 {call p(?)} 或 p(?)）；只有输入参数，按 ? 的顺序取 Context 的同名参数。 */
 public class ProcDataSetConfig extends AbstractSQLDataSetConfig {
 	private static final long serialVersionUID = 1L;
 

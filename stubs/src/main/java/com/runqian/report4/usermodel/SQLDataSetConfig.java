@@ -1,7 +1,6 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：SQL 数据集定义；参数按 SQL 中 ? 的顺序登记，取值来自 Context 的同名参数。 */
 package com.runqian.report4.usermodel;
 
-/** 报表引擎库的替身（stand-in）：SQL 数据集定义；参数按 SQL 中 ? 的顺序登记，取值来自 Context 的同名参数。 */
 public class SQLDataSetConfig extends AbstractSQLDataSetConfig {
 	private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,12 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/**
+ * 报表引擎库的替身（stand-in）：数据类型码与取值转换。
+ * 类型码：0 默认,1 整数,2 长整数,3 短整数,4 大整数,5 浮点数,6 双精度数,7 数值,8 日期,9 时间,10 时间日期,11 字符串,12 布尔值。
+ */
 package com.runqian.report4.usermodel;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
-/**
- * 报表引擎库的替身（stand-in）：数据类型码与取值转换。
- * 类型码：0 默认,1 整数,2 长整数,3 短整数,4 大整数,5 浮点数,6 双精度数,7 数值,8 日期,9 时间,10 时间日期,11 字符串,12 布尔值。
- */
 public class Types {
 	/** 下标为类型码，值为对应的 java.sql.Types 码 */
 	private static final int[] SQL_TYPES = { 12, 4, -5, 5, 2, 7, 8, 3, 91, 92, 93, 12, 16 };

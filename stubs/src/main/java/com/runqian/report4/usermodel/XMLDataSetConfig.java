@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：XML 文件数据集定义。 */
 package com.runqian.report4.usermodel;
 
-/** 报表引擎库的替身（stand-in）：XML 文件数据集定义。 */
 public class XMLDataSetConfig extends DataSetConfig {
 	private static final long serialVersionUID = 1L;
 	private String fileName;

@@ -1,4 +1,7 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/**
+ * 报表引擎库的替身（stand-in）：JDBC 数据源。保存的口令是 PwdUtils.encrypt 加密后的，连接时解密；
+ * 因此取得数据源后照调用方的惯例先 setPassword(PwdUtils.encrypt(getPassword())) 再连接。
+ */
 package com.runqian.report4.ide.base;
 
 import java.sql.Connection;
@@ -12,10 +15,6 @@ import com.runqian.base4.util.PwdUtils;
 import com.runqian.mis2.util.ReadConfInfo;
 import com.runqian.report4.remote.DataSourceDefine;
 
-/**
- * 报表引擎库的替身（stand-in）：JDBC 数据源。保存的口令是 PwdUtils.encrypt 加密后的，连接时解密；
- * 因此取得数据源后照调用方的惯例先 setPassword(PwdUtils.encrypt(getPassword())) 再连接。
- */
 public class DataSource extends DataSourceDefine {
 	private final List<Connection> connections = new ArrayList<Connection>();
 	private boolean closed;

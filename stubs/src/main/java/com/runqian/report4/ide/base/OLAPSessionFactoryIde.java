@@ -1,6 +1,6 @@
+/** 报表引擎库的替身（stand-in）：OLAP 数据源连接串（Segment）中各项的键。 */
 package com.runqian.report4.ide.base;
 
-/** 报表引擎库的替身（stand-in）：OLAP 数据源连接串（Segment）中各项的键。 */
 public class OLAPSessionFactoryIde {
 	public static final String ESSBASE_IP = "ip";
 	public static final String ESSBASE_DOMAIN = "domain";

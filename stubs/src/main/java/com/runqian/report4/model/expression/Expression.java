@@ -1,4 +1,9 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/**
+ * 报表引擎库的替身（stand-in）：表达式。支持的子集：数字、'..' 或 ".." 串、true/false/null、Context 参数名、
+ * 括号、+ - * / %（有串时 + 为连接）、比较 &lt; &gt; &lt;= &gt;= == !=、&amp;&amp;、or，
+ * 以及函数 list(..)、smap(值, list(键..), list(值..))、isnumber(x)。
+ * 构造时不解析；语法或运算错误在 calculate 时抛出 IllegalArgumentException。
+ */
 package com.runqian.report4.model.expression;
 
 import java.util.ArrayList;
@@ -6,12 +11,6 @@ import java.util.List;
 
 import com.runqian.report4.usermodel.Context;
 
-/**
- * 报表引擎库的替身（stand-in）：表达式。支持的子集：数字、'..' 或 ".." 串、true/false/null、Context 参数名、
- * 括号、+ - * / %（有串时 + 为连接）、比较 &lt; &gt; &lt;= &gt;= == !=、&amp;&amp;、or，
- * 以及函数 list(..)、smap(值, list(键..), list(值..))、isnumber(x)。
- * 构造时不解析；语法或运算错误在 calculate 时抛出 IllegalArgumentException。
- */
 public class Expression {
 	private final String text;
 	private Context ctx;

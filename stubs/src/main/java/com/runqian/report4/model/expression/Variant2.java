@@ -1,11 +1,10 @@
-// 报表引擎库的替身（stand-in），只有调用方用到的成员；见 README。
+/** 报表引擎库的替身（stand-in）：取值与格式化。 */
 package com.runqian.report4.model.expression;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** 报表引擎库的替身（stand-in）：取值与格式化。 */
 public class Variant2 {
 	/** 表达式结果本身就是普通的 Java 值，原样返回 */
 	public static Object getValue(Object value, boolean b1, boolean b2) {
