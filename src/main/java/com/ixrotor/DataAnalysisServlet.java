@@ -226,7 +226,7 @@ public class DataAnalysisServlet extends AbstractGezServlet {
         			targetResPath = MDAPathUtils.getMDADefineFilePath();
         		}
         	}catch(Exception e){
-        		
+        		throw e;
         	}
         }
         if(targetResType == 12){

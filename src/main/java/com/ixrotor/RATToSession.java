@@ -51,7 +51,7 @@ public class RATToSession {
   
   public final static boolean ADDRECORDTOTITLEANDFOOT = true;// 将记录数写入标题与标尾
   public final static boolean DONTADDRECORDTOTITLEANDFOOT = false;// 不将记录数写入标题与标尾
-  public final static boolean SAVERAQ = false;// 保存生成的raq
+  public final static boolean SAVERAQ = true;// 保存生成的raq
   public final static boolean DONTSAVERAQ = false;// 不保存生成的raq
   
   private HttpServletRequest request;
@@ -144,10 +144,12 @@ public class RATToSession {
         ost = dw.getOutputStream(reportPath + FastRID + ".rat");
         ReportUtils.write(ost, ireport);
       }
-      saveFlag = true;
       if (saveFlag) {
         // 写出到文件
         IDataWriter dw = IOManagerUtils.getWriter();
+        if (os != null) {
+          os.close();
+        }
         os = dw.getOutputStream(reportPath + "/" + FastRID + ".raq");
         ReportUtils.write(os, reportDefine);
       }

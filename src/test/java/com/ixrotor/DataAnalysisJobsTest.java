@@ -247,4 +247,16 @@ public class DataAnalysisJobsTest {
 		da("switchAnalySis", "10012", "daj-w", "targetResType", "14");
 		assertEquals("交叉报表", basic("14", "daj-w").getString("title"));
 	}
+
+	@Test
+	public void switchAnalysisReportsAMissingDataSet() throws Exception {
+		// 报表的数据集在设计后从数据管理中删去：切换失败，回复 state 500 而不是目标路径
+		Path dir = Paths.get(WebAppServer.start(), "mis2/reportcenter/res/dataManager/dataset");
+		Files.copy(dir.resolve("demo.sales.xml"), dir.resolve("demo.sales_gone.xml"));
+		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", "12", "dataAnalyseId", "daj-g", "reportDefineId", b64("daj-g"),
+				"dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.sales_gone.xml\"}"));
+		Files.delete(dir.resolve("demo.sales_gone.xml"));
+		String reply = da("switchAnalySis", "12", "daj-g", "targetResType", "14");
+		assertEquals(500, new JSONObject(reply).optInt("state"), reply);
+	}
 }

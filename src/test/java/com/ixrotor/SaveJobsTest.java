@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.jdom.output.XMLOutputter;
 import org.json.JSONObject;
@@ -189,6 +190,27 @@ class SaveJobsTest {
 			r = save(c[0], c[1], "integrat", saved.getString("realResID"), path, String.valueOf(page + 120000));
 			assertFalse(r.has("updateType"), r.toString());
 			assertTrue(file(path).exists());
+		}
+	}
+
+	@Test
+	void updateReadsTheModifyDateInTheServersTimeZoneAndLeavesItSet() throws Exception {
+		design("12", "sjTzF");
+		design("14", "sjTzP");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			String[][] cases = { { "F", "sjTzF", RAQ }, { "P", "sjTzP", SNAP }, { "12", "sjTzF", RAQ } };
+			for (String[] c : cases) {
+				String path = c[2] + "sjTz" + c[0] + ".xml";
+				JSONObject saved = save(c[0], c[1], "integrat", "", path, "");
+				// 页面的修改时间为上次保存的回复，不早于资源行所记（按服务器时区写入）的修改时间：直接更新
+				JSONObject r = save(c[0], c[1], "integrat", saved.getString("realResID"), path, saved.getString("modifyTime"));
+				assertFalse(r.has("updateType"), c[0] + r);
+				assertEquals("Asia/Shanghai", TimeZone.getDefault().getID());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

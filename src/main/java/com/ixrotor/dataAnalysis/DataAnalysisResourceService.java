@@ -10,7 +10,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -158,15 +157,12 @@ public class DataAnalysisResourceService implements IResourceService {
 	}
 	
 	/**
-	 * Parses "yyyy-MM-dd HH:mm:ss" into epoch milliseconds; an unparsable string yields the
-	 * current time, which is usually newer than modifyTime and so leads to "saveAs".
+	 * Parses "yyyy-MM-dd HH:mm:ss", written in the default time zone as the modify dates are, into
+	 * epoch milliseconds; an unparsable string yields the current time, which is usually newer than
+	 * modifyTime and so leads to "saveAs".
 	 */
 	private long parseTime(String time){
 		Date date = new Date();
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");
-		// This changes the JVM-wide default time zone, affecting every date formatted or parsed
-		// afterward in the process.
-		TimeZone.setDefault(tz);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			date=formatter.parse(time);
@@ -177,12 +173,10 @@ public class DataAnalysisResourceService implements IResourceService {
 	}
 	
 	/**
-	 * Has the same JVM-wide time zone side effect as parseTime and also prints the result to
-	 * standard output.
+	 * Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss" in the default time zone and also prints
+	 * the result to standard output.
 	 */
 	private String formatTime(long t){
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");
-		TimeZone.setDefault(tz);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		System.out.println(sdf.format(new Date(t)));
 		return sdf.format(new Date(t));

@@ -120,7 +120,7 @@ public abstract class IDataAnalysisService {
 		JSONArray stylesArray = new JSONArray();
 		for (File styleFile : styleFiles) {
 			String fileName = styleFile.getName();
-			String styleName = fileName.substring(0, fileName.lastIndexOf(".xml"));
+			String styleName = fileName.substring(0, fileName.toLowerCase().lastIndexOf(".xml"));
 			stylesArray.put( styleName);
 		}
 		return stylesArray;

@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -167,17 +166,12 @@ public class GroupReportResourceService implements IResourceService {
 	}
 	
 	/**
-	 * Parses a "yyyy-MM-dd HH:mm:ss" string into epoch millis. If parsing fails, the current time
-	 * is returned instead.
+	 * Parses a "yyyy-MM-dd HH:mm:ss" string, written in the default time zone as the modify dates
+	 * are, into epoch millis. If parsing fails, the current time is returned instead.
 	 */
 	private long parseTime(String time){
 		Date date = new Date(); 
 		
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");   
-    	// This changes the JVM-wide default time zone, which affects every other date operation in
-    	// the process, not only this formatter.
-    	TimeZone.setDefault(tz);   
-    	
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
         
         try {
@@ -189,13 +183,9 @@ public class GroupReportResourceService implements IResourceService {
         return date.getTime(); 
 	}
 	/**
-	 * Formats epoch millis as "yyyy-MM-dd HH:mm:ss" in the zone set just below; that zone is also
-	 * set as the process default.
+	 * Formats epoch millis as "yyyy-MM-dd HH:mm:ss" in the default time zone.
 	 */
 	private String formatTime(long t){
-        TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");   
-    	TimeZone.setDefault(tz);   
-    	
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	System.out.println(sdf.format(new Date(t)));
     	

@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -194,17 +193,12 @@ public class PivotReportResourceService implements IResourceService {
 	}
 	
 	/**
-	 * Converts a "yyyy-MM-dd HH:mm:ss" string to epoch millis; an unparseable string yields the
-	 * current time rather than an error.
+	 * Converts a "yyyy-MM-dd HH:mm:ss" string, written in the default time zone as the modify dates
+	 * are, to epoch millis; an unparseable string yields the current time rather than an error.
 	 */
 	private long parseTime(String time){
 		Date date = new Date(); 
 		
-		TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");   
-    	// Setting the default time zone is global to the JVM and affects all later date handling
-    	// anywhere in the process.
-    	TimeZone.setDefault(tz);   
-    	
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
         
         try {
@@ -216,13 +210,10 @@ public class PivotReportResourceService implements IResourceService {
         return date.getTime(); 
 	}
 	/**
-	 * Formats epoch millis as "yyyy-MM-dd HH:mm:ss" and prints the result before returning it; it
-	 * also resets the process default time zone.
+	 * Formats epoch millis as "yyyy-MM-dd HH:mm:ss" in the default time zone and prints the result
+	 * before returning it.
 	 */
 	private String formatTime(long t){
-        TimeZone tz = TimeZone.getTimeZone("ETC/GMT-8");   
-    	TimeZone.setDefault(tz);   
-    	
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	System.out.println(sdf.format(new Date(t)));
     	
