@@ -225,6 +225,16 @@ class ChartJobsTest {
 		Files.createDirectories(Paths.get(WebAppServer.start() + "mis2/reportcenter/res/combineReport/graphXml"));
 		Files.writeString(Paths.get(WebAppServer.start() + "mis2/reportcenter/res/combineReport/graphXml/cj.xml"), "<root><graphInfo><graphType>GT_COL</graphType></graphInfo></root>");
 		assertTrue(fast("cjDefP", "32", "app_name", "combine", "encodeXmlName", "cj.xml").contains("<graphType>GT_COL</graphType>"));
+		assertEquals("", pivot("cjDefP", "39", "app_name", "combine", "encodeXmlName", "none.xml"));
+	}
+
+	@Test
+	void drawingAChartKeepsTheChartsOfOtherReports() throws Exception {
+		newReport("cjKeepA", false);
+		newReport("cjKeepB", false);
+		String png = pivot("cjKeepA", "33", preview("华东,华北,华南", QTYS));
+		pivot("cjKeepB", "33", preview("华东,华北,华南", QTYS));
+		assertTrue(new File(WebAppServer.start() + png.substring(1)).isFile(), png);
 	}
 
 	@Test

@@ -135,6 +135,25 @@ class PivotDesignerJobsTest {
 	}
 
 	@Test
+	void savedFileOpenedByNameAnswersItsCommonQueryAndPage() throws Exception {
+		newPivot("pdjNoQuerySrc", ROWS + COLS);
+		post("PivotServlet", new String[] { "action", "4", "pivotId", b64("pdjNoQuery"), "reportDefineId", b64("pdjNoQuerySrc"), "filePath", b64(SNAPSHOT), "flagStr", "1" });
+		Path file = Paths.get(WebAppServer.start() + SNAPSHOT.substring(1) + "pdjNoQuery.xml");
+		Files.writeString(file, Files.readString(file).replaceAll("<querys\\s*/>|<querys>[^<]*</querys>", ""));
+		// 没有 querys 时取数据集的常用查询；本会话未应用过它时，翻页按它的配置新建处理器
+		assertEquals("2022", editorArg(pivot("pdjNoQuery", "9")));
+		assertFalse(pivot("pdjNoQuery", "27", "rowcount", "20", "colcount", "20").contains("\"state\":500"));
+	}
+
+	@Test
+	void reapplyingTheConfigKeepsOneDataSet() throws Exception {
+		newPivot("pdjReapply", ROWS + COLS);
+		String config = pivot("pdjReapply", "2");
+		pivot("pdjReapply", "3", "data", b64(config.substring(config.indexOf("<pivot>") + 7, config.lastIndexOf("</pivot>"))));
+		assertEquals(1, pivot("pdjReapply", "2").split("<dataset ").length - 1);
+	}
+
+	@Test
 	void staticCheckPassesWithOneColumnDimension() throws Exception {
 		newPivot("pdjCheck", ROWS + COLS);
 		assertEquals("success", pivot("pdjCheck", "38"));
@@ -235,6 +254,8 @@ class PivotDesignerJobsTest {
 		assertTrue(list.contains("<pivotparams><node paramName=\"year\" paramDescription=\"起始年份\" paramType=\"1\" paramValue=\"2022\"/></pivotparams>"), list);
 		newPivot("pdjNoParams", ROWS + COLS);
 		assertTrue(param("pdjNoParams", "list").contains("<pivotparams/>"));
+		// 没有该报表的配置时不答示例参数
+		assertFalse(param("pdjNoSuchPivot", "list").contains("arg1"));
 	}
 
 	@Test

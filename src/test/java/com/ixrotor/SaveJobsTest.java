@@ -89,6 +89,9 @@ class SaveJobsTest {
 			assertEquals(new XMLOutputter().outputString(ReportConfigManager.getInstance().getReportConfig(id).getDoc()), text);
 			assertTrue(text.contains("<mainDatasetName>sales</mainDatasetName>") && text.contains("REGION"), text);
 		}
+		// 报表资源目录之外不写，并回复失败
+		assertTrue(call("PivotServlet", "sjDefP", "4", "14", "filePath", b64("/WEB-INF/")).contains("\"state\":500"));
+		assertFalse(file("/WEB-INF/sjDefP.xml").exists());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class GetPivotParamServlet extends HttpServlet {
             configDoc = pivotConfig.getDoc();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
         }
         String action = req.getParameter("action");
         String str = "";

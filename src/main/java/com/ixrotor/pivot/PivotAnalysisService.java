@@ -647,7 +647,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 						Element rootFieldEle = rootElement.getChild(fieldName);
 						if (rootFieldEle.getAttributeValue("rowStatPosition") != null){
 							// showStat and showTotal are copied together with their position
-							// attribute, since saveBasic always writes them as a pair.
+							// attribute, since initBasic and saveBasic always write them as a pair.
 							fieldEle.setAttribute("rowStatPosition", rootFieldEle.getAttributeValue("rowStatPosition")).setAttribute("showStat", rootFieldEle.getAttributeValue("showStat"));
 						}
 						if (rootFieldEle.getAttributeValue("rowTotalPosition") != null){

@@ -88,7 +88,7 @@ public class PivotDesignCacheManager extends DesignerCacheManager {
 		if (update) {
 			InputStream is = null;
 			try {
-				if (configDoc != null && !"".equals(configDoc.getRootElement().getChildText("realDataset"))) {
+				if (configDoc != null && configDoc.getRootElement().getChildText("realDataset") != null && !"".equals(configDoc.getRootElement().getChildText("realDataset"))) {
 					datasetDoc = XMLTools.string2Doc(configDoc.getRootElement().getChildText("realDataset"));
 				} else {
 					is = openDatasetStream(datasourceName, datasetName);

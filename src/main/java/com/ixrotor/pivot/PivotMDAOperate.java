@@ -386,7 +386,7 @@ public class PivotMDAOperate extends MDAOperate {
     /**
      * 获取一个MDAProcessor示例
      * @param pivotId 透视表Id号
-     * @param configDoc PivotReport配置Document
+     * @param configDoc PivotReport配置Document；为null时取会话中的处理器，没有时按透视表配置文档新建
      * @return
      * @throws Exception
      */
@@ -408,7 +408,7 @@ public class PivotMDAOperate extends MDAOperate {
             } else {
                 mpdp = (MDAProcessor) processors.get(pivotId);
                 if (mpdp == null) {
-                    this.configXml = XMLTools.doc2Strng(configDoc);
+                    this.configXml = XMLTools.doc2Strng(this.pivotDoc);
                     mpdp = ProcessorFactory.newInstance(configXml);
                     processors.put(pivotId, mpdp);
                 }

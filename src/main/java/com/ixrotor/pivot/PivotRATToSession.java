@@ -49,7 +49,7 @@ public class PivotRATToSession {
     public static final boolean DONTADDRECORDTOTITLEANDFOOT = false;
 
     /** 是否保存格式报表文件 */
-    public static final boolean SAVERAQ = false;
+    public static final boolean SAVERAQ = true;
 
     public static final boolean DONTSAVERAQ = false;
 
@@ -123,10 +123,13 @@ public class PivotRATToSession {
                 ost = dw.getOutputStream(filePath + "/" + fileName + ".rat");
                 ReportUtils.write(ost, ireport);
             }
-            // When both the combine-report flag and saveFlag are set, the .raq is written twice
-            // and os is reassigned, so only the second stream is closed in finally.
+            // When both the combine-report flag and saveFlag are set, the .raq is written twice;
+            // the first stream is closed before os is reassigned.
             if (saveFlag) {
                 IDataWriter dw = IOManagerUtils.getWriter();
+                if (os != null) {
+                    os.close();
+                }
                 os = dw.getOutputStream(filePath + "/" + checkFileName(pivotId) + ".raq");
                 ReportUtils.write(os, reportDefine);
             }

@@ -378,7 +378,7 @@ public class PivotReportService extends AReportService {
         Document configDoc = null;
         if (pivotConfig != null) {
             configDoc = pivotConfig.getDoc();
-            if (configDoc != null) {
+            if (configDoc != null && configDoc.getRootElement().getChild("querys") != null) {
                 Element querys = configDoc.getRootElement().getChild("querys");
                 queryStr = Base64Util.Base64Decode(querys.getText());
             }
@@ -1204,7 +1204,9 @@ public class PivotReportService extends AReportService {
             }
         }
         XMLOutputter xmlOut = new XMLOutputter();
-        rlt = xmlOut.outputString(doc);
+        if (doc != null) {
+            rlt = xmlOut.outputString(doc);
+        }
         return rlt;
     }
 
@@ -1753,7 +1755,7 @@ public class PivotReportService extends AReportService {
     private void copyElementToRoot(Document doc, Element nodeElement, String nodeName) {
         Element rootElement = doc.getRootElement();
         if (rootElement.getChild(nodeName) != null) {
-            rootElement.removeAttribute(nodeName);
+            rootElement.removeChild(nodeName);
         }
         rootElement.addContent((Element) nodeElement.clone());
         rootElement.addContent("\n");
@@ -1819,7 +1821,7 @@ public class PivotReportService extends AReportService {
     }
 
     private void writeXmlFile(String defineName, String filePath,
-                              String content) {
+                              String content) throws Exception {
         IDataWriter dataWriter = null;
         OutputStream os = null;
         try {
@@ -1830,15 +1832,24 @@ public class PivotReportService extends AReportService {
             } else {
                 path = filePath + "/" + defineName + ".xml";
             }
+            // 文件须在所给目录之内，目录须在报表资源目录之内
+            if (!isInsideDir(filePath, path) || !isInsideDir(IOManagerUtils.getFile(NGRPathUtils.getSWFPath()).getPath(), IOManagerUtils.getFile(path).getPath())) {
+                throw new IOException("文件路径超出目录范围：" + path);
+            }
             os = dataWriter.getOutputStream(path);
             os.write(content.getBytes("utf-8"));
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new Exception(e.getMessage());
         } finally {
             try {
-                os.close();
-                dataWriter.close();
+                if (os != null) {
+                    os.close();
+                }
+                if (dataWriter != null) {
+                    dataWriter.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1980,7 +1991,7 @@ public class PivotReportService extends AReportService {
     }
 
     /**
-     * 删除图片文件和Raq文件
+     * 删除该报表的图片文件和Raq文件
      */
     private void deleteGraphFiles(String FastRID, String path) {
         IDataReader ir = null;
@@ -1993,7 +2004,7 @@ public class PivotReportService extends AReportService {
             int len1 = fileList1.size();
             for (int i = 0; i < len1; i++) {
                 String temp = fileList1.get(i);
-                if (temp.indexOf(key1) != -1) {
+                if (temp.indexOf(key1) != -1 && isGraphFileOf(FastRID, temp)) {
                     int pos = temp.indexOf(key1);
                     String tempName = temp.substring(pos + key1.length());
                     Logger.debug("删除的图片文件路径：" + path + tempName);
@@ -2005,7 +2016,7 @@ public class PivotReportService extends AReportService {
             int len2 = fileList2.size();
             for (int i = 0; i < len2; i++) {
                 String temp = fileList2.get(i);
-                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq")) {
+                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && isGraphFileOf(FastRID, temp)) {
                     int pos = temp.indexOf(Context.getMainDir());
                     String tempName = temp.substring(pos + Context.getMainDir().length());
                     Logger.debug("删除的RAQ文件路径：" + Context.getMainDir() + tempName);
@@ -2021,6 +2032,19 @@ public class PivotReportService extends AReportService {
             if (iw != null) {
                 iw.close();
             }
+        }
+    }
+
+    /**
+     * 图表文件（名为 Base64(报表id+生成时间)_graph.扩展名）是否为该报表所生成
+     */
+    private boolean isGraphFileOf(String pivotId, String filePath) {
+        String name = filePath.substring(filePath.lastIndexOf('/') + 1);
+        try {
+            String decoded = Base64Util.Base64Decode(name.substring(0, Math.max(name.lastIndexOf("_graph"), 0)));
+            return decoded.startsWith(pivotId) && decoded.substring(pivotId.length()).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}");
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 

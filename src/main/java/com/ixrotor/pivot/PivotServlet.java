@@ -98,6 +98,9 @@ public class PivotServlet extends HttpServlet {
             response.getWriter().print(result); // 返回值到前台页面			
         } catch (Throwable e) {
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
     }
