@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,6 +174,16 @@ class ChartJobsTest {
 		assertTrue(GraphUtils.processFlashGraph(14, "", request(params, new HashMap<String, Object>())).startsWith("<object"));
 		String values = Files.readString(Paths.get(app + PIVOT_IMG + "temp/graph_" + b64("cjPrevP") + ".xml")).replaceAll(">\\s+<", "><");
 		assertTrue(values.contains("<series name=\"C02\"><value>87</value><value>86</value></series>"), values);
+		// Flash XML 写不出（同名目录占着）时回复写文件的错误
+		Path blocked = Paths.get(app + xml.substring(1));
+		Files.delete(blocked);
+		Files.createDirectory(blocked);
+		try {
+			String failed = fast("cjPrevF", "41", preview("华东,华北,华南", AMOUNTS));
+			assertTrue(failed.contains("\"state\":500") && failed.contains("FileNotFoundException"), failed);
+		} finally {
+			Files.delete(blocked);
+		}
 	}
 
 	@Test

@@ -158,6 +158,29 @@ class MdaJobsTest {
 		String none = page("FastReportServlet", "mdajW1", "21");
 		assertEquals(Arrays.asList("无记录"), va(none));
 		assertTrue(none.endsWith("-_-0-_-0-_-0-_-0-_-"), none);
+		// 交叉表无数据（大区只留东北）：两个行维度的表头各占一列
+		pivotApply("mdajW2", ROWS + dim("大区", "REGION", "") + dim("省份", "PROVINCE", "") + "</rowDims>" + COLS + "<stats>" + dim("销售额", "AMOUNT", "sum")
+				+ "</stats><filtrate><dim field=\"大区\">东北</dim></filtrate>");
+		String rows = page("PivotServlet", "mdajW2", "27").split("-_-")[2];
+		assertTrue(rows.contains("\"cP\":\"1\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"大区\"") && rows.contains("\"cP\":\"2\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"省份\""), rows);
+	}
+
+	/** 显示表达式代入带 $ 的分组值：F 38 建的 complexsql 数据集按价位分档（$30k+、under $30k），快报（F 21）与交叉表（P 27）都显示“档” */
+	@Test
+	void displayExpressionTakesValuesWithDollarSigns() throws Exception {
+		String sql = "select CASE WHEN AMOUNT &lt; 30000 THEN 'under $30k' ELSE '$30k+' END AS TIER, AMOUNT from SALES";
+		fast("mdajD", "38", "dataSourceName", b64("demo"), "dataSetName", b64("mdajTier"), "content",
+				b64("<dataset name=\"mdajTier\" datasource=\"demo\" type=\"complexsql\"><sql>" + sql + "</sql></dataset>"));
+		String tier = "<field name=\"TIER\" title=\"档次\" dataType=\"11\" dispExp=\"{'exp':'`当前值`+`档`'}\" expType=\"2\" dispFormat=\"\" statFormat=\"\" order=\"\"/>";
+		fastApply("mdajD", "mdajTier", fastLayout(AMOUNT, tier, "2"));
+		String rows = page("FastReportServlet", "mdajD", "21").split("-_-")[2];
+		assertTrue(rows.contains("\"dp\":\"$30k+档\"") && rows.contains("\"dp\":\"under $30k档\""), rows);
+		WebAppServer.post("DataAnalysisServlet", "action", "getSelectDataSet", "resType", "14", "pivotId", b64("mdajDP"), "reportDefineId", b64("mdajDP"),
+				"dataAnalyseId", "mdajDP", "dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.mdajTier.xml\"}"));
+		call("PivotServlet", "mdajDP", "3", "data", b64("<rowDims>" + dim("档次", "TIER", "").replace("dispExp=\"\"", "dispExp=\"{'exp':'当前值+`档`'}\" expType=\"2\"")
+				+ "</rowDims><colDims/><stats>" + dim("销售额", "AMOUNT", "sum") + "</stats><style>style_default</style>"));
+		rows = page("PivotServlet", "mdajDP", "27").split("-_-")[2];
+		assertTrue(rows.contains("\"dp\":\"$30k+档\"") && rows.contains("\"dp\":\"under $30k档\""), rows);
 	}
 
 	// ---- GridProcessor（经 ProcessorFactory），样本数据在 H2 内存库 ----

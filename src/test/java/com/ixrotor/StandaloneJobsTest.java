@@ -18,6 +18,7 @@ import com.ixrotor.mda.processor.interfaces.MDAProcessor;
 import com.ixrotor.ngr.data.DataManagerUtils;
 import com.ixrotor.ngr.data.managers.DBManager;
 import com.ixrotor.ngr.data.managers.DataSetManager;
+import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.pivot.GetIReportJsonStr;
 import com.ixrotor.pivot.PivotReportUtils;
 import com.ixrotor.pivot.vo.DimField;
@@ -25,6 +26,7 @@ import com.ixrotor.pivot.vo.PivotInfo;
 import com.ixrotor.utils.FastPivotReportService;
 import com.ixrotor.utils.NGRPathUtils;
 import com.runqian.mis2.util.ReadConfInfo;
+import com.runqian.report4.dataset.DataSet;
 import com.runqian.report4.ide.base.DataSource;
 import com.runqian.report4.model.ReportDefine;
 import com.runqian.report4.usermodel.IReport;
@@ -92,17 +94,29 @@ class StandaloneJobsTest {
 		return sb.toString();
 	}
 
+	/** 示例库 demo 上打开的会话数 */
+	private static int demoSessions() throws Exception {
+		try (Connection con = DataManagerUtils.newDBManager().getDataSource("demo").getConnection();
+				ResultSet rs = con.createStatement().executeQuery("select count(*) from information_schema.sessions")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
 	@Test
 	void reportIsBuiltFromTheSavedDefinition() throws Exception {
 		String app = WebAppServer.start();
 		save("12", "saF");
 		save("14", "saP");
+		int open = demoSessions();
 		ReportDefine fast = AloneUtils.getReportDefineByDefineXML("fast", "saF", "u1");
 		assertEquals("分组报表,null;REGION,销售额;华东,529500.00;华北,503000.00;华南,538200.00; 总计,1570700.00;制表：,null", grid(fast, 1, fast.getRowCount()));
 		ReportDefine pivot = AloneUtils.getReportDefineByDefineXML("pivot", "saP", "u1");
 		// 左上角为表头图片（conf_vrsrCache 下 <报表>_<用户>.jpg）
 		assertEquals("交叉报表,null,null,null,null;img,2022,2023,2024, 总计;" + GRID + ";制表：,null,null,null,null", grid(pivot, 1, pivot.getRowCount()));
 		assertTrue(new File(app + "WEB-INF/cache/saP_u1.jpg").length() > 0);
+		// 构建用的连接已关闭
+		assertTrue(demoSessions() <= open);
 		// 通用查询参数（_arg.json）：起始年份 2024
 		AloneUtils.saveJSONString(SNAP, "saP", "{\"groups\":[{\"name\":\"参数\",\"filters\":[{\"name\":\"@year\",\"editorArg\":\"2024\",\"dataType\":\"1\"}]}]}");
 		assertEquals("img,2024, 总计;华东,167600.00,167600.00", grid(AloneUtils.getReportDefineByDefineXML("pivot", "saP", "u1"), 2, 3));
@@ -160,6 +174,17 @@ class StandaloneJobsTest {
 		assertEquals("select * from SALES where REGION='华东' and 1=1", AloneUtils.proMacroForSQL("select * from SALES where ${sales} and ${other}", Map.of("demo.PUBLIC.SALES.x", "REGION='华东'")));
 		assertEquals("where 1=1 and SALE_YEAR = 2023 and 1=1", AloneUtils.replaceMacroForSQL("where ${regionCond} and ${yearCond} and ${x}",
 				Map.of("regionCond", "REGION='华东'-_-1", "yearCond", "SALE_YEAR = 2023-_-0")));
+		// 条件加在 where 处，子查询的 where 之后保持不变
+		assertEquals("select * from SALES  where SALE_YEAR = 2024 and  AMOUNT > (select avg(AMOUNT) from SALES where REGION = '华东')",
+				AloneUtils.proSQL("SALE_YEAR = 2024", "select * from SALES where AMOUNT > (select avg(AMOUNT) from SALES where REGION = '华东')"));
+		// 数据集类型；没有该数据集时为空
+		assertEquals("sql|", AloneUtils.getMainDataSetTypeByDataSetName("demo.sales") + "|" + AloneUtils.getMainDataSetTypeByDataSetName("demo.none"));
+		// 打开了视图时，字段权限按同名数据源（demo）的设置：只有 REGION
+		DataSet sales = DataSetTools.getDataSet("demo", "sales", null, true, "0", "10");
+		String views = "[{\"dataSourceName\":\"demo\",\"dataSets\":[{\"dataSetName\":\"sales\",\"fields\":[\"REGION\"]}]},{\"dataSourceName\":\"other\",\"dataSets\":[]}]";
+		HttpServletRequest view = request(Map.of("raqDataSets", b64(views)), new HashMap<String, Object>());
+		assertEquals("REGION true, PROVINCE false", sales.getColName(1) + " " + AloneUtils.isFieldCanUse(List.of(), sales, 1, view, "demo") + ", "
+				+ sales.getColName(2) + " " + AloneUtils.isFieldCanUse(List.of(), sales, 2, view, "demo"));
 		// 资源路径：保存到目录“销售数据”（资源 1）下的报表
 		save("12", "saRes");
 		String[] p = { "action", "6", "resType", "12", "reportDefineId", b64("saRes"), "FastRID", b64("saRes"), "useModel", "integrat", "realResID", b64(""),
@@ -196,6 +221,10 @@ class StandaloneJobsTest {
 		// 字段清单
 		String fields = new FastPivotReportService().getDatasets(new String[] { "14", "demo.sales", "REGION", "AMOUNT" });
 		assertTrue(fields.contains("<COL alias=\"大区\" width=\"99\" order=\"asc\">REGION</COL>") && fields.contains("<COL>7</COL>") && !fields.contains("PROVINCE"), fields);
+		// 排序方式取自数据集 SQL 的 order by（逗号后有空格、没有表名前缀）
+		post("FastReportServlet", "action", "38", "dataSourceName", b64("demo"), "dataSetName", b64("saSorted"), "content",
+				b64("<dataset name=\"saSorted\" datasource=\"demo\" type=\"complexsql\"><sql>select REGION, AMOUNT from SALES order by REGION, AMOUNT desc</sql></dataset>"));
+		assertTrue(new FastPivotReportService().getDatasets(new String[] { "12", "demo.saSorted" }).contains("order=\"desc\">AMOUNT</COL>"));
 		// 只删应用目录下的文件
 		new FastPivotReportService().removeCQconfig(RAQ.substring(1) + "saTmp.raq");
 		assertFalse(new File(app + RAQ.substring(1) + "saTmp.raq").exists());

@@ -572,9 +572,8 @@ public class AloneUtils {
 				JSONObject jsonObject = jsonArrayObject.getJSONObject(k);
 				if(jsonObject.getString("dataSourceName").equals(dataSourceName))
 				{
-					
+					rlt = isFieldCanUseInParamDataSetType(jsonObject,ds,i);
 				}
-				rlt = isFieldCanUseInParamDataSetType(jsonObject,ds,i);
 			}
 		}
 		return rlt;
@@ -1080,11 +1079,11 @@ public class AloneUtils {
 	 */
 	public static String proSQL(String condition,String sql)
 	{
-		if(!sql.matches("^.*[Ww][Hh][Ee][Rr][Ee].*$"))
+		if(!sql.matches("(?s)^.*\\b[Ww][Hh][Ee][Rr][Ee]\\b.*$"))
 		{
 			sql += " where " + condition;
 		}else{//这就表示之前有where存在
-			String[] tempStrings = sql.split("[Ww][Hh][Ee][Rr][Ee]");
+			String[] tempStrings = sql.split("\\b[Ww][Hh][Ee][Rr][Ee]\\b", 2);
 			sql = tempStrings[0] + " where " + condition + " and " + tempStrings[1];
 		}
 		return sql;
@@ -2118,7 +2117,10 @@ public class AloneUtils {
 		{
 			try 
 			{
-				is.close();
+				if(is != null)
+				{
+					is.close();
+				}
 				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2374,6 +2376,18 @@ public class AloneUtils {
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+		}finally
+		{
+			try 
+			{
+				if(con != null)
+				{
+					con.close();
+				}
+			} catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
 		}
 		return rlt;
 	}

@@ -110,7 +110,7 @@ public class CustomShowNoDataForPivot
             result.append(tempColInfo).append(",");
 
             String tempName = fieldArr[i];
-            StringBuffer tempRowInfo = new StringBuffer("{\"rP\":\"1\",\"cP\":\"1\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"").append(tempName).append("\",\"va\":\"").append(tempName).append("\",\"sN\":\"update_RowHeader\",\"dp\":\"").append(tempName).append("\"}").append(",");
+            StringBuffer tempRowInfo = new StringBuffer("{\"rP\":\"1\",\"cP\":\"").append(i + 1).append("\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"").append(tempName).append("\",\"va\":\"").append(tempName).append("\",\"sN\":\"update_RowHeader\",\"dp\":\"").append(tempName).append("\"}").append(",");
 
             tempCell.append(tempRowInfo);
         }

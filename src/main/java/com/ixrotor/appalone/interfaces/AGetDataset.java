@@ -61,9 +61,9 @@ public abstract class AGetDataset {
 					e.printStackTrace();
 				}
 			}
-			// reader is still null if getReader threw, so this call would then throw a
-			// NullPointerException.
-			reader.close();
+			if (reader != null) {
+				reader.close();
+			}
 		}
 
 		return rlt;
@@ -129,7 +129,7 @@ public abstract class AGetDataset {
 			// dropped, e.g. "t.amount desc" gives field "amount" and order "desc".
 			String[] arr = odby.split(",");
 			for (int i = 0; i < arr.length; i++) {
-				String tempName = arr[i];
+				String tempName = arr[i].trim();
 				int bp = tempName.indexOf(".");
 				String temp = tempName.substring(bp + 1);
 				// Split on single spaces only; an item with extra spaces gives more than two parts

@@ -288,10 +288,11 @@ public class GraphUtils {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
-	public static void writerFile(String filePath ,String content){	
+	public static void writerFile(String filePath ,String content) throws IOException{	
 		
 		IDataWriter dataWriter = null;
 		OutputStream os = null;
@@ -304,10 +305,13 @@ public class GraphUtils {
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();			
+			throw e;
 		}finally{
 			try{
-				os.close();
-				dataWriter.close();
+				if(os != null)
+					os.close();
+				if(dataWriter != null)
+					dataWriter.close();
 			}catch(IOException e1){
 				e1.printStackTrace();
 			}

@@ -399,7 +399,7 @@ public class MDAToFast extends MDAToReport{
 	      		// The placeholder in the display expression is replaced by the current value
 	      		// before evaluation; if evaluation gives null and the data type is "11", an empty
 	      		// string is shown.
-	      		String tempValue = dispExp.replaceAll("当前值",dispValue);
+	      		String tempValue = dispExp.replace("当前值",dispValue);
 	      		if(getCalcResult2(tempValue)!=null)
 	      			dispValue = getCalcResult2(tempValue).toString();
 				else if("11".equals(o[1].toString()))

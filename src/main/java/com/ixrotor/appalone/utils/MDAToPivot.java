@@ -422,9 +422,9 @@ public class MDAToPivot extends MDAToReport{
 					// The placeholder "当前值" in the display expression is replaced by the cell
 					// value. Data type numbers above 6 get the value in single quotes, so it is
 					// evaluated as a string.
-					String tempValue = dispExp.replaceAll("当前值", cellValue);
+					String tempValue = dispExp.replace("当前值", cellValue);
 					if(Integer.valueOf((String)o[6])>6){//如果是其他类型
-						tempValue = dispExp.replaceAll("当前值", "'"+cellValue+"'");
+						tempValue = dispExp.replace("当前值", "'"+cellValue+"'");
 					}
 					// A null result from the evaluation becomes an empty display value.
 					dispValue = getCalcResult2(tempValue)==null?"":getCalcResult2(tempValue).toString();
@@ -530,9 +530,9 @@ public class MDAToPivot extends MDAToReport{
         			styleName = "update_SubSumHeader";
         		}
         	}else if(moreDegreeValueOrder == 2 && isShowDegreeValueCell == 1){//重碟列表头合并单元格标记特殊
-        		if(sumList.contains("c:"+colPos)){
+        		if(sumList.contains("c:"+(colPos-1))){
         			styleName = "update_SumHeader";
-        		}else if(subSumList.contains("c:"+colPos)){
+        		}else if(subSumList.contains("c:"+(colPos-1))){
         			styleName = "update_SubSumHeader";
         		}
         	}
@@ -1087,7 +1087,7 @@ public class MDAToPivot extends MDAToReport{
 			int cs = jo.getInt("colSpan");
 			int rs = jo.getInt("rowSpan");
 			if("colheader".equals(type)){//列
-				if(moreDegreeValueOrder==2){
+				if(moreDegreeValueOrder==2 && isShowDegreeValueCell != 1){
 					// Maps source columns onto the widened grid. With rowHeaderColNum 2 and 3 stat
 					// fields, ci 4 becomes (4-2-1)*3+1 = 4, and cs 2 becomes 6.
 					ci = (ci-rowHeaderColNum-1)*getTestNum(mdaJson)+1;

@@ -729,7 +729,7 @@ public class MDAToReport {
 		if (alermExp.indexOf("当前值") == -1) {
 			return false;
 		}
-		alermExp = alermExp.replaceAll("当前值", cellValue);
+		alermExp = alermExp.replace("当前值", cellValue);
 		alermExp = alermExp.replaceAll("并且", " && ");
 		alermExp = alermExp.replaceAll("或者", " or ");
 		boolean alerm = getCalcResult(alermExp);
@@ -964,12 +964,12 @@ public class MDAToReport {
 			if (!(linkId.indexOf("link") == 4) && !(linkId.indexOf("link") == 3) && !"".equals(exp)) {
 				// 链接表达式以-=开头时去掉前两个字符,否则去掉第一个字符
 				if(exp.indexOf("-=")==0){
-					url = exp.substring(2).replaceAll("value\\(\\)", cellValue).replaceAll("&amp;", "&");
+					url = exp.substring(2).replace("value()", cellValue).replaceAll("&amp;", "&");
 				}else{
-					url = exp.substring(1).replaceAll("value\\(\\)", cellValue).replaceAll("&amp;", "&");
+					url = exp.substring(1).replace("value()", cellValue).replaceAll("&amp;", "&");
 				}
 			} else {
-				url = "\"" + PathUtils.getAppName() + "/mis2\" + " + linkId.substring(1).replaceAll("value\\(\\)", cellValue).replaceAll("&amp;", "&");
+				url = "\"" + PathUtils.getAppName() + "/mis2\" + " + linkId.substring(1).replace("value()", cellValue).replaceAll("&amp;", "&");
 			}
 			//去转义符
 			url=url.replaceAll("\\'","\"");

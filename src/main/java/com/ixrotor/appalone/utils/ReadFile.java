@@ -33,9 +33,8 @@ public class ReadFile {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			// If getReader threw, reader is still null here and this line throws a
-			// NullPointerException that replaces the empty result.
-			reader.close();
+			if (reader != null)
+				reader.close();
 		}
 		return rlt;
 	}
@@ -61,9 +60,8 @@ public class ReadFile {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			// As above, a failed getReader leaves reader null and this close throws instead of
-			// returning "".
-			reader.close();
+			if(reader != null)
+				reader.close();
 		}
 		return rlt;
 	}
