@@ -66,6 +66,17 @@ public class DataJobsTest {
 				"fieldName", "REGION", "sort", "asc");
 		assertTrue(xml.contains("<data filter=\"true\">华东</data>") && xml.contains("<data filter=\"false\">华北</data>")
 				&& xml.contains("<data filter=\"false\">华南</data>"), xml);
+		// 经 DataAnalysisServlet 应用后各 dim 下有样式子元素；第二个行维 省份 的已过滤值上海标 filter=false
+		String d = " dataTypeNum=\"11\" statExp=\"sum\" width=\"99\" styleName=\"\"/>";
+		selectSample("dataJobsPS", "14");
+		WebAppServer.post("DataAnalysisServlet", "action", "apply", "resType", "14", "dataAnalyseId", "dataJobsPS", "reportDefineId", b64("dataJobsPS"),
+				"fieldConfig", b64("<pivot><rowDims><dim field=\"大区\" fieldValue=\"REGION\"" + d + "<dim field=\"省份\" fieldValue=\"PROVINCE\"" + d
+						+ "</rowDims><colDims><dim field=\"年份\" fieldValue=\"SALE_YEAR\" dataTypeNum=\"1\" statExp=\"count\" styleName=\"\"/></colDims>"
+						+ "<stats><dim field=\"销售额\" fieldValue=\"AMOUNT\" dataTypeNum=\"7\" statExp=\"sum\"/></stats><filtrate><dim field=\"省份\">上海,</dim></filtrate>"
+						+ "<style>style_default</style></pivot>"));
+		xml = WebAppServer.post("PivotServlet", "action", "12", "pivotId", b64("dataJobsPS"), "reportDefineId", b64("dataJobsPS"),
+				"fieldName", "PROVINCE", "sort", "asc");
+		assertTrue(xml.contains("<data filter=\"false\">上海</data>") && xml.contains("<data filter=\"true\">北京</data>"), xml);
 	}
 
 	/** F 16、P 17：PROVINCE 的字段链接（rt_ngr_dsfieldlink + rt_ngr_link），REGION 没有 */
@@ -118,6 +129,22 @@ public class DataJobsTest {
 		fast("action", "4", "FastRID", b64("dataJobsQ"), "reportDefineId", b64("dataJobsQ"), "raqID", b64("x"), "jsonStr",
 				b64("{\"groups\":[{\"name\":\"参数\",\"filters\":[{\"name\":\"@year\",\"dataType\":\"1\",\"editorArg\":\"2024\"}]}]}"));
 		assertEquals("<datas><data filter=\"true\">2024</data></datas>", filterValues("dataJobsQ", "SALE_YEAR"));
+	}
+
+	/** 交叉表字段过滤 P 12：数组参数（字符串组 REGION in ?，默认 华东,华北）的各值加引号 */
+	@Test
+	void listParameterValues() throws Exception {
+		fast("action", "38", "dataSourceName", b64("demo"), "dataSetName", b64("dataJobsIn"), "content", b64("<dataset name=\"dataJobsIn\" datasource=\"demo\" "
+				+ "type=\"sql\"><table name=\"SALES\" macro=\"\"><select field=\"REGION\" alias=\"大区\" width=\"80\" dataType=\"11\"/><select field=\"PROVINCE\" "
+				+ "alias=\"省份\" width=\"80\" dataType=\"11\"/></table><condition><and type=\"simple\" exp=\"REGION in ?\"/></condition><parameters>"
+				+ "<parameter desc=\"大区\" type=\"61\" paramType=\"0\" defaultValue=\"华东,华北\">@areas</parameter></parameters></dataset>"));
+		String[] ids = { "pivotId", b64("dataJobsPI"), "reportDefineId", b64("dataJobsPI") };
+		// 选数据集时替身的数据集运算不会绑定数组参数（回复 500），配置已记下
+		WebAppServer.post("DataAnalysisServlet", ids, "action", "getSelectDataSet", "resType", "14", "dataAnalyseId", "dataJobsPI",
+				"dataSetJson", b64("{\"resID\":\"1\",\"resServerPath\":\"demo.dataJobsIn.xml\"}"));
+		String xml = WebAppServer.post("PivotServlet", ids, "action", "12", "fieldName", "PROVINCE", "sort", "asc");
+		assertEquals("<datas><data filter=\"true\">上海</data><data filter=\"true\">北京</data><data filter=\"true\">江苏</data>"
+				+ "<data filter=\"true\">河北</data></datas>", xml);
 	}
 
 	/** 非 SQL（文本）数据集按列号取值：第一列、末列都取对 */

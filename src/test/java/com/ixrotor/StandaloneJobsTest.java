@@ -13,6 +13,7 @@ import com.ixrotor.appalone.impl.CustomShowNoDataForPivot;
 import com.ixrotor.appalone.utils.CustomManagerUtils;
 import com.ixrotor.fastreport.ReportToXMLUtil;
 import com.ixrotor.fastreport.vo.FastReportInfo;
+import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.mda.processor.ProcessorFactory;
 import com.ixrotor.mda.processor.interfaces.MDAProcessor;
 import com.ixrotor.ngr.data.DataManagerUtils;
@@ -34,10 +35,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,19 +222,24 @@ class StandaloneJobsTest {
 				+ pi.getPivotParams().get(0).getParamName() + "=" + pi.getPivotParams().get(0).getValue());
 		PivotReportUtils.setFieldSetInfo(pi, new SAXBuilder().build(new File(app + SNAP.substring(1) + "saLeg.xml")).getRootElement(), req);
 		assertEquals("SALE_YEAR", ((DimField) pi.getColDimFields().get(0)).getFieldName());
-		// 数据集的参数与宏记入 PivotInfo（没有参数表的 PivotInfo 也得到参数）
+		// 数据集的参数与宏记入 PivotInfo（没有参数表的 PivotInfo 也得到参数，已有的参数表追加上）
 		PivotReportUtils.addDataSetParamToInfo(pi, "demo", "sales_macro");
 		assertEquals("{regionCond=null-_-1, yearCond=SALE_YEAR = 2023-_-0}", new java.util.TreeMap<String, String>(pi.getMacroMap()).toString());
 		PivotInfo fresh = new PivotInfo();
 		PivotReportUtils.addDataSetParamToInfo(fresh, "demo", "sales");
 		assertEquals("@year=2022", fresh.getPivotParams().get(0).getParamName() + "=" + fresh.getPivotParams().get(0).getValue());
-		// 保存旧格式定义，再读回
+		fresh.setPivotParams(new ArrayList<Param>());
+		PivotReportUtils.addDataSetParamToInfo(fresh, "demo", "sales");
+		assertEquals(1, fresh.getPivotParams().size());
+		// 保存旧格式定义（展开值中的 & 转义），再读回
 		pi.setTitle("旧交叉表");
+		pi.getExpand().put("大区", "R&D");
 		PivotReportUtils.savePivotDefine(pi, "saLegacy", NGRPathUtils.getPivotReportXMLFilePath());
 		assertEquals("[旧交叉表, null, style_default]", PivotReportUtils.getPivotDefineInfo("saLegacy").toString());
 		PivotInfo back = PivotReportUtils.genPivotInfoFromInputStream(req, new FileInputStream(app + NGRPathUtils.getPivotReportXMLFilePath().substring(1) + "saLegacy.xml"));
 		assertEquals("旧交叉表 sales REGION year", back.getTitle() + " " + back.getMainDatasetName() + " " + ((DimField) back.getRowDimFields().get(0)).getFieldName() + " "
 				+ back.getPivotParams().get(0).getParamName());
+		assertEquals("R&D", back.getExpand().get("大区"));
 		assertEquals("sql", PivotReportUtils.getDatasetFileType("saLegacy", NGRPathUtils.getPivotReportXMLFilePath(), null, req, 2));
 		// 字段的取值（通用查询所存的参数值 起始年份 2024 代入数据集的 SQL）、可用字段与字段清单（类型与所列字段一一对应）
 		AloneUtils.saveJSONString(SNAP, "saLegQ", "{\"groups\":[{\"name\":\"参数\",\"filters\":[{\"name\":\"@year\",\"editorArg\":\"2024\",\"dataType\":\"1\"}]}]}");
@@ -247,6 +255,11 @@ class StandaloneJobsTest {
 		assertEquals("8x6 -61 false", graph.getRowCount() + "x" + graph.getColCount() + " " + graph.getCell(8, (short) 6).getCellType() + " " + graph.getRowCell(1).getRowVisible());
 		assertEquals(grid(rd, 3, 6), grid(PivotReportUtils.rat2Raq(rd), 3, 6));
 		assertEquals(GRID, grid(rd, 3, 6));
+		// 维带显示值数据集（简单 SQL 数据集 demo.category_dict，它的宏只记值）时字段的取值
+		PivotInfo disp = PivotReportUtils.genPivotInfo(req);
+		PivotReportUtils.setFieldSetInfo(disp, new SAXBuilder().build(new StringReader(PIVOT.replace("fieldValue=\"REGION\"",
+				"fieldValue=\"REGION\" dispDataset=\"demo.category_dict.xml\""))).getRootElement(), req);
+		assertEquals("<datas>\n<data filter=\"false\">2024</data>\n</datas>\n", PivotReportUtils.getFieldDataXml(disp, "SALE_YEAR", req, "asc", SNAP + "saLegQ_arg.json"));
 		assertEquals("<query a=\"2\" />", PivotReportUtils.getUseCommonQuery("<querys><queryName isUse=\"false\"><query a=\"1\"/></queryName><queryName isUse=\"true\"><query a=\"2\"/></queryName></querys>"));
 	}
 

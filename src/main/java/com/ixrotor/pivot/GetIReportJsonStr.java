@@ -166,10 +166,15 @@ public class GetIReportJsonStr {
 				}
 				sb.append("\"rP\":\"" + j + "\",");
 				sb.append("\"cP\":\"" + i + "\",");
+				// An empty position (no cell object) gets only its coordinates and the blank flag.
 				if (inc == null) {
-					sb.append("\"bC\":\"true\",");
+					sb.append("\"blankCell\":\"true\"}");
+					if (i != ireport.getColCount()) {
+						sb.append(",");
+					}
+					continue;
 				} else {
-					sb.append("\"bC\":\"false\",");
+					sb.append("\"blankCell\":\"false\",");
 				}
 
 				// Unlike the column and row loops, getExpMap() is called here without the true

@@ -88,12 +88,12 @@ public class PivotFieldFilterData extends FieldFilterData {
     private Element findFieldElementIn(Document configDoc, String elementName, String fieldName) throws Exception {
         if (configDoc != null) {
             Element selectElement = configDoc.getRootElement().getChild(elementName);
-            return searchField(selectElement, fieldName);
+            return selectElement == null ? null : searchField(selectElement, fieldName);
         }
         return null;
     }
 
-    // 递归查找field元素
+    // 递归查找field元素：先找子元素，未找到再比较元素本身（应用后的dim下有样式子元素）
     private Element searchField(Element parent, String fieldName) throws Exception {
         List<Element> children = parent.getChildren();
         int len = children.size();
@@ -102,19 +102,21 @@ public class PivotFieldFilterData extends FieldFilterData {
             List<Element> tempList = ele.getChildren();
             int tempLen = tempList.size();
             if (tempLen != 0) {
-                return searchField(ele, fieldName);
+                Element found = searchField(ele, fieldName);
+                if (found != null) {
+                    return found;
+                }
+            }
+            String tempName = "";
+            if (isTarget(ele, "dataTypeNum")) {
+                tempName = ele.getAttributeValue("field");
+                if (fieldName.equals(tempName)) {
+                    return ele;
+                }
             } else {
-                String tempName = "";
-                if (isTarget(ele, "dataTypeNum")) {
-                    tempName = ele.getAttributeValue("field");
-                    if (fieldName.equals(tempName)) {
-                        return ele;
-                    }
-                } else {
-                    tempName = ele.getAttributeValue("fieldValue");
-                    if (fieldName.equals(tempName)) {
-                        return ele;
-                    }
+                tempName = ele.getAttributeValue("fieldValue");
+                if (fieldName.equals(tempName)) {
+                    return ele;
                 }
             }
         }
@@ -307,13 +309,14 @@ public class PivotFieldFilterData extends FieldFilterData {
 			return null;
 		}
 		String tempResult = "";
-		if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7) {
+		if ((type == 1 || type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7)
+				&& PivotReportUtils.isNumericLiteral(paramValue)) {
 			tempResult = paramValue;
 		} else if (type == 51 || type == 52 || type == 53 || type == 54 || type == 55 || type == 56 || type == 57
 				|| type == 61 || type == 59 || type == 60 || type == 58) {
-			tempResult = "(" + paramValue + ")";
+			tempResult = "(" + PivotReportUtils.formatListValue(paramValue) + ")";
 		} else {
-			// 字符串值中的单引号需转义，避免破坏SQL语句
+			// 字符串值（及不是数的数值参数值）中的单引号需转义，避免破坏SQL语句
 			tempResult = "'" + paramValue.replace("'", "''") + "'";
 		}
 		return tempResult;

@@ -958,7 +958,7 @@ public class PivotReportUtils {
 			sb.append("</COLNAME>\n");
 			sb.append("<COLTYPE>\n");
 			Map<Integer, Integer> canUseFieldMap = new HashMap<Integer, Integer>();
-			for (int i = 0; i < ds.getColCount(); i++) {
+			for (int i = 1; i <= ds.getColCount(); i++) {
 				StringBuffer tempSb = new StringBuffer();
 				boolean isCanUseField = AloneUtils.isFieldCanUse(FieldName, ds,
 						i, req, dataSourceName);
@@ -1821,8 +1821,8 @@ public class PivotReportUtils {
 					String str = (String) expandMap.get(key);
 					if (str.endsWith(",")) {
 						str = str.substring(0,str.length()-1);
-						str = replaceSpecialChar(str);
 					}
+					str = replaceSpecialChar(str);
 					sb.append("<dim field=\"" + key + "\">" + str
 							+ "</dim>\n");
 				}
@@ -1982,9 +1982,10 @@ public class PivotReportUtils {
 		if (macros != null) {
 			Set<String> keys = macros.keySet();
 			for (String key : keys) {
-				String macroValueAndType = macros.get(key);
-				String macroValue = macroValueAndType.split("-_-")[0];
-				String macroType = macroValueAndType.split("-_-")[1];
+				// 值-_-类型；简单SQL数据集的宏只有值
+				String[] valueAndType = macros.get(key).split("-_-", -1);
+				String macroValue = valueAndType[0];
+				String macroType = valueAndType.length > 1 ? valueAndType[1] : "";
 				if ("1".equals(macroType)) {
 					macroValue = "1=1";
 				} 
@@ -2237,7 +2238,7 @@ public class PivotReportUtils {
 			if (type == 51 || type == 52 || type == 53 || type == 54
 					|| type == 55 || type == 56 || type == 57 || type == 61
 					|| type == 59 || type == 60 || type == 58) {
-				tempResult = "(" + paramValue + ")";
+				tempResult = "(" + formatListValue(paramValue) + ")";
 			} else {
 				tempResult = "'" + paramValue.replace("'", "''") + "'";
 			}
@@ -2251,13 +2252,31 @@ public class PivotReportUtils {
 		return tempResult;
 	}
 
-	private static boolean isNumericLiteral(String value) {
+	static boolean isNumericLiteral(String value) {
 		try {
 			new java.math.BigDecimal(value.trim());
 			return true;
 		} catch (NumberFormatException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * 数组参数值写成SQL的值列表（不含括号）：全由数值和带引号的串组成时原样，
+	 * 否则按逗号拆开，数值原样，其余各项加引号（单引号转义）
+	 */
+	static String formatListValue(String paramValue) {
+		String item = "\\s*(?:'(?:[^']|'')*'|[-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?)\\s*";
+		if (paramValue.matches(item + "(?:," + item + ")*")) {
+			return paramValue;
+		}
+		String[] items = paramValue.split(",");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < items.length; i++) {
+			String value = items[i].trim();
+			sb.append(i > 0 ? "," : "").append(isNumericLiteral(value) ? value : "'" + value.replace("'", "''") + "'");
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -3054,6 +3073,8 @@ public class PivotReportUtils {
 			List<Param> paramList = parseParamsFromRoot(root);
 			if (pivotInfo.getPivotParams() == null) {
 				pivotInfo.setPivotParams(new ArrayList<Param>(paramList));
+			} else {
+				pivotInfo.getPivotParams().addAll(paramList);
 			}
 			
 			
