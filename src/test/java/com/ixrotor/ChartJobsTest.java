@@ -143,6 +143,9 @@ class ChartJobsTest {
 		String png = fast("cjPrevF", "26", preview("华东,华北,华南", AMOUNTS));
 		assertTrue(png.matches("/" + FAST_IMG + "[-_=\\w]+_graph\\.png"), png);
 		assertHeights(bars(png), 529500, 503000, 538200);
+		// 另一报表的预览不删去本报表的图片
+		fast("cjPrevF2", "26", preview("华东,华北,华南", AMOUNTS));
+		assertTrue(new File(app + png.substring(1)).isFile(), png);
 		assertHeights(bars(da("cjPrevF", "12", "prevDMGraphs", preview("华东,华北,华南", "C01,70,71,69;C02,87,71,86"))), 70, 71, 69);
 		String xml = fast("cjPrevF", "41", preview("华东,华北,华南", "C01,70,71,69;C02,87,71,86"));
 		assertEquals("/" + FAST_IMG + "dataAnalysisTemp_FlshGraph.xml", xml);
@@ -225,6 +228,8 @@ class ChartJobsTest {
 		Files.createDirectories(Paths.get(WebAppServer.start() + "mis2/reportcenter/res/combineReport/graphXml"));
 		Files.writeString(Paths.get(WebAppServer.start() + "mis2/reportcenter/res/combineReport/graphXml/cj.xml"), "<root><graphInfo><graphType>GT_COL</graphType></graphInfo></root>");
 		assertTrue(fast("cjDefP", "32", "app_name", "combine", "encodeXmlName", "cj.xml").contains("<graphType>GT_COL</graphType>"));
+		// 名称只取该目录下的文件
+		assertFalse(fast("cjDefP", "32", "app_name", "combine", "encodeXmlName", "../../fastReport/style/style_blue.xml").contains("headContent"));
 	}
 
 	@Test

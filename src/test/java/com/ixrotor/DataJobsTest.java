@@ -5,10 +5,14 @@ import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixrotor.fastreport.FastFieldFilterData;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,6 +61,17 @@ public class DataJobsTest {
 		// 数值字段：按值的文本与过滤项比较
 		assertEquals("<datas><data filter=\"true\">2022</data><data filter=\"false\">2023</data><data filter=\"true\">2024</data></datas>",
 				filterValues("dataJobsF", "SALE_YEAR"));
+	}
+
+	/** F 12 在目录之后的字段上、按给定字段名取值（getFieldDataXml(FastRID, fieldName)）：华东已过滤 */
+	@Test
+	void fastFieldFilterValuesOfAFieldAfterAFolder() throws Exception {
+		applyFast("dataJobsD", "demo", "sales", "<selectFields><folder name=\"f\"><field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\"/></folder>"
+				+ "<field name=\"REGION\" title=\"大区\" dataType=\"11\" dataFilter=\"华东\"/></selectFields>");
+		String xml = "<datas><data filter=\"false\">华东</data><data filter=\"true\">华北</data><data filter=\"true\">华南</data></datas>";
+		assertEquals(xml, filterValues("dataJobsD", "REGION"));
+		assertEquals(xml, new FastFieldFilterData(WebAppServer.request(Map.of("reportDefineId", "dataJobsD"), new HashMap<String, Object>()))
+				.getFieldDataXml("dataJobsD", "REGION"));
 	}
 
 	/** P 12：filtrate 中大区（REGION）的华北、华南标 filter=false */

@@ -5,8 +5,11 @@ import static com.ixrotor.WebAppServer.post;
 import static com.ixrotor.WebAppServer.request;
 import static com.ixrotor.WebAppServer.selectSample;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,13 +17,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import com.ixrotor.appalone.AloneUtils;
+import com.ixrotor.fastreport.ReportToXMLUtil;
 import com.ixrotor.fastreport.vo.FastReportInfo;
 import com.ixrotor.mda.processor.ProcessorFactory;
 import com.ixrotor.mda.processor.interfaces.MDAProcessor;
 import com.ixrotor.tools.XMLTools;
+import com.runqian.report4.model.ReportDefine;
+import com.runqian.report4.model.ReportDefine2;
 import com.runqian.report4.usermodel.Area;
 import com.runqian.report4.usermodel.INormalCell;
 import com.runqian.report4.usermodel.IReport;
@@ -116,6 +123,31 @@ class ExportJobsTest {
 		applyByRegion("ejCount", SALES.replace("yes", "no"));
 		export("ejCount", "print");
 		assertEquals(BY_REGION, rows(read(FAST, "ejCount.raq")));
+	}
+
+	/** 导出本报表的数据（会话中随后应用的另一报表不影响），报表目录须在资源目录下 */
+	@Test
+	void exportUsesThisReportsDataInsideTheResourceFolder() throws Exception {
+		applyByRegion("ejOwn", SALES);
+		applyFast("ejOther", field("PROVINCE", "省份", "/>"), SUM_AMOUNT, SALES);
+		export("ejOwn", null);
+		assertEquals(BY_REGION, rows(read(FAST, "ejOwn.raq")));
+		String reply = call("FastReportServlet", "ejOwn", "action", "20", "reportPath", b64("/WEB-INF/ejOut/"), "resName", b64("销售报表"));
+		assertTrue(reply.contains("\"state\":500"), reply);
+		assertFalse(new File(WebAppServer.start() + "WEB-INF/ejOut/ejOwn.raq").exists());
+	}
+
+	/** 页面 JSON（ReportToXMLUtil.getReportDefineXML）：值中的引号、反斜杠与换行转义，空白格标记 blankCell 与背景色 bC 各自一键，颜色每段两位 */
+	@Test
+	void pageJsonEscapesValuesAndKeepsBlankFlagAndBackColour() throws Throwable {
+		ReportDefine rd = new ReportDefine2(1, 1);
+		rd.getCell(1, (short) 1).setValue("\"华东\"\\\n");
+		rd.getCell(1, (short) 1).setBackColor(0xFF0A0B0C);
+		Method m = ReportToXMLUtil.class.getDeclaredMethod("getReportDefineXML", IReport.class, String.class, int.class);
+		m.setAccessible(true);
+		JSONObject cell = new JSONObject((String) m.invoke(null, rd, "c1", 1)).getJSONObject("rs").getJSONArray("rs").getJSONObject(0)
+				.getJSONArray("cls").getJSONObject(0);
+		assertEquals("false|0a0b0c|\"华东\"\\\n", cell.getString("blankCell") + "|" + cell.getString("bC") + "|" + cell.getString("va"));
 	}
 
 	@Test

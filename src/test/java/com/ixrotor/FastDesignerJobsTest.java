@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -83,6 +86,18 @@ class FastDesignerJobsTest {
 		assertEquals("", parts[3]);
 	}
 
+	/** 配置中还没有 title、foot 时（F 18、F 22）取样式的默认标题与脚注并写入配置 */
+	@Test
+	void titleAndFootWhenTheConfigHasNone() throws Exception {
+		String noTitle = GROUPED.replace("<title></title><foot></foot>", "");
+		newReport("fdjNoTitle", "12", noTitle);
+		assertEquals("分组报表||制表：", fast("fdjNoTitle", "18"));
+		newReport("fdjNoTitle2", "12", noTitle);
+		String[] parts = fast("fdjNoTitle2", "22", "styleName", "style_blue.xml").split("-_-", -1);
+		assertEquals("分组报表|制表：", parts[2] + "|" + parts[3]);
+		assertTrue(fast("fdjNoTitle2", "2", "fileType", "2").contains("<title>分组报表</title>"));
+	}
+
 	@Test
 	void commonQueryIsBuiltFromTheDataSetParameters() throws Exception {
 		newReport("fdjQuery", "12", null); // 刚选数据集、未应用的新报表
@@ -93,6 +108,11 @@ class FastDesignerJobsTest {
 		assertEquals("2022", filter.getString("editorArg"));
 		// 生成的 JSON 存回报表配置的 querys
 		assertTrue(fast("fdjQuery", "2", "fileType", "2").contains("<querys>" + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)) + "</querys>"));
+		// 保存的定义中没有 querys 时同样由数据集参数生成
+		WebAppServer.post("FastReportServlet", "action", "5", "FastRID", b64("fdjNoQuery"), "reportDefineId", "fdjQuery", "filePath", b64(RAQ_PATH), "flagStr", "1");
+		Path saved = Paths.get(WebAppServer.start() + RAQ_PATH + "fdjNoQuery.xml");
+		Files.writeString(saved, Files.readString(saved).replaceAll("<querys>[^<]*</querys>", ""));
+		assertEquals(json, fast("fdjNoQuery", "14", "resType", "12"));
 	}
 
 	@Test

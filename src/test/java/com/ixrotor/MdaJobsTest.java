@@ -101,6 +101,15 @@ class MdaJobsTest {
 		assertEquals("4,2,1,1," + md5(RAQ + "/mdajF1.xml"), sizes(reply));
 	}
 
+	/** 本会话中还没有处理器的报表（按保存的名称打开）：F 21 由其配置建处理器，回复表格 */
+	@Test
+	void fastPageOfAReportWithoutAProcessor() throws Exception {
+		fastApply("mdajF3", "sales", fastLayout(AMOUNT, REGION, "2"));
+		WebAppServer.post("FastReportServlet", "action", "5", "FastRID", b64("mdajF3s"), "reportDefineId", b64("mdajF3"), "filePath", b64(RAQ), "flagStr", "1");
+		String reply = page("FastReportServlet", "mdajF3s", "21", "reportPath", b64(RAQ));
+		assertTrue(reply.startsWith("{\"vs\"") && reply.split("-_-").length > 5, reply);
+	}
+
 	/** complexsql 数据集 demo.sales_macro 的宏同字段过滤：.json 的 REGION = '华东'、定义的 SALE_YEAR = 2023，QUANTITY >= 15（江苏的电视、手机） */
 	@Test
 	void fastApplyFillsTheDataSetMacros() throws Exception {

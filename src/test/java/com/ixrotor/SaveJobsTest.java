@@ -91,6 +91,16 @@ class SaveJobsTest {
 		}
 	}
 
+	/** F 5 只写在资源目录下；写不成时回复错误而不是 "1" */
+	@Test
+	void definitionSaveFailsOutsideTheFolderOrOnAWriteError() throws Exception {
+		design("12", "sjDefOut");
+		assertTrue(call("FastReportServlet", "sjDefOut", "5", "12", "filePath", b64("/WEB-INF/sjOut/"), "flagStr", "1").contains("\"state\":500"));
+		assertFalse(file("/WEB-INF/sjOut/sjDefOut.xml").exists());
+		assertTrue(file(RAQ + "sjDefOut.xml").mkdirs());
+		assertTrue(call("FastReportServlet", "sjDefOut", "5", "12", "filePath", b64(RAQ), "flagStr", "1").contains("\"state\":500"));
+	}
+
 	@Test
 	void publishWritesTheResourceRowAndTheFile() throws Exception {
 		design("12", "sjPubF");

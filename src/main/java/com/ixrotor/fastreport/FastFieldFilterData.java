@@ -74,7 +74,7 @@ public class FastFieldFilterData
     FastReportConfig fastConfig = (FastReportConfig)FastPivotReportService.getReportConfigFromManager(this.request);
     Document configDoc = fastConfig.getDoc();
     Element fieldElement = findFieldElement(fieldName, configDoc);
-    List<Object> dataList = genDataList();
+    List<Object> dataList = genDataList(FastRID, fieldName);
     List<String> usedDataList = getUsedDataList(fieldElement, dataList);
     String result = getDataFilterXmlInfo(dataList, usedDataList);
     return result;
@@ -139,7 +139,10 @@ public class FastFieldFilterData
       }
       else
       {
-        return searchField(ele, fieldName);
+        Element found = searchField(ele, fieldName);
+        if (found != null) {
+          return found;
+        }
       }
     }
     return null;

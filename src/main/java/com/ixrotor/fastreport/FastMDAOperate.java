@@ -199,7 +199,7 @@ public class FastMDAOperate extends MDAOperate {
 		int moreDegreeOrder = 2;
 		
 		JSONObject joSelect = (JSONObject)request.getSession().getAttribute("MDA_SELECT_STATE");
-		MDAProcessor mpdp = (MDAProcessor) request.getSession().getAttribute("mdap");
+		MDAProcessor mpdp = this.getProcessor(null);
 		JSONObject joSize = this.getSize(mpdp);
 		JSONObject joShow = this.getAllShowData(mpdp, joSelect, joSize);
 		
@@ -470,7 +470,7 @@ public class FastMDAOperate extends MDAOperate {
 			}else{
 				mpdp = processors.get(FastID);
 				if (mpdp == null) {
-					configXml = XMLTools.doc2Strng(configDoc);
+					configXml = XMLTools.doc2Strng(this.configDoc);
 					mpdp = ProcessorFactory.newInstance(configXml);
 	
 					// 将新建的处理器重新放入session

@@ -117,6 +117,11 @@ public class FastRATToSession {
             printSetup.setPaper(Short.parseShort(pageConfig.getAttributeValue("paper")));
             reportDefine.setPrintSetup(printSetup);
 
+            //报表文件只写在资源目录下
+            if (!FastReportService.isInsideFolder(NGRPathUtils.getSWFPath(), reportPath + FastRID + ".raq")
+                    || !FastReportService.isInsideFolder(NGRPathUtils.getSWFPath(), reportPath + "/" + FastRID + ".raq")) {
+                throw new IOException("文件路径超出目录范围：" + reportPath + FastRID);
+            }
             //来自组合报表时保存 raq 与计算后的 rat
             if ("1".equals(isFromCombineReport)) {
                 Engine eng = new Engine(reportDefine, new Context());

@@ -425,7 +425,7 @@ public class FastReportService extends AReportService {
 			configDoc = fastConfig.getDoc();
 			if (configDoc != null) {
 				Element querys = configDoc.getRootElement().getChild("querys");
-				str = Base64Util.Base64Decode(querys.getText());
+				str = Base64Util.Base64Decode(querys == null ? null : querys.getText());
 			}
 		}
 		if (resType == 10011) {
@@ -563,8 +563,8 @@ public class FastReportService extends AReportService {
 		if (foot == null || "".equals(foot)){
 			foot = titleElement.getAttributeValue("footContent");
 		}
-		root.getChild("title").setText(title);
-		root.getChild("foot").setText(foot);
+		setNodeText(configDoc, "title", title);
+		setNodeText(configDoc, "foot", foot);
 		String result = title+"||"+foot;
 		return 	result;
 	}
@@ -644,11 +644,11 @@ public class FastReportService extends AReportService {
 			foot = root.getChildText("foot");
 			if (title == null){
 				title = styleRoot.getChild("Title").getAttributeValue("headContent");
-				root.getChild("title").setText(title);
+				setNodeText(configDoc, "title", title);
 			}
 			if (foot == null){
 				foot = styleRoot.getChild("Title").getAttributeValue("footContent");
-				root.getChild("foot").setText(foot);
+				setNodeText(configDoc, "foot", foot);
 			}
 		}else{
 			title = styleRoot.getChild("Title").getAttributeValue("headContent");
@@ -1235,7 +1235,7 @@ public class FastReportService extends AReportService {
 					String xmlRealPath = xmlDir + decodeXmlName;
 					dw = IOManagerUtils.getWriter();
 					dr = IOManagerUtils.getReader();
-					if (dw.fileExists(xmlRealPath) == false) {
+					if (!isInsideFolder(xmlDir, xmlRealPath) || dw.fileExists(xmlRealPath) == false) {
 						rlt = "";
 					} else {
 						is = dr.getInputStream(xmlRealPath);
@@ -1537,7 +1537,7 @@ public class FastReportService extends AReportService {
 	 * @return 成功状态值：1
 	 */
 	public String createDataSetConfig(HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response) throws Exception {
 		String dataSetName = Base64Util.Base64Decode(request.getParameter("dataSetName"));
 		String dataSourceName = Base64Util.Base64Decode(request.getParameter("dataSourceName"));
 		String content = Base64Util.Base64Decode(request.getParameter("content"));
@@ -1912,7 +1912,7 @@ public class FastReportService extends AReportService {
 			int len = fileList.size();
 			for(int i=0;i<len;i++){
 				String temp = fileList.get(i);
-				if(temp.indexOf(key1) != -1) {
+				if(temp.indexOf(key1) != -1 && isGraphFileOf(FastRID, temp, "_graph.png")) {
 					int pos = temp.indexOf(key1);
 					String tempName = temp.substring(pos+key1.length());
 					Logger.debug("删除的图片文件路径：" + path+tempName);
@@ -1924,7 +1924,7 @@ public class FastReportService extends AReportService {
 			int len2 = fileList2.size();
 			for(int i=0;i<len2;i++){
 				String temp = fileList2.get(i);
-				if(temp.indexOf(key2) != -1 && temp.endsWith(".raq")) {
+				if(temp.indexOf(key2) != -1 && isGraphFileOf(FastRID, temp, "_graph.raq")) {
 					int pos = temp.indexOf(Context.getMainDir());
 					String tempName = temp.substring(pos+Context.getMainDir().length());
 					Logger.debug("删除的RAQ文件路径：" + Context.getMainDir()+tempName);
@@ -1944,12 +1944,23 @@ public class FastReportService extends AReportService {
 	}
 	
 	/**
+	 * 是否为该报表的图表文件：文件名为 Base64(报表ID + yyyy-MM-dd HH:mm:ss) + suffix
+	 */
+	private static boolean isGraphFileOf(String FastRID, String path, String suffix) {
+		if (!path.endsWith(suffix)) {
+			return false;
+		}
+		String name = Base64Util.Base64Decode(path.substring(path.lastIndexOf('/') + 1, path.length() - suffix.length()));
+		return name.startsWith(FastRID) && name.length() == FastRID.length() + "yyyy-MM-dd HH:mm:ss".length();
+	}
+
+	/**
 	 * 将内容写入filePath目录下的defineName.xml文件
 	 * @param defineName
 	 * @param filePath
 	 * @param content
 	 */
-	private void writeXmlFile(String defineName, String filePath, String content) {
+	private void writeXmlFile(String defineName, String filePath, String content) throws Exception {
 		IDataWriter dataWriter = null;
 		OutputStream os = null;
 		try {
@@ -1960,7 +1971,7 @@ public class FastReportService extends AReportService {
 			}else{
 				path =  filePath + "/" + defineName + ".xml";
 			}
-			if (!isInsideFolder(filePath, path)) {
+			if (!isInsideFolder(NGRPathUtils.getSWFPath(), path)) {
 				throw new IOException("文件路径超出目录范围：" + path);
 			}
 			os = dataWriter.getOutputStream(path);
@@ -1968,6 +1979,7 @@ public class FastReportService extends AReportService {
 			os.flush();
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw new Exception(e.getMessage());
 		}finally {
 			try {
 				if (os != null) {
@@ -1982,7 +1994,7 @@ public class FastReportService extends AReportService {
 		}
 	}
 	
-	private boolean isInsideFolder(String folder, String path) throws IOException {
+	static boolean isInsideFolder(String folder, String path) throws IOException {
 		String base = new File(folder).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;

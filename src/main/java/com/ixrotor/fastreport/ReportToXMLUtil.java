@@ -10,6 +10,7 @@ import com.runqian.report4.usermodel.INormalCell;
 import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.IRowCell;
 import com.runqian.report4.usermodel.PageBuilder;
+import com.ixrotor.pivot.GetIReportJsonStr;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,16 +83,15 @@ public class ReportToXMLUtil{
 		String bs = Integer.toHexString(b);
 		String gs = Integer.toHexString(g);
 		String rs = Integer.toHexString(r);
-		// Only a lone "0" is padded to two digits. Any other one-digit channel stays one character
-		// long.
-		if("0".equals(bs)){
-			bs = "00";
+		// A one-digit channel is padded with a leading "0" to two digits.
+		if(bs.length() == 1){
+			bs = "0" + bs;
 		}
-		if("0".equals(gs)){
-			gs = "00";
+		if(gs.length() == 1){
+			gs = "0" + gs;
 		}
-		if("0".equals(rs)){
-			rs = "00";
+		if(rs.length() == 1){
+			rs = "0" + rs;
 		}
 		
 		
@@ -249,22 +249,22 @@ public class ReportToXMLUtil{
 			sb.append("{\"p\":\""+ i+"\",");
 			sb.append("\"ty\":\"" + icc.getColType()+"\",");
 			if(colExpMap.get((byte) 10)!=null){
-				sb.append("\"tyE\":\"" + colExpMap.get((byte) 10)+"\",");
+				sb.append("\"tyE\":\"" + GetIReportJsonStr.escapeJson(colExpMap.get((byte) 10))+"\",");
 			}
 			sb.append("\"w\":\"" + toPixels(icc.getColWidth()+"",unit)+"\",");
 			if(colExpMap.get((byte) 11)!=null){
-				sb.append("\"wE\":\"" + colExpMap.get((byte) 11)+"\",");
+				sb.append("\"wE\":\"" + GetIReportJsonStr.escapeJson(colExpMap.get((byte) 11))+"\",");
 			}
 			sb.append("\"cV\":\"" + icc.getColVisible()+"\",");
 			if(colExpMap.get((byte) 12)!=null){
-				sb.append("\"cVE\":\"" + colExpMap.get((byte) 12)+"\",");
+				sb.append("\"cVE\":\"" + GetIReportJsonStr.escapeJson(colExpMap.get((byte) 12))+"\",");
 			}
 			// cP is the last key that is always present, so the comma is written before cPE
 			// instead of after cP. This keeps the object free of a trailing comma.
 			sb.append("\"cP\":\"" + icc.getBreakPage()+"\"");
 			if(colExpMap.get((byte) 13)!=null){
 				sb.append(",");
-				sb.append("\"cPE\":\"" + colExpMap.get((byte) 13)+"\"");
+				sb.append("\"cPE\":\"" + GetIReportJsonStr.escapeJson(colExpMap.get((byte) 13))+"\"");
 			}
 			sb.append("},");
 		}
@@ -351,23 +351,23 @@ public class ReportToXMLUtil{
 			sb.append("\"p\":\"" + j+"\",");
 			sb.append("\"ty\":\"" + irc.getRowType() +"\",");
 			if(rowExpMap.get((byte) 0)!=null){
-				sb.append("\"tyE\":\"" + rowExpMap.get((byte) 0)+"\",");
+				sb.append("\"tyE\":\"" + GetIReportJsonStr.escapeJson(rowExpMap.get((byte) 0))+"\",");
 			}
 			sb.append("\"gL\":\"" + irc.getGroupHeaderLevel()+"\",");
 			if(rowExpMap.get((byte) 5)!=null){
-				sb.append("\"gLE\":\"" + rowExpMap.get((byte) 5)+"\",");
+				sb.append("\"gLE\":\"" + GetIReportJsonStr.escapeJson(rowExpMap.get((byte) 5))+"\",");
 			}
 			sb.append("\"rV\":\"" + irc.getRowVisible()+"\",");
 			if(rowExpMap.get((byte) 2)!=null){
-				sb.append("\"rVE\":\"" + rowExpMap.get((byte) 2)+"\",");
+				sb.append("\"rVE\":\"" + GetIReportJsonStr.escapeJson(rowExpMap.get((byte) 2))+"\",");
 			}
 			sb.append("\"ht\":\"" + toPixels(irc.getRowHeight()+"",unit)+"\",");
 			if(rowExpMap.get((byte) 1)!=null){
-				sb.append("\"htE\":\"" + rowExpMap.get((byte) 1)+"\",");
+				sb.append("\"htE\":\"" + GetIReportJsonStr.escapeJson(rowExpMap.get((byte) 1))+"\",");
 			}
 			sb.append("\"bP\":\"" + irc.getBreakPage()+"\",");
 			if(rowExpMap.get((byte) 3)!=null){
-				sb.append("\"bPE\":\"" + rowExpMap.get((byte) 3)+"\",");
+				sb.append("\"bPE\":\"" + GetIReportJsonStr.escapeJson(rowExpMap.get((byte) 3))+"\",");
 			}
 			//添加单元格
 			sb.append("\"cls\":[");
@@ -381,12 +381,12 @@ public class ReportToXMLUtil{
 				}
 				sb.append("\"rP\":\"" + j+"\",");
 				sb.append("\"cP\":\"" + i+"\",");
-				// getCell returns null for an empty position. In that case only rP, cP and bC are
-				// written, with no trailing comma.
+				// getCell returns null for an empty position. In that case only rP, cP and blankCell
+				// are written, with no trailing comma.
 				if (inc == null) {
-					sb.append("\"bC\":\"true\"");// 空白单元格
+					sb.append("\"blankCell\":\"true\"");// 空白单元格
 				} else {
-					sb.append("\"bC\":\"false\",");
+					sb.append("\"blankCell\":\"false\",");
 					IByteMap expMap = inc.getExpMap();
 					// 合并属性
 					if (inc.getMergedArea() != null) {
@@ -399,34 +399,34 @@ public class ReportToXMLUtil{
 					}
 					/************************添加单元格属性信息************************************/
 					if (expMap != null && expMap.get((byte) 40) != null && !"".equals(expMap.get((byte) 40))) {//值
-						sb.append("\"vaE\":\"" + expMap.get((byte) 40)+"\",");
+						sb.append("\"vaE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 40))+"\",");
 					} else if (inc.getValue() != null) {
-						sb.append("\"va\":\"" + inc.getValue()+"\",");
+						sb.append("\"va\":\"" + GetIReportJsonStr.escapeJson(inc.getValue())+"\",");
 					} 
 					if (expMap != null && expMap.get((byte) 49) != null && !"".equals(expMap.get((byte) 49))) {//格式
-						sb.append("\"fmE\":\"" + expMap.get((byte) 49)+"\",");
+						sb.append("\"fmE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 49))+"\",");
 					} else if (inc.getFormat() != null) {
-						sb.append("\"fm\":\"" + inc.getFormat()+"\",");
+						sb.append("\"fm\":\"" + GetIReportJsonStr.escapeJson(inc.getFormat())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 41) != null && !"".equals(expMap.get((byte) 41))) {//满足格式[式]后的显示值
-						sb.append("\"dpE\":\"" + expMap.get((byte) 41)+"\",");
+						sb.append("\"dpE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 41))+"\",");
 					} else if (inc.getDispValue() != null) {
-						sb.append("\"dp\":\"" + inc.getDispValue()+"\",");
+						sb.append("\"dp\":\"" + GetIReportJsonStr.escapeJson(inc.getDispValue())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 48) != null && !"".equals(expMap.get((byte) 48))) {//可见
-						sb.append("\"vbE\":\"" + expMap.get((byte) 48)+"\",");
+						sb.append("\"vbE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 48))+"\",");
 					} else {
 						sb.append("\"vb\":\"" + inc.isVisible()+"\",");
 					}
 					
 					if (expMap != null && expMap.get((byte) 50) != null && !"".equals(expMap.get((byte) 50))) {//行隐藏
-						sb.append("\"rHE\":\"" + expMap.get((byte) 50)+"\",");
+						sb.append("\"rHE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 50))+"\",");
 					} else {
 						sb.append("\"rH\":\"" + inc.getRowHidden()+"\",");
 					}
 					
 					if (expMap != null && expMap.get((byte) 51) != null && !"".equals(expMap.get((byte) 51))) {//列隐藏
-						sb.append("\"cHE\":\"" + expMap.get((byte) 51)+"\",");
+						sb.append("\"cHE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 51))+"\",");
 					}else{
 						sb.append("\"cH\":\"" + inc.getColHidden()+"\",");
 					}
@@ -435,171 +435,171 @@ public class ReportToXMLUtil{
 						// written beside it instead of the cell's own value. Here -1 gives
 						// "ffffff", and -16777216 (line 410) gives "000000".
 						sb.append("\"fC\":\"" + get16color(-1)+"\",");
-						sb.append("\"fCE\":\"" + expMap.get((byte) 52)+"\",");
+						sb.append("\"fCE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 52))+"\",");
 					} else {
 						sb.append("\"fC\":\"" + get16color(inc.getForeColor())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 53) != null && !"".equals(expMap.get((byte) 53))) {//背景色
 						sb.append("\"bC\":\"" + get16color(-16777216)+"\",");
-						sb.append("\"bCE\":\"" + expMap.get((byte) 53)+"\",");
+						sb.append("\"bCE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 53))+"\",");
 					} else {
 						sb.append("\"bC\":\"" + get16color(inc.getBackColor())+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 37) != null && !"".equals(expMap.get((byte) 37))) {//调整尺寸方式
 						sb.append("\"aj\":\"49\",");
-						sb.append("\"ajE\":\"" + expMap.get((byte) 37)+"\",");
+						sb.append("\"ajE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 37))+"\",");
 					} else {
 						sb.append("\"aj\":\"" + inc.getAdjustSizeMode()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 27) != null && !"".equals(expMap.get((byte) 27))) {//是否支持自动换行
 						sb.append("\"tW\":\"" + false+"\",");
-						sb.append("\"tWE\":\"" + expMap.get((byte) 27)+"\",");
+						sb.append("\"tWE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 27))+"\",");
 					} else {
 						sb.append("\"tW\":\"" + inc.getTextWrap()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 22) != null && !"".equals(expMap.get((byte) 22))) {//水平对齐
 						sb.append("\"hA\":\"-47\",");
-						sb.append("\"hAE\":\"" + expMap.get((byte) 22)+"\",");
+						sb.append("\"hAE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 22))+"\",");
 					} else {
 						sb.append("\"hA\":\"" + inc.getHAlign()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 23) != null && !"".equals(expMap.get((byte) 23))) {//垂直对齐
 						sb.append("\"vA\":\"-31\",");
-						sb.append("\"vAE\":\"" + expMap.get((byte) 23)+"\",");
+						sb.append("\"vAE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 23))+"\",");
 					} else {
 						sb.append("\"vA\":\"" + inc.getVAlign()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 42) != null && !"".equals(expMap.get((byte) 42))) {//缩进尺寸
 						sb.append("\"idt\":\"" + 0.0f+"\",");
-						sb.append("\"idtE\":\"" + expMap.get((byte) 42)+"\",");
+						sb.append("\"idtE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 42))+"\",");
 					} else {
 						sb.append("\"idt\":\"" + inc.getIndent()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 43) != null && !"".equals(expMap.get((byte) 43))) { // 字体名称
 						sb.append("\"fN\":\"" + "Dialog"+"\",");
-						sb.append("\"fNE\":\"" + expMap.get((byte) 43)+"\",");
+						sb.append("\"fNE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 43))+"\",");
 					} else {
 						// A null font name falls back to "Dialog", the same text that is written
 						// when the font comes from an expression.
 						String fontName=inc.getFontName()==null?"Dialog":""+inc.getFontName();
-						sb.append("\"fN\":\"" + fontName+"\",");
+						sb.append("\"fN\":\"" + GetIReportJsonStr.escapeJson(fontName)+"\",");
 					}
 					
 					if (expMap != null && expMap.get((byte) 44) != null && !"".equals(expMap.get((byte) 44))) { // 字体大小
 						sb.append("\"fS\":\"" + "12"+"\",");
-						sb.append("\"fSE\":\"" + expMap.get((byte) 44)+"\",");
+						sb.append("\"fSE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 44))+"\",");
 					} else {
 						sb.append("\"fS\":\"" + inc.getFontSize()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 45) != null && !"".equals(expMap.get((byte) 45))) { // 是否加粗
 						sb.append("\"b\":\"" + false+"\",");
-						sb.append("\"bE\":\"" + expMap.get((byte) 45)+"\",");
+						sb.append("\"bE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 45))+"\",");
 					} else {
 						sb.append("\"b\":\"" + inc.isBold()+"\",");
 					}
 
 					if (expMap != null && expMap.get((byte) 46) != null && !"".equals(expMap.get((byte) 46))) { // 是否斜体
 						sb.append("\"i\":\"" + false+"\",");
-						sb.append("\"iE\":\"" + expMap.get((byte) 46)+"\",");
+						sb.append("\"iE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 46))+"\",");
 					} else {
 						sb.append("\"i\":\"" + inc.isItalic()+"\",");
 					}
 
 					if (expMap != null && expMap.get((byte) 47) != null && !"".equals(expMap.get((byte) 47))) { // 是否有下划线
 						sb.append("\"ul\":\"" + false+"\",");
-						sb.append("\"ulE\":\"" + expMap.get((byte) 47)+"\",");
+						sb.append("\"ulE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 47))+"\",");
 					} else {
 						sb.append("\"ul\":\"" + inc.isUnderline()+"\",");
 					}
 
 					if (expMap != null && expMap.get((byte) 28) != null && !"".equals(expMap.get((byte) 28))) {// 扩展方式
 						sb.append("\"etd\":\"16\",");
-						sb.append("\"etdE\":\"" + expMap.get((byte) 28)+"\",");
+						sb.append("\"etdE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 28))+"\",");
 					} else {
 						sb.append("\"etd\":\"" + inc.getExtendMode()+"\",");
 					}
 
 					if (expMap != null && expMap.get((byte) 30) != null && !"".equals(expMap.get((byte) 30))) { // 左表头
-						sb.append("\"lHE\":\"" + expMap.get((byte) 30)+"\",");
+						sb.append("\"lHE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 30))+"\",");
 					} else {
 						String leftHand = inc.getLeftHead() == null ? "" : "" + inc.getLeftHead();
-						sb.append("\"lH\":\"" + leftHand+"\",");
+						sb.append("\"lH\":\"" + GetIReportJsonStr.escapeJson(leftHand)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 31) != null && !"".equals(expMap.get((byte) 31))) { // 顶表头
-						sb.append("\"tHE\":\"" + expMap.get((byte) 31)+"\",");
+						sb.append("\"tHE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 31))+"\",");
 					} else {
 						String topHand = inc.getTopHead() == null ? "" : "" + inc.getTopHead();
-						sb.append("\"tH\":\"" + topHand+"\",");
+						sb.append("\"tH\":\"" + GetIReportJsonStr.escapeJson(topHand)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 54) != null && !"".equals(expMap.get((byte) 54))) { // 超链接
-						sb.append("\"hE\":\"" + expMap.get((byte) 54)+"\",");
+						sb.append("\"hE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 54))+"\",");
 					} else {
 						String href = inc.getHyperlink() == null ? "" : "" + inc.getHyperlink();
-						sb.append("\"h\":\"" + href+"\",");
+						sb.append("\"h\":\"" + GetIReportJsonStr.escapeJson(href)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 55) != null && !"".equals(expMap.get((byte) 55))) { // 超链接窗口
 						sb.append("\"tg\":\"" + "_blank"+"\",");
-						sb.append("\"tgE\":\"" + expMap.get((byte) 55)+"\",");
+						sb.append("\"tgE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 55))+"\",");
 					} else {
 						String target = inc.getHyperlinkWindow() == null ? "_blank" : "" + inc.getHyperlinkWindow();
-						sb.append("\"tg\":\"" + target+"\",");
+						sb.append("\"tg\":\"" + GetIReportJsonStr.escapeJson(target)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 35) != null && !"".equals(expMap.get((byte) 35))) { // 是否分页拉伸
 						sb.append("\"sWP\":\"" + false+"\",");
-						sb.append("\"sWPE\":\"" + expMap.get((byte) 35)+"\",");
+						sb.append("\"sWPE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 35))+"\",");
 					} else {
 						sb.append("\"sWP\":\"" + inc.isStretchWhenPaged()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 33) != null && !"".equals(expMap.get((byte) 33))) { // 行分页
 						sb.append("\"rBP\":\"" + false+"\",");
-						sb.append("\"rBPE\":\"" + expMap.get((byte) 33)+"\",");
+						sb.append("\"rBPE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 33))+"\",");
 					} else {
 						sb.append("\"rBP\":\"" + inc.getBreakPageAfterRow()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 34) != null && !"".equals(expMap.get((byte) 34))) { // 列分页
 						sb.append("\"cBP\":\"" + false+"\",");
-						sb.append("\"cBPE\":\"" + expMap.get((byte) 34)+"\",");
+						sb.append("\"cBPE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 34))+"\",");
 					} else {
 						sb.append("\"cBP\":\"" + inc.getBreakPageAfterCol()+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 32) != null && !"".equals(expMap.get((byte) 32))) { // 是否可分割
 						sb.append("\"sp\":\"" + false+"\",");
-						sb.append("\"spE\":\"" + expMap.get((byte) 32)+"\",");
+						sb.append("\"spE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 32))+"\",");
 					} else {
 						sb.append("\"sp\":\"" + inc.canSplitted()+"\",");
 					}
 					
 					if (expMap != null && expMap.get((byte) 56) != null && !"".equals(expMap.get((byte) 56))) { // 格子变量名
-						sb.append("\"vnE\":\"" + expMap.get((byte) 56)+"\",");
+						sb.append("\"vnE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 56))+"\",");
 					} else {
 						String varname = inc.getVarName() == null ? "" : "" + inc.getVarName();
-						sb.append("\"vn\":\"" + varname+"\",");
+						sb.append("\"vn\":\"" + GetIReportJsonStr.escapeJson(varname)+"\",");
 					}
 					
 					String htmlEvent = "";
 					if (expMap != null && expMap.get((byte) 83) != null && !"".equals(expMap.get((byte) 83))) { // HTML自定义事件
 						htmlEvent=expMap.get((byte) 83).toString();
-						sb.append("\"heE\":\"" + htmlEvent+"\",");
+						sb.append("\"heE\":\"" + GetIReportJsonStr.escapeJson(htmlEvent)+"\",");
 					} else {
 						htmlEvent=inc.getHTMLEvent();
-						sb.append("\"he\":\"" + htmlEvent+"\",");
+						sb.append("\"he\":\"" + GetIReportJsonStr.escapeJson(htmlEvent)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 57) != null && !"".equals(expMap.get((byte) 57))) { // 提示信息
-						sb.append("\"tE\":\"" + expMap.get((byte) 57)+"\",");
+						sb.append("\"tE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 57))+"\",");
 					} else {
 						String tip = inc.getTip() == null ? "" : "" + inc.getTip();
-						sb.append("\"t\":\"" + tip+"\",");
+						sb.append("\"t\":\"" + GetIReportJsonStr.escapeJson(tip)+"\",");
 					}
 					if (expMap != null && expMap.get((byte) 81) != null && !"".equals(expMap.get((byte) 81))) { // 注释
-						sb.append("\"nE\":\"" + expMap.get((byte) 81)+"\",");
+						sb.append("\"nE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 81))+"\",");
 					} else {
 						String notes = inc.getNotes() == null ? "" : "" + inc.getNotes();
-						sb.append("\"n\":\"" + notes+"\",");
+						sb.append("\"n\":\"" + GetIReportJsonStr.escapeJson(notes)+"\",");
 					}
 
 					if (expMap != null && expMap.get((byte) 80) != null && !"".equals(expMap.get((byte) 80))) { // 是否修改
 						sb.append("\"mf\":\"" + false+"\",");
-						sb.append("\"mfE\":\"" + expMap.get((byte) 80)+"\",");
+						sb.append("\"mfE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 80))+"\",");
 						
 					} else {
 						sb.append("\"mf\":\"" + inc.getModified()+"\",");

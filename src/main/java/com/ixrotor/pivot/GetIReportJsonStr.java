@@ -480,7 +480,7 @@ public class GetIReportJsonStr {
 	}
 
 	// 将值写成JSON字符串内容（不含两端引号）
-	private static String escapeJson(Object value) {
+	public static String escapeJson(Object value) {
 		// String.valueOf turns a null value into the four characters "null", never an empty
 		// string.
 		String s = String.valueOf(value);

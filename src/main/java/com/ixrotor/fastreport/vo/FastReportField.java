@@ -270,11 +270,7 @@ public class FastReportField implements Serializable{
 		this.table = table;
 	}
 
-	/**
-	 * The getter name is spelt differently from its setter setSkipMode, so bean property tools
-	 * treat them as two separate properties.
-	 */
-	public String getSipMode() {
+	public String getSkipMode() {
 		return skipMode;
 	}
 
