@@ -75,6 +75,9 @@ public class DataAnalysisServlet extends AbstractGezServlet {
 			response.getWriter().print(result);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 	

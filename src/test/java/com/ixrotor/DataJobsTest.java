@@ -72,6 +72,12 @@ public class DataJobsTest {
 		assertEquals(xml, filterValues("dataJobsD", "REGION"));
 		assertEquals(xml, new FastFieldFilterData(WebAppServer.request(Map.of("reportDefineId", "dataJobsD"), new HashMap<String, Object>()))
 				.getFieldDataXml("dataJobsD", "REGION"));
+		// 经 DataAnalysisServlet 应用后字段下有样式子元素，仍找到该字段
+		selectSample("dataJobsDS", "12");
+		WebAppServer.post("DataAnalysisServlet", "action", "apply", "resType", "12", "dataAnalyseId", "dataJobsDS", "reportDefineId", b64("dataJobsDS"),
+				"FastRID", b64("dataJobsDS"), "fieldConfig", b64("<fastreport><selectFields><field name=\"REGION\" title=\"大区\" dataType=\"11\""
+						+ " dataFilter=\"华东\" styleName=\"\"/></selectFields><groupFields/><fieldTitleMap/></fastreport>"));
+		assertEquals(xml, filterValues("dataJobsDS", "REGION"));
 	}
 
 	/** P 12：filtrate 中大区（REGION）的华北、华南标 filter=false */

@@ -206,6 +206,8 @@ class ExportJobsTest {
 		assertEquals(BY_REGION, rows(read(COMBINE, "ejComb.raq")));
 		assertEquals(BY_REGION, rows(read(COMBINE, "ejComb.rat")));
 		applyPivot("ejCombP");
+		// 会话中随后应用的另一报表不影响本透视表的保存
+		applyByRegion("ejCombQ", SALES);
 		call("PivotServlet", "ejCombP", "action", "5", "useModel", "alone", "realResID", "", "isFromCombineReport", "1", "flagStr", "1",
 				"realFilePath", b64("/mis2/reportcenter/res/pivot/snapshot/ejCombP.xml"), "filePath", b64(COMBINE));
 		List<String> pivot = List.of("透视[1,1-1,6]|~|~|~|~|~", "大区,年份,销售额[2,1-2,2]|~|2022|2023|2024| 总计",

@@ -103,7 +103,7 @@ public class FastFieldFilterData
     if (configDoc != null)
     {
       Element selectElement = configDoc.getRootElement().getChild(elementName);
-      return searchField(selectElement, fieldName);
+      return selectElement == null ? null : searchField(selectElement, fieldName);
     }
     return null;
   }
@@ -119,29 +119,27 @@ public class FastFieldFilterData
       Element ele = (Element)children.get(i);
       List<Element> tempList = ele.getChildren();
       int tempLen = tempList.size();
-      if (tempLen == 0)
-      {
-        String tempName = "";
-        if (isTarget(ele, "dataType"))
-        {
-          tempName = ele.getAttributeValue("title");
-          if (fieldName.equals(tempName)) {
-            return ele;
-          }
-        }
-        else
-        {
-          tempName = ele.getAttributeValue("name");
-          if (fieldName.equals(tempName)) {
-            return ele;
-          }
-        }
-      }
-      else
+      // 应用后的字段下有样式子元素：先找子元素，未找到再比较元素本身
+      if (tempLen != 0)
       {
         Element found = searchField(ele, fieldName);
         if (found != null) {
           return found;
+        }
+      }
+      String tempName = "";
+      if (isTarget(ele, "dataType"))
+      {
+        tempName = ele.getAttributeValue("title");
+        if (fieldName.equals(tempName)) {
+          return ele;
+        }
+      }
+      else
+      {
+        tempName = ele.getAttributeValue("name");
+        if (fieldName.equals(tempName)) {
+          return ele;
         }
       }
     }
@@ -403,7 +401,7 @@ public class FastFieldFilterData
     return tempResult;
   }
   
-  private static String formatListValue(String paramValue)
+  public static String formatListValue(String paramValue)
   {
     if (LITERAL_LIST_PATTERN.matcher(paramValue).matches()) {
       return paramValue;

@@ -1256,7 +1256,9 @@ public class FastReportService extends AReportService {
 			}
 		}
 		XMLOutputter xmlOut = new XMLOutputter();
-		rlt = xmlOut.outputString(doc);
+		if (doc != null) {
+			rlt = xmlOut.outputString(doc);
+		}
 		return rlt;
 	}
 	
@@ -1924,7 +1926,7 @@ public class FastReportService extends AReportService {
 			int len2 = fileList2.size();
 			for(int i=0;i<len2;i++){
 				String temp = fileList2.get(i);
-				if(temp.indexOf(key2) != -1 && isGraphFileOf(FastRID, temp, "_graph.raq")) {
+				if(temp.indexOf(key2) != -1 && temp.endsWith(".raq") && isGraphFileOf(FastRID, temp, "_graph.raq")) {
 					int pos = temp.indexOf(Context.getMainDir());
 					String tempName = temp.substring(pos+Context.getMainDir().length());
 					Logger.debug("删除的RAQ文件路径：" + Context.getMainDir()+tempName);
@@ -1946,12 +1948,16 @@ public class FastReportService extends AReportService {
 	/**
 	 * 是否为该报表的图表文件：文件名为 Base64(报表ID + yyyy-MM-dd HH:mm:ss) + suffix
 	 */
-	private static boolean isGraphFileOf(String FastRID, String path, String suffix) {
+	public static boolean isGraphFileOf(String FastRID, String path, String suffix) {
 		if (!path.endsWith(suffix)) {
 			return false;
 		}
-		String name = Base64Util.Base64Decode(path.substring(path.lastIndexOf('/') + 1, path.length() - suffix.length()));
-		return name.startsWith(FastRID) && name.length() == FastRID.length() + "yyyy-MM-dd HH:mm:ss".length();
+		try {
+			String name = Base64Util.Base64Decode(path.substring(path.lastIndexOf('/') + 1, path.length() - suffix.length()));
+			return name.startsWith(FastRID) && name.length() == FastRID.length() + "yyyy-MM-dd HH:mm:ss".length();
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	/**

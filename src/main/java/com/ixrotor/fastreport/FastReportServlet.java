@@ -99,6 +99,9 @@ public class FastReportServlet extends AbstractGezServlet {
 			response.getWriter().print(result);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	
 	}

@@ -9,6 +9,7 @@ import com.ixrotor.FieldFilterData;
 import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.fastreport.FastFieldFilterData;
 import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.show.domain.pivot.PivotReportConfig;
@@ -314,7 +315,7 @@ public class PivotFieldFilterData extends FieldFilterData {
 			tempResult = paramValue;
 		} else if (type == 51 || type == 52 || type == 53 || type == 54 || type == 55 || type == 56 || type == 57
 				|| type == 61 || type == 59 || type == 60 || type == 58) {
-			tempResult = "(" + PivotReportUtils.formatListValue(paramValue) + ")";
+			tempResult = "(" + FastFieldFilterData.formatListValue(paramValue) + ")";
 		} else {
 			// 字符串值（及不是数的数值参数值）中的单引号需转义，避免破坏SQL语句
 			tempResult = "'" + paramValue.replace("'", "''") + "'";

@@ -175,7 +175,7 @@ public class PivotMDAOperate extends MDAOperate {
         // 获取session中存储的select的结果的信息
         JSONObject joSelect = (JSONObject) this.request.getSession().getAttribute("MDA_SELECT_STATE");
         // 处理本次请求
-        MDAProcessor mpdp = (MDAProcessor) this.request.getSession().getAttribute("mdap");
+        MDAProcessor mpdp = this.getProcessor((Document) null);
 
         JSONObject joSize = this.getSize(mpdp);
         JSONObject joShow = this.getFullShowJson(mpdp, joSelect, joSize);

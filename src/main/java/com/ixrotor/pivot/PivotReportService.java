@@ -2004,7 +2004,7 @@ public class PivotReportService extends AReportService {
             int len1 = fileList1.size();
             for (int i = 0; i < len1; i++) {
                 String temp = fileList1.get(i);
-                if (temp.indexOf(key1) != -1 && isGraphFileOf(FastRID, temp)) {
+                if (temp.indexOf(key1) != -1 && FastReportService.isGraphFileOf(FastRID, temp, "_graph.png")) {
                     int pos = temp.indexOf(key1);
                     String tempName = temp.substring(pos + key1.length());
                     Logger.debug("删除的图片文件路径：" + path + tempName);
@@ -2016,7 +2016,7 @@ public class PivotReportService extends AReportService {
             int len2 = fileList2.size();
             for (int i = 0; i < len2; i++) {
                 String temp = fileList2.get(i);
-                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && isGraphFileOf(FastRID, temp)) {
+                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && FastReportService.isGraphFileOf(FastRID, temp, "_graph.raq")) {
                     int pos = temp.indexOf(Context.getMainDir());
                     String tempName = temp.substring(pos + Context.getMainDir().length());
                     Logger.debug("删除的RAQ文件路径：" + Context.getMainDir() + tempName);
@@ -2035,18 +2035,6 @@ public class PivotReportService extends AReportService {
         }
     }
 
-    /**
-     * 图表文件（名为 Base64(报表id+生成时间)_graph.扩展名）是否为该报表所生成
-     */
-    private boolean isGraphFileOf(String pivotId, String filePath) {
-        String name = filePath.substring(filePath.lastIndexOf('/') + 1);
-        try {
-            String decoded = Base64Util.Base64Decode(name.substring(0, Math.max(name.lastIndexOf("_graph"), 0)));
-            return decoded.startsWith(pivotId) && decoded.substring(pivotId.length()).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}");
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
 
     /**
      * 检查统计配置一致性

@@ -38,6 +38,7 @@ import com.runqian.report4.util.ReportUtils;
 import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
+import com.ixrotor.fastreport.FastFieldFilterData;
 import com.ixrotor.fastreport.FastReportUtils;
 import com.ixrotor.flexdesigner.vo.Param;
 import com.ixrotor.ngr.alias.AliasManager;
@@ -2238,7 +2239,7 @@ public class PivotReportUtils {
 			if (type == 51 || type == 52 || type == 53 || type == 54
 					|| type == 55 || type == 56 || type == 57 || type == 61
 					|| type == 59 || type == 60 || type == 58) {
-				tempResult = "(" + formatListValue(paramValue) + ")";
+				tempResult = "(" + FastFieldFilterData.formatListValue(paramValue) + ")";
 			} else {
 				tempResult = "'" + paramValue.replace("'", "''") + "'";
 			}
@@ -2259,24 +2260,6 @@ public class PivotReportUtils {
 		} catch (NumberFormatException e) {
 			return false;
 		}
-	}
-
-	/**
-	 * 数组参数值写成SQL的值列表（不含括号）：全由数值和带引号的串组成时原样，
-	 * 否则按逗号拆开，数值原样，其余各项加引号（单引号转义）
-	 */
-	static String formatListValue(String paramValue) {
-		String item = "\\s*(?:'(?:[^']|'')*'|[-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?)\\s*";
-		if (paramValue.matches(item + "(?:," + item + ")*")) {
-			return paramValue;
-		}
-		String[] items = paramValue.split(",");
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < items.length; i++) {
-			String value = items[i].trim();
-			sb.append(i > 0 ? "," : "").append(isNumericLiteral(value) ? value : "'" + value.replace("'", "''") + "'");
-		}
-		return sb.toString();
 	}
 
 	/**
