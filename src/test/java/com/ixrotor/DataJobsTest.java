@@ -18,7 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 数据源、数据集与示例库上的作业（issue 4）：字段过滤值 F12/P12、字段链接与显示值 F16/F17/P17/P20、数据集助手 F37/38/39/P26，
+ * 数据源、数据集与示例库上的作业：字段过滤值（FastReportServlet 12、PivotServlet 12）、字段链接与显示值（FastReportServlet 16、17，PivotServlet 17、20）、
+ * 数据集助手（FastReportServlet 37、38、39，PivotServlet 26），
  * 以及字段过滤的 SQL 构造（宏、? 参数、列号）和未知数据源。示例数据见 WEB-INF/sql/demo.sql。
  */
 public class DataJobsTest {
@@ -50,7 +51,7 @@ public class DataJobsTest {
 						+ "<filtrate><dim field=\"大区\">华北,华南</dim></filtrate>"));
 	}
 
-	/** F 12：三个大区，报表已过滤的华北、华东标 filter=false */
+	/** FastReportServlet 12：三个大区，报表已过滤的华北、华东标 filter=false */
 	@Test
 	void fastFieldFilterValues() throws Exception {
 		String xml = filterValues("dataJobsF", "REGION");
@@ -63,7 +64,7 @@ public class DataJobsTest {
 				filterValues("dataJobsF", "SALE_YEAR"));
 	}
 
-	/** F 12 在目录之后的字段上、按给定字段名取值（getFieldDataXml(FastRID, fieldName)）：华东已过滤 */
+	/** FastReportServlet 12 在目录之后的字段上、按给定字段名取值（getFieldDataXml(FastRID, fieldName)）：华东已过滤 */
 	@Test
 	void fastFieldFilterValuesOfAFieldAfterAFolder() throws Exception {
 		applyFast("dataJobsD", "demo", "sales", "<selectFields><folder name=\"f\"><field name=\"AMOUNT\" title=\"销售额\" dataType=\"7\"/></folder>"
@@ -80,7 +81,7 @@ public class DataJobsTest {
 		assertEquals(xml, filterValues("dataJobsDS", "REGION"));
 	}
 
-	/** P 12：filtrate 中大区（REGION）的华北、华南标 filter=false */
+	/** PivotServlet 12：filtrate 中大区（REGION）的华北、华南标 filter=false */
 	@Test
 	void pivotFieldFilterValues() throws Exception {
 		String xml = WebAppServer.post("PivotServlet", "action", "12", "pivotId", b64("dataJobsP"), "reportDefineId", b64("dataJobsP"),
@@ -100,7 +101,7 @@ public class DataJobsTest {
 		assertTrue(xml.contains("<data filter=\"false\">上海</data>") && xml.contains("<data filter=\"true\">北京</data>"), xml);
 	}
 
-	/** F 16、P 17：PROVINCE 的字段链接（rt_ngr_dsfieldlink + rt_ngr_link），REGION 没有 */
+	/** FastReportServlet 16、PivotServlet 17：PROVINCE 的字段链接（rt_ngr_dsfieldlink + rt_ngr_link），REGION 没有 */
 	@Test
 	void fieldLinks() throws Exception {
 		String link = "[{\"href\":\"/salesDetail\",\"name\":\"省份销售明细\",\"param\":\"province\",\"exp\":\"value()\","
@@ -111,7 +112,7 @@ public class DataJobsTest {
 				"fieldName", b64("PROVINCE")));
 	}
 
-	/** F 17、P 20：CATEGORY 的显示值取自码表 category_dict；没有设定的字段为空 */
+	/** FastReportServlet 17、PivotServlet 20：CATEGORY 的显示值取自码表 category_dict；没有设定的字段为空 */
 	@Test
 	void dispValueSets() throws Exception {
 		String disp = "1@@{\"dataset\":\"category_dict\",\"codeCol\":\"CODE\",\"displayCol\":\"NAME\",\"exp\":\"\",\"format\":\"\"}";
@@ -120,7 +121,7 @@ public class DataJobsTest {
 		assertEquals("", fast("action", "17", "dsName", "sales", "colName", "REGION"));
 	}
 
-	/** F 37 专题配置、F 38 写数据集定义、F 39 由外键得表关联、P 26 数据集类型 */
+	/** FastReportServlet 37 专题配置、38 写数据集定义、39 由外键得表关联，PivotServlet 26 数据集类型 */
 	@Test
 	void datasetHelpers() throws Exception {
 		String subject = fast("action", "37", "dataSrcName", "demo", "dataSetName", "sales_subject");
@@ -152,7 +153,7 @@ public class DataJobsTest {
 		assertEquals("<datas><data filter=\"true\">2024</data></datas>", filterValues("dataJobsQ", "SALE_YEAR"));
 	}
 
-	/** 交叉表字段过滤 P 12：数组参数（字符串组 REGION in ?，默认 华东,华北）的各值加引号 */
+	/** 交叉表字段过滤 PivotServlet 12：数组参数（字符串组 REGION in ?，默认 华东,华北）的各值加引号 */
 	@Test
 	void listParameterValues() throws Exception {
 		fast("action", "38", "dataSourceName", b64("demo"), "dataSetName", b64("dataJobsIn"), "content", b64("<dataset name=\"dataJobsIn\" datasource=\"demo\" "

@@ -59,7 +59,7 @@ class ExportJobsTest {
 		return WebAppServer.post(servlet, all.toArray(new String[0]));
 	}
 
-	/** 新快报：选数据集并以 DA apply 应用分组字段、已选字段和其余设置（rest） */
+	/** 新快报：选数据集并以 DataAnalysisServlet apply 应用分组字段、已选字段和其余设置（rest） */
 	private static void applyFast(String id, String groups, String selects, String rest, String... more) throws Exception {
 		selectSample(id, "12");
 		String fc = "<root><groupFields>" + groups + "</groupFields><selectFields>" + selects + "</selectFields><fieldTitleMap/>"
@@ -69,7 +69,7 @@ class ExportJobsTest {
 		call("DataAnalysisServlet", id, p.toArray(new String[0]));
 	}
 
-	/** F 20，typeStr 为 null 时不带 */
+	/** FastReportServlet 20，typeStr 为 null 时不带 */
 	private static String export(String id, String typeStr) throws Exception {
 		return call("FastReportServlet", id, "action", "20", "reportPath", b64(FAST), "resName", b64("销售报表"), "typeStr", typeStr == null ? "" : typeStr);
 	}

@@ -86,7 +86,7 @@ class FastDesignerJobsTest {
 		assertEquals("", parts[3]);
 	}
 
-	/** 配置中还没有 title、foot 时（F 18、F 22）取样式的默认标题与脚注并写入配置 */
+	/** 配置中还没有 title、foot 时（FastReportServlet 18、22）取样式的默认标题与脚注并写入配置 */
 	@Test
 	void titleAndFootWhenTheConfigHasNone() throws Exception {
 		String noTitle = GROUPED.replace("<title></title><foot></foot>", "");

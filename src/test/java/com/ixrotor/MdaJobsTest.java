@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * 多维分析处理器：应用设计（F 3、P 3），取表格页与展开、折叠（F 21、35、36，P 27、42、43），无数据的提示，经 HTTP；
+ * 多维分析处理器：应用设计（FastReportServlet 3、PivotServlet 3），取表格页与展开、折叠（FastReportServlet 21、35、36，PivotServlet 27、42、43），无数据的提示，经 HTTP；
  * 分组与合计、分页边界、排序优先级、取数状态，经 ProcessorFactory 在 H2 内存库的样本数据上。
  * 期望值出自 demo.SALES，如 SELECT REGION, SUM(AMOUNT), SUM(QUANTITY) FROM SALES WHERE SALE_YEAR >= 2022 GROUP BY REGION。
  */
@@ -57,7 +57,7 @@ class MdaJobsTest {
 		return servlet.startsWith("Fast") ? fast(id, action, more) : pivot(id, action, more);
 	}
 
-	/** F 3：creatDataSet 时按名从数据集目录建数据集（此 id 尚无配置） */
+	/** FastReportServlet 3：creatDataSet 时按名从数据集目录建数据集（此 id 尚无配置） */
 	private static String fastApply(String id, String dataSet, String layout) throws Exception {
 		return call("FastReportServlet", id, "3", "creatDataSet", "true", "dataSrcName", b64("demo"), "dataSetName", b64(dataSet),
 				"data", URLEncoder.encode(layout, "UTF-8"));
@@ -101,7 +101,7 @@ class MdaJobsTest {
 		assertEquals("4,2,1,1," + md5(RAQ + "/mdajF1.xml"), sizes(reply));
 	}
 
-	/** 本会话中还没有处理器的报表（按保存的名称打开）：F 21 由其配置建处理器，回复表格 */
+	/** 本会话中还没有处理器的报表（按保存的名称打开）：FastReportServlet 21 由其配置建处理器，回复表格 */
 	@Test
 	void fastPageOfAReportWithoutAProcessor() throws Exception {
 		fastApply("mdajF3", "sales", fastLayout(AMOUNT, REGION, "2"));
@@ -153,7 +153,7 @@ class MdaJobsTest {
 				+ dim("销售额", "AMOUNT", "sum") + dim("数量", "QUANTITY", "sum") + "</stats>");
 		String scope = page("PivotServlet", "mdajP2", "27");
 		assertEquals(Arrays.asList("95500.00", "98000.00", "72400.00", "265900.00", "34", "22", "27", "83"), va(scope.split("-_-")[3]).subList(0, 8));
-		// 展开全部（无变化）与 P 27 的表格相同：度量在行
+		// 展开全部（无变化）与 PivotServlet 27 的表格相同：度量在行
 		assertEquals(scope, page("PivotServlet", "mdajP2", "42", "command", b64("expand;row;all")));
 		String one = page("PivotServlet", "mdajP2", "42", "command", b64("collapse;row;2,1"));
 		assertEquals(Arrays.asList("159900.00", "202000.00", "167600.00", "529500.00", "48", "58", "51", "157"), va(one.split("-_-")[3]).subList(0, 8));
@@ -174,7 +174,7 @@ class MdaJobsTest {
 		assertTrue(rows.contains("\"cP\":\"1\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"大区\"") && rows.contains("\"cP\":\"2\",\"rS\":\"1\",\"cS\":\"1\",\"t\":\"省份\""), rows);
 	}
 
-	/** 显示表达式代入带 $ 的分组值：F 38 建的 complexsql 数据集按价位分档（$30k+、under $30k），快报（F 21）与交叉表（P 27）都显示“档” */
+	/** 显示表达式代入带 $ 的分组值：FastReportServlet 38 建的 complexsql 数据集按价位分档（$30k+、under $30k），快报（FastReportServlet 21）与交叉表（PivotServlet 27）都显示“档” */
 	@Test
 	void displayExpressionTakesValuesWithDollarSigns() throws Exception {
 		String sql = "select CASE WHEN AMOUNT &lt; 30000 THEN 'under $30k' ELSE '$30k+' END AS TIER, AMOUNT from SALES";

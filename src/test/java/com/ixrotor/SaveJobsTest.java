@@ -24,7 +24,8 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * 保存报表（定义文件 F 5 / P 4；资源 F 6、P 5、DataAnalysisServlet saveReport）与按文件名重新打开（F 2 / P 2），
+ * 保存报表（定义文件 FastReportServlet 5 / PivotServlet 4；资源 FastReportServlet 6、PivotServlet 5、DataAnalysisServlet saveReport）
+ * 与按文件名重新打开（FastReportServlet 2 / PivotServlet 2），
  * 在示例数据 demo.SALES 上经 HTTP 运行。报表 id 以 sj 开头。
  */
 class SaveJobsTest {
@@ -36,7 +37,7 @@ class SaveJobsTest {
 			+ "/></selectFields><groupFields showDetail=\"false\"><field name=\"REGION\" title=\"大区\" dataType=\"11\"" + A
 			+ "/></groupFields><fieldTitleMap/><targetEntryMap/></fastreport>";
 	private static final String D = " dispExp=\"\" format=\"\" href=\"\" exp=\"\" order=\"\" nullValue=\"\" width=\"99\" alarmExp=\"\"/>";
-	/** 交叉报表设计器的布局（P 3）：行 大区，列 年份，统计 销售额求和 */
+	/** 交叉报表设计器的布局（PivotServlet 3）：行 大区，列 年份，统计 销售额求和 */
 	private static final String PIVOT = "<rowDims showTotal=\"yes\"><dim field=\"大区\" fieldValue=\"REGION\" dataTypeNum=\"11\" statExp=\"sum\"" + D
 			+ "</rowDims><colDims showTotal=\"yes\"><dim field=\"年份\" fieldValue=\"SALE_YEAR\" dataTypeNum=\"1\" statExp=\"count\"" + D
 			+ "</colDims><stats><dim field=\"销售额\" fieldValue=\"AMOUNT\" dataTypeNum=\"7\" statExp=\"sum\"" + D
@@ -60,7 +61,7 @@ class SaveJobsTest {
 		return "12".equals(resType) ? call("DataAnalysisServlet", id, "apply", "12", "fieldConfig", b64(FAST)) : call("PivotServlet", id, "3", "14", "data", b64(PIVOT));
 	}
 
-	/** 保存为资源：how 为 F（F 6）、P（P 5）或 DataAnalysisServlet saveReport 的 resType；resId 为 "" 时首次保存 */
+	/** 保存为资源：how 为 F（FastReportServlet 6）、P（PivotServlet 5）或 DataAnalysisServlet saveReport 的 resType；resId 为 "" 时首次保存 */
 	private static JSONObject save(String how, String id, String useModel, String resId, String file, String modifyTime) throws Exception {
 		String dir = file.substring(0, file.lastIndexOf('/') + 1), name = file.substring(dir.length()).replace(".xml", "");
 		String[] p = { "useModel", useModel, "realResID", b64(resId), "realFilePath", b64(file), "modifyTime", modifyTime, "flagStr", "1",
@@ -95,7 +96,7 @@ class SaveJobsTest {
 		assertFalse(file("/WEB-INF/sjDefP.xml").exists());
 	}
 
-	/** F 5 只写在资源目录下；写不成时回复错误而不是 "1" */
+	/** FastReportServlet 5 只写在资源目录下；写不成时回复错误而不是 "1" */
 	@Test
 	void definitionSaveFailsOutsideTheFolderOrOnAWriteError() throws Exception {
 		design("12", "sjDefOut");
@@ -119,7 +120,7 @@ class SaveJobsTest {
 			assertEquals(c[4], res.getString("resType"));
 			assertEquals(name, res.getString("resName"));
 			assertTrue(Files.readString(file(c[2] + name + ".xml").toPath()).contains("REGION"));
-			// 更新：页面的修改时间为上次保存的回复；先前按页面地址（名称）打开过的报表，再打开时为更新后的版本（常用查询 F 4 / P 10 有变）
+			// 更新：页面的修改时间为上次保存的回复；先前按页面地址（名称）打开过的报表，再打开时为更新后的版本（常用查询 FastReportServlet 4 / PivotServlet 10 有变）
 			String servlet = "12".equals(c[4]) ? "FastReportServlet" : "PivotServlet", query = b64("{\"groups\":[],\"by\":\"" + c[0] + "\"}");
 			call(servlet, name, "2", c[4], "fileType", "2");
 			call(servlet, c[1], "12".equals(c[4]) ? "4" : "10", c[4], "jsonStr", query);
@@ -127,7 +128,7 @@ class SaveJobsTest {
 			assertEquals(saved.getString("realResID"), again.getString("realResID"));
 			assertFalse(again.has("updateType") || again.has("error"), again.toString());
 			assertTrue(call(servlet, name, "2", c[4], "fileType", "2").contains(query));
-			// 定义文件（F 5 / P 4）以该名称再存同一文件
+			// 定义文件（FastReportServlet 5 / PivotServlet 4）以该名称再存同一文件
 			query = b64("{\"groups\":[],\"def\":\"" + c[0] + "\"}");
 			call(servlet, c[1], "12".equals(c[4]) ? "4" : "10", c[4], "jsonStr", query);
 			WebAppServer.post(servlet, "action", "12".equals(c[4]) ? "5" : "4", "FastRID", b64(name), "pivotId", b64(name), "reportDefineId", b64(c[1]),

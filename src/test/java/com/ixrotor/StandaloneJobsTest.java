@@ -76,7 +76,7 @@ class StandaloneJobsTest {
 	private static final String GRID = "华东,159900.00,202000.00,167600.00,529500.00;华北,139400.00,187800.00,175800.00,503000.00;"
 			+ "华南,204400.00,145700.00,188100.00,538200.00; 总计,503700.00,535500.00,531500.00,1570700.00";
 
-	/** 选示例数据集、应用并保存定义文件（F 5 / P 4）：resType 12 按大区分组，14 大区×年份 */
+	/** 选示例数据集、应用并保存定义文件（FastReportServlet 5 / PivotServlet 4）：resType 12 按大区分组，14 大区×年份 */
 	private static void save(String resType, String id) throws Exception {
 		String[] ids = { "dataAnalyseId", id, "reportDefineId", b64(id), "resType", resType };
 		selectSample(id, resType);
