@@ -1,6 +1,6 @@
 -- 平台库 platform：连接 URL 的 INIT=RUNSCRIPT 每次打开都执行本脚本，故每块都须幂等
 -- （CREATE TABLE IF NOT EXISTS、ALTER TABLE ... ADD COLUMN IF NOT EXISTS、示例行用 MERGE INTO ... KEY(...)）。
--- 各部分只增改自己的块，每块以 "-- <用途>" 开头。
+-- 脚本分块，每块以 "-- <用途>" 开头。
 
 -- 资源表 t_res（数据层建表：代码读取 res_id、res_name、res_gradepath(上级资源 id，逗号分隔)；
 -- 资源服务的其余列在它自己的块中用 ALTER TABLE t_res ADD COLUMN IF NOT EXISTS 增加）
