@@ -42,8 +42,7 @@ public class DataAnalySisEntryService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	@Override
@@ -72,8 +71,7 @@ public class DataAnalySisEntryService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class GroupReportEntityService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	@Override
@@ -68,8 +67,7 @@ public class GroupReportEntityService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	@Override

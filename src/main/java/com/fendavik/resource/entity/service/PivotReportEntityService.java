@@ -38,8 +38,7 @@ public class PivotReportEntityService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class PivotReportEntityService implements IEntityService {
 		Document configDoc = (Document)params.get("configDoc");
 		XMLOutputter xo = new XMLOutputter();
 		String content = xo.outputString(configDoc);
-		String result = writeFile(realFilePath, content);
-		return result;
+		return writeFile(realFilePath, content);
 	}
 
 	/**
