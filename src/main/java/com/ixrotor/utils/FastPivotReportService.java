@@ -84,7 +84,7 @@ public class FastPivotReportService {
 		if (columns != null)
 			for (int i = 0; i < columns.getLength(); i++) {
 				Node column = columns.item(i);
-				if (column.getNodeType() == 1) {
+				if (column.getNodeType() == Node.ELEMENT_NODE) {
 					String data = column.getAttributes().getNamedItem("data").getNodeValue();
 					String type = column.getAttributes().getNamedItem("type").getNodeValue();
 					if ("1".equals(type))
@@ -121,7 +121,6 @@ public class FastPivotReportService {
 	 * @return isHasZero
 	 */
 	private static boolean expressionHasZeroDivisor(String targetExp, String dataSet, String dataSources) {
-		boolean isHasZero = false;
 		List<String> divisorList = new ArrayList();
 		String[] expArray = targetExp.split("/");
 		if (expArray.length > 1) {
@@ -142,8 +141,7 @@ public class FastPivotReportService {
 				divisorList.add(str);
 			}
 		}
-		isHasZero = divisorsHaveZero(divisorList, dataSet, dataSources);
-		return isHasZero;
+		return divisorsHaveZero(divisorList, dataSet, dataSources);
 	}
 	/**
 	 * 判断除数中是否含0，当前始终返回false
@@ -153,8 +151,7 @@ public class FastPivotReportService {
 	 * @return hasZero
 	 */
 	private static boolean divisorsHaveZero(List<String> divisorList, String dataSet, String dataSources) {
-		boolean hasZero = false;
-		return hasZero;
+		return false;
 	}
 	/**
 	 * 判断字符串是否为数字
@@ -233,48 +230,42 @@ public class FastPivotReportService {
 	 * @return result
 	 */
 	public static String isShowTopLogo(){
-		String result = ReadConfInfo.getPropery("conf_showTopLogo");
-		return result;
+		return ReadConfInfo.getPropery("conf_showTopLogo");
 	}
 	/**
 	 * 获取鼠标滚动计时配置
 	 * @return result
 	 */
 	public static String getMouseScrollTimer(){
-		String result = ReadConfInfo.getPropery("conf_mouseScrollTimer");
-		return result;
+		return ReadConfInfo.getPropery("conf_mouseScrollTimer");
 	}
 	/**
 	 * 是否显示打印线
 	 * @return result
 	 */
 	public static String isShowPrintLine(){
-		String result = ReadConfInfo.getPropery("conf_showPrintLine");
-		return result;
+		return ReadConfInfo.getPropery("conf_showPrintLine");
 	}
 	/**
 	 * 获取轴的组数
 	 * @return result
 	 */
 	public static int getCateNumber(){
-		int result = Integer.parseInt(ReadConfInfo.getPropery("conf_cateNumber"));
-		return result;
+		return Integer.parseInt(ReadConfInfo.getPropery("conf_cateNumber"));
 	}
 	/**
 	 * 是否直接保存
 	 * @return result
 	 */
 	public static int getSavedDirectlyFlag(){
-		int result = Integer.parseInt(ReadConfInfo.getPropery("conf_savedDirectly"));
-		return result;
+		return Integer.parseInt(ReadConfInfo.getPropery("conf_savedDirectly"));
 	}
 	/**
 	 * 获取系列的组数
 	 * @return result
 	 */
 	public static int getSeryNumber(){
-		int result = Integer.parseInt(ReadConfInfo.getPropery("conf_seryNumber"));
-		return result;
+		return Integer.parseInt(ReadConfInfo.getPropery("conf_seryNumber"));
 	}
 	/**
 	 * 授权握手
@@ -300,16 +291,14 @@ public class FastPivotReportService {
 	 * @return String
 	 */
 	public String initSortFuncs(){
-		String funcStr = FormularUtil.getFuncsStrByType2("FastPivot", funcsFileName, appPhysicalPath);
-		return funcStr;
+		return FormularUtil.getFuncsStrByType2("FastPivot", funcsFileName, appPhysicalPath);
 	}
 	/**
 	 * 初始化树形函数
 	 * @return String
 	 */
 	public String initTreeFuncs(){
-		String funcStr  = FormularUtil.getFuncsStr("FastPivot", funcsFileName, appPhysicalPath);
-		return funcStr;
+		return FormularUtil.getFuncsStr("FastPivot", funcsFileName, appPhysicalPath);
 	}
 
 	/**
@@ -399,9 +388,7 @@ public class FastPivotReportService {
 	 * @return String
 	 */
 	public static String ifShowModifyButton() {
-		String result = "";
-		result = ReadConfInfo.getPropery("conf_ShowModifyButton");
-		return result;
+		return ReadConfInfo.getPropery("conf_ShowModifyButton");
 	}
 	
 	 public static ReportConfig getReportConfigFromManager(HttpServletRequest request) {
@@ -413,8 +400,7 @@ public class FastPivotReportService {
 	                reportDefineId = fastID;
 	        } catch (Exception e) {
 	        }
-	        ReportConfig reportConfig = ReportConfigManager.getInstance().getReportConfig(reportDefineId);
-	        return reportConfig;
+	        return ReportConfigManager.getInstance().getReportConfig(reportDefineId);
 	    	 
 	    }
 }
