@@ -361,7 +361,7 @@ public abstract class IDataAnalysisService {
 				throw new Exception("未支持的类型");
 			}
 		}else{//保存已存在资源
-			if("integrat".equals(useModel)){//集成方式操作资源
+			if(INTEGRAT.equals(useModel)){//集成方式操作资源
 				result.put("realResID", realFastRID);
 				String userName = "";
 				UserInfo ui = (UserInfo)request.getSession().getAttribute("sys_UserInfo");
@@ -483,8 +483,7 @@ public abstract class IDataAnalysisService {
 	 * @return
 	 */
 	public List<Element> genParamsElement(HttpServletRequest request){
-		List<Element> paramElementList = new ArrayList<Element>();
-		return paramElementList;
+		return new ArrayList<Element>();
 	}
 	
 	public String getDBType(String datasourceName) {
@@ -530,7 +529,7 @@ public abstract class IDataAnalysisService {
 	public void addToDocument(Document doc, String nodeName, String nodeValue){
 		Element rootElement = doc.getRootElement();
 		if(rootElement.getChild(nodeName) != null){
-			Element e = (Element) rootElement.getChild(nodeName);
+			Element e = rootElement.getChild(nodeName);
 			e.setText(nodeValue);
 		}else{
 			Element newElement = new Element(nodeName);
@@ -550,7 +549,7 @@ public abstract class IDataAnalysisService {
 	public void addToDocument(Document doc, String nodeName, List<Element> nodeValues){
 		Element rootElement = doc.getRootElement();
 		if(rootElement.getChild(nodeName) != null){
-			Element e = (Element) rootElement.getChild(nodeName);
+			Element e = rootElement.getChild(nodeName);
 			e.setContent(nodeValues);
 		}else{
 			Element newElement = new Element(nodeName);
@@ -569,7 +568,7 @@ public abstract class IDataAnalysisService {
 	public void addToDocument(Document doc, String nodeName, Element nodeValue){
 		Element rootElement = doc.getRootElement();
 		if(rootElement.getChild(nodeName) != null){
-			Element e = (Element) rootElement.getChild(nodeName);
+			Element e = rootElement.getChild(nodeName);
 			e.setContent(nodeValue);
 		}else{
 			Element newElement = new Element(nodeName);
