@@ -146,9 +146,9 @@ public class MDAAnalysisService extends IDataAnalysisService {
 		JSONObject fieldConfigJSON = new JSONObject(fieldConfig);
 		// getNames returns null for an empty object, so an empty fieldConfig makes the loop throw
 		// a NullPointerException.
-		String[] names = org.json.JSONObject.getNames(fieldConfigJSON);
+		String[] names = JSONObject.getNames(fieldConfigJSON);
 		for (String name : names) {
-			if(!name.equals("") && !name.equals("")){
+			if(!name.equals("")){
 				try {
 					// Top-level keys from fieldConfig replace the same keys in the config whole,
 					// not merged.
@@ -175,9 +175,7 @@ public class MDAAnalysisService extends IDataAnalysisService {
 	 * finds for the request.
 	 */
 	private JSONObject loadConfig(HttpServletRequest req, String mdaID) throws JSONException {
-		String configInfo = "";
-		MDAReportConfig reportConfig=null;
-		reportConfig = (MDAReportConfig) FastPivotReportService.getReportConfigFromManager(req);
+		MDAReportConfig reportConfig = (MDAReportConfig) FastPivotReportService.getReportConfigFromManager(req);
 		return reportConfig.getMdaDefine();
 	}
 	

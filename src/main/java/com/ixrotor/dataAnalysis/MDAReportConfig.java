@@ -23,8 +23,7 @@ public class MDAReportConfig extends ReportConfig {
 	public MDAReportConfig(){}
 	
 	public MDAReportConfig(Map<String,Object> customMap){
-		HttpServletRequest request = (HttpServletRequest)customMap.get("request");
-		this.request = request;
+		this.request = (HttpServletRequest)customMap.get("request");
 		// A new config always starts from the defaults below, and any earlier definition must be
 		// set through setMdaDefine.
 		this.mdaDefine = createDefaultConfig();
