@@ -42,9 +42,7 @@ public class CustomerServlet extends HttpServlet
 			 * 此处为CustomerServlet修改示例, 此方法应该返回单张报表相关的信息;
 			 * 在排序、筛选等地方使用;
 			 */
-			String result = "";
-			result = CustomerServlet.getListData();
-			writeResponse(resp, result);
+			writeResponse(resp, CustomerServlet.getListData());
 		}else if(action == ACTION_PUSH){
 			/*
 			 * 此处为CustomerServlet修改示例, 此方法应该处理主动推送的相关业务
@@ -62,18 +60,17 @@ public class CustomerServlet extends HttpServlet
 	}
 	
 	public static String getListData() {
-		String rlt = "";
-		return rlt ;
-	};
+		return "";
+	}
 	
 	public void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		doPost(req, resp);
 	}
 	
-	private void writeResponse( HttpServletResponse resp, String seryData ) throws IOException {
+	private void writeResponse( HttpServletResponse resp, String content ) throws IOException {
 		PrintWriter out = resp.getWriter();
-		out.print(seryData);
+		out.print(content);
 		out.flush();
 		out.close();
 	}
