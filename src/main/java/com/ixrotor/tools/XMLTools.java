@@ -67,15 +67,13 @@ public class XMLTools {
 		InputSource in = new InputSource(sr);
 		SAXBuilder sb = new SAXBuilder();
 		disableExternalEntities(sb);
-		Document doc = sb.build(in);
-		return doc;
+		return sb.build(in);
 	}
 
 	public static Document inputstream2Doc(InputStream is) throws Exception {
 		SAXBuilder builder = new SAXBuilder(false);
 		disableExternalEntities(builder);
-		Document doc = builder.build(new InputStreamReader(is, "UTF-8"));
-		return doc;
+		return builder.build(new InputStreamReader(is, "UTF-8"));
 	}
 
 }

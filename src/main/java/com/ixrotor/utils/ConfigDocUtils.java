@@ -105,22 +105,19 @@ public class ConfigDocUtils {
 	private static InputStream getDataSetStream(String dataSourceName, String datasetName) throws Exception {
 		String dataSetConfigPath = NGRPathUtils.getDataSetXMLFilePath() + dataSourceName
 				+ "." + datasetName + ".xml";
-		InputStream is = readStream(dataSetConfigPath, false);
-		return is;
+		return readStream(dataSetConfigPath, false);
 	}
 
 	//从报表文件读取文件流
 	private static InputStream getRaqStream(String resID) throws Exception {
 		String configPath = NGRPathUtils.getFastReportRaqFilePath() + resID
 				+ ".xml";
-		InputStream is = readStream(configPath, true);
-		return is;
+		return readStream(configPath, true);
 	}
 
 	//从自定义路径读取文件流
 	private static InputStream getFileStream(String realFilePath) throws Exception {
-		InputStream is = readStream(realFilePath, true);
-		return is;
+		return readStream(realFilePath, true);
 	}
 	
 	//读取文件数据流
