@@ -165,18 +165,17 @@ public abstract class FieldFilterData {
 	protected List<Object> getDataList(String fieldName, String sql,
 			DataSourceTools dst) throws Exception {
 		List<Object> dataList = new ArrayList<Object>();
-		String tempName = fieldName;
 		// 默认的sql语句
-		String newSql = " SELECT " + tempName + " from (" + sql + " ) as tempTable GROUP BY "
-				+ tempName;
+		String newSql = " SELECT " + fieldName + " from (" + sql + " ) as tempTable GROUP BY "
+				+ fieldName;
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			// 数据库类型为1时子查询不加别名
 			if (dst.getDBType() == 1) {
-				newSql = " SELECT " + tempName + " from (" + sql
-						+ " ) GROUP BY " + tempName;
+				newSql = " SELECT " + fieldName + " from (" + sql
+						+ " ) GROUP BY " + fieldName;
 			} 
 			con = dst.getConnection();
 			ps = con.prepareStatement(newSql);

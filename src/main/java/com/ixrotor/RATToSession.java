@@ -212,7 +212,7 @@ public class RATToSession {
         : (String) allReaultArray[4]);
     int rowStart = fillDataRows(rlt, allReaultArray, styleMap);
     int colStart = 0;
-    if (!"".equals((String) allReaultArray[2])) {
+    if (!"".equals(allReaultArray[2])) {
       JSONObject jsonObject = new JSONObject((String) allReaultArray[2]);
       JSONObject rsObject = jsonObject.getJSONObject("rs");
       JSONArray rowArray = rsObject.getJSONArray("rs");
