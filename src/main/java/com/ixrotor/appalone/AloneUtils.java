@@ -415,7 +415,7 @@ public class AloneUtils {
 			Iterator<Element> iterator = driverUrlList.iterator();
 			while(iterator.hasNext())
 			{
-				Element temp = (Element)iterator.next();
+				Element temp = iterator.next();
 				if(temp.getAttributeValue("type").equals(type))
 				{
 					Element driverElement = temp.getChild("drivers");
@@ -1387,7 +1387,7 @@ public class AloneUtils {
     	int colStart = 0;
     	
     	rowStart = fillPivotCells(rlt,allReaultArray,styleMap);
-    	if(!"".equals((String)allReaultArray[2]))
+    	if(!"".equals(allReaultArray[2]))
     	{
     		JSONObject jsonObject = new JSONObject((String)allReaultArray[2]);
         	JSONObject rsObject = jsonObject.getJSONObject("rs");
@@ -1516,13 +1516,13 @@ public class AloneUtils {
 		//只有一个行维、一个列维和一个统计字段时显示三个字段别名，否则只显示行维和列维的别名
 		if(config.getRowDims().size()==1 && config.getColDims().size()==1 && config.getStatMap().size()==1){
 			textArr = new String[3];
-			textArr[0] = (String)config.getFieldAliasMap().get(config.getRowDims().get(0));
-			textArr[1] = (String)config.getFieldAliasMap().get(config.getColDims().get(0));
-			textArr[2] = (String)config.getFieldAliasMap().get(new ArrayList(config.getStatMap().keySet()).get(0)) + " ";
+			textArr[0] = config.getFieldAliasMap().get(config.getRowDims().get(0));
+			textArr[1] = config.getFieldAliasMap().get(config.getColDims().get(0));
+			textArr[2] = config.getFieldAliasMap().get(new ArrayList(config.getStatMap().keySet()).get(0)) + " ";
 		}else{
 			textArr = new String[2];
-			textArr[0] = (String)config.getFieldAliasMap().get(config.getRowDims().get(0));
-			textArr[1] = (String)config.getFieldAliasMap().get(config.getColDims().get(0));
+			textArr[0] = config.getFieldAliasMap().get(config.getRowDims().get(0));
+			textArr[1] = config.getFieldAliasMap().get(config.getColDims().get(0));
 		}
 		DrawPivotCornerUtil.graphicsCorner(imageWidth, imageHeight, textArr,imgurl,cornerCss);
 	}

@@ -496,7 +496,7 @@ public class GraphUtils {
 			dmCalcs = new StatisticDMGraph(GraphUtils.chartTypeName(graphType), buildCalcParams(categoryString, serString, serValueString));
 			dmCalcs.setImageType((byte)3);
 			IReport iReport = ReportUtils.read(PathUtils.getAppPhyPath() + NGRPathUtils.getSWFPath() + "combineReport/ReportRes/graphRaqModel/" + graphType + "/" + reportModelName);
-			dmParamValues = (DMParamValues) iReport.getCell(1, (short) 1).getDMGraphProperty().getParamValues();
+			dmParamValues = iReport.getCell(1, (short) 1).getDMGraphProperty().getParamValues();
 		}
 		// Runs after either branch, so title, axis titles, alarm and the fixed layout values
 		// always override those from the JSON or model.

@@ -598,7 +598,7 @@ public class MDAToFast extends MDAToReport{
 
 	private String replaceFirstStyleName(String fieldName,
 			String styleName, Map<String, String> map) {
-		String ts = (String)map.get(fieldName);
+		String ts = map.get(fieldName);
 		String[] tsa = ts.split(",",-1);
 		if(tsa.length > 0){
 			if(!tsa[0].equals(styleName))
@@ -663,7 +663,7 @@ public class MDAToFast extends MDAToReport{
     private String findFieldKeyByTitle(String dispValue){
     	Iterator<String> it = fieldTitles.keySet().iterator();
     	while(it.hasNext()){
-    		String key = (String)it.next();
+    		String key = it.next();
     		String value = fieldTitles.get(key);
     		if(dispValue.equals(value))
     			return key;
@@ -728,7 +728,7 @@ public class MDAToFast extends MDAToReport{
         if(valueMap.size()==0) return "";
         StringBuffer pos = new StringBuffer("").append(rowIndex).append(",").append(colIndex);
         if(valueMap.get(pos.toString()) != null){
-            Object [] obj = (Object[])valueMap.get(pos.toString());
+            Object [] obj = valueMap.get(pos.toString());
             if(obj != null)
                value = obj[2].toString();
         }
@@ -740,7 +740,7 @@ public class MDAToFast extends MDAToReport{
         if(valueMap.size()==0) return "0";
         StringBuffer pos = new StringBuffer("").append(rowIndex).append(",").append(colIndex);
         if(valueMap.get(pos.toString()) != null){
-            Object [] obj = (Object[])valueMap.get(pos.toString());
+            Object [] obj = valueMap.get(pos.toString());
             if(obj != null&&obj[5]!=null)
                value = obj[5].toString();
         }
@@ -753,7 +753,7 @@ public class MDAToFast extends MDAToReport{
         if(valueMap.size()==0) return "";
         StringBuffer pos = new StringBuffer("").append(rowIndex).append(",").append(colIndex);
         if(valueMap.get(pos.toString()) != null){
-            Object [] obj = (Object[])valueMap.get(pos.toString());
+            Object [] obj = valueMap.get(pos.toString());
             if(obj != null)
                value = obj[1].toString();
         }
@@ -765,7 +765,7 @@ public class MDAToFast extends MDAToReport{
         if(valueMap.size()==0) return value;
         StringBuffer pos = new StringBuffer("").append(rowIndex).append(",").append(colIndex);
         if(valueMap.get(pos.toString()) != null){
-            Object [] obj = (Object[])valueMap.get(pos.toString());
+            Object [] obj = valueMap.get(pos.toString());
             if(obj != null){
                value[0] = obj[3].toString();
                value[1] = obj[4].toString();
@@ -778,7 +778,7 @@ public class MDAToFast extends MDAToReport{
     private StringBuffer buildLeftTopCells(int rowIndex,int colcount){
         StringBuffer cellInfo = new StringBuffer();
         for(int j=1;j<=colcount;j++){
-            String cellValue = (String)degreeValueMapForFast.get(""+j);
+            String cellValue = degreeValueMapForFast.get(""+j);
             String degreeValue = cellValue;
         	Object[] o ={"","","","","","","",""};
             String cellProp = buildCellJson(rowIndex, j, cellValue, degreeValue,null,o,"leftandtop", "1");
@@ -799,7 +799,7 @@ public class MDAToFast extends MDAToReport{
             
             if("colheader".equals(type)){
                 if(mergeCellsMap.get(ri+","+ci) != null){
-                    int[] temp = (int[])mergeCellsMap.get(ri+","+ci);
+                    int[] temp = mergeCellsMap.get(ri+","+ci);
                     jo.put("rS", ""+temp[0]);
                     jo.put("cS", ""+temp[1]);
                     result = jo.toString();
@@ -814,20 +814,20 @@ public class MDAToFast extends MDAToReport{
             				jo.put("rS", ""+getTestNum(mdaJson));
             				result = jo.toString();
             			}else if(mergeCellsMap.get(ri+","+ci) != null){
-                            int[] temp = (int[])mergeCellsMap.get(ri+","+ci);
+                            int[] temp = mergeCellsMap.get(ri+","+ci);
                             jo.put("rS", ""+temp[0]);
                             result = jo.toString();
                         }
             		}else{
                         if(mergeCellsMap.get(ri+","+ci) != null){
-                            int[] temp = (int[])mergeCellsMap.get(ri+","+ci);
+                            int[] temp = mergeCellsMap.get(ri+","+ci);
                             jo.put("rS", ""+temp[0]);
                             result = jo.toString();
                         }
                     }
             	}else{
             		if(mergeCellsMap.get(ri+","+ci) != null){
-                        int[] temp = (int[])mergeCellsMap.get(ri+","+ci);
+                        int[] temp = mergeCellsMap.get(ri+","+ci);
                         jo.put("rS", ""+temp[0]);
                         jo.put("cS", ""+temp[1]);
                         result = jo.toString();
@@ -842,7 +842,7 @@ public class MDAToFast extends MDAToReport{
 
     private void collectColHeader(JSONArray values,String degreeValue) throws JSONException{
         for(int i=0;values!=null&&i<values.length();i++){
-            JSONObject jovalue = (JSONObject)values.getJSONObject(i);
+            JSONObject jovalue = values.getJSONObject(i);
             
             int rowIndex = jovalue.getInt("rowIndex");
             int rowSpan = jovalue.getInt("rowSpan");
@@ -1047,7 +1047,7 @@ public class MDAToFast extends MDAToReport{
 
     private int collectRowHeader(JSONArray values,String degreeValue,Byte rowType,int deepCol) throws JSONException{
         for(int i=0;values!=null&&i<values.length();i++){
-            JSONObject jovalue = (JSONObject)values.getJSONObject(i);
+            JSONObject jovalue = values.getJSONObject(i);
             if(jovalue != null){
                 recordValue(jovalue,degreeValue,"rowheader");
                 degreeValueMapForFast.put(jovalue.getString("colIndex"),degreeValue); 
@@ -1096,7 +1096,7 @@ public class MDAToFast extends MDAToReport{
      		String degreeValue, String type, String fieldName){
          if("dataArea".equals(type)){
              if(fieldInfoMap.containsKey(fieldName)){
-                 Object [] obj = (Object[])fieldInfoMap.get(fieldName);
+                 Object [] obj = fieldInfoMap.get(fieldName);
                  if(obj != null){
                      try {
                          String format = (String)obj[2];
@@ -1114,7 +1114,7 @@ public class MDAToFast extends MDAToReport{
                         		 properData = Types.getProperData((byte)6,cellValue);
                         	 else
                         		 properData = Types.getProperData((byte)Math.abs(Byte.parseByte((String)obj[1])),cellValue);
-                        	cellValue = (String)Variant2.format(properData, format);
+                        	cellValue = Variant2.format(properData, format);
                             cellValue = cellValue==null?"":cellValue;
                          }
                      } catch (NumberFormatException e) {
@@ -1134,10 +1134,10 @@ public class MDAToFast extends MDAToReport{
 		
 		if(cellValue.indexOf(" 合计") == -1&&cellValue.indexOf(" 总计") == -1
 				&&degreeFieldInfoMap.containsKey(degreeValue)){
-			Object [] obj = (Object[])degreeFieldInfoMap.get(degreeValue);
+			Object [] obj = degreeFieldInfoMap.get(degreeValue);
             if(obj != null){
                 try {
-                	result = (String)Variant2.format(Types.getProperData(
+                	result = Variant2.format(Types.getProperData(
                 			Byte.parseByte((String)obj[1]),cellValue), (String)obj[2]);
                 } catch (NumberFormatException e) {
                 } catch (Exception e) {
@@ -1261,7 +1261,7 @@ public class MDAToFast extends MDAToReport{
 		            String wholeLine = "";
 		            String style = "";
 		            for(int j=0;j<alerms.size();j++){
-		                Element alarm = (Element)alerms.get(j);
+		                Element alarm = alerms.get(j);
 		                alermExp += alarm.getAttributeValue("exp");
 		                alermExp += " && ";
 		                style = alarm.getAttributeValue("style");
@@ -1317,7 +1317,7 @@ public class MDAToFast extends MDAToReport{
             String wholeLine = "";
             String style = "";
             for(int j=0;j<alerms.size();j++){
-                Element alarm = (Element)alerms.get(j);
+                Element alarm = alerms.get(j);
                 alermExp += alarm.getAttributeValue("exp");
                 alermExp += " && ";
                 style = alarm.getAttributeValue("style");

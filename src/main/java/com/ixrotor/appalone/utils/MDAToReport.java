@@ -1214,7 +1214,7 @@ public class MDAToReport {
 	protected String getSelectFieldNameFromFieldInfoMap(String titleName) {
 		for (Iterator<String> it = fieldInfoMap.keySet().iterator(); it.hasNext();) {
 			String key = it.next();
-			Object[] obj = (Object[]) fieldInfoMap.get(key);
+			Object[] obj = fieldInfoMap.get(key);
 			if (titleName.equals(obj[0])) {
 				return key;
 			}
@@ -1225,7 +1225,7 @@ public class MDAToReport {
 	protected String getGroupFieldNameFromFieldInfoMap(String titleName) {
 		for (Iterator<String> it = degreeFieldInfoMap.keySet().iterator(); it.hasNext();) {
 			String key = it.next();
-			Object[] obj = (Object[]) degreeFieldInfoMap.get(key);
+			Object[] obj = degreeFieldInfoMap.get(key);
 			if (titleName.equals(obj[0])) {
 				return key;
 			}
