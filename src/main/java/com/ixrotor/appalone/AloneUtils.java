@@ -892,8 +892,7 @@ public class AloneUtils {
 	 * @return
 	 */
 	public static DataSet getDataSetFromRoot(Element root) throws Exception {
-		DataSet rlt = DataSetTools.getDataSet(AloneUtils.getStringXML(root), null, true);
-		return rlt;
+		return DataSetTools.getDataSet(AloneUtils.getStringXML(root), null, true);
 	}	
 	
 	public static Element getXMLFileRootElement(String filePath) throws Exception
@@ -2367,7 +2366,7 @@ public class AloneUtils {
 				allReaultArray = mdatfTemp.genTableGridJsonArr(jo.toString(), doc, styleDoc,moreDegreeOrder, isShowDegreeValueCell, 0, 0);
 				styleJson = mdatfTemp.genDefaultStyle();
 			}
-			rlt = getReportDefine(allReaultArray, headTitle, footTitle, styleJson, styleDoc, fileName, userId,("fast".equals(type) ? true : false));
+			rlt = getReportDefine(allReaultArray, headTitle, footTitle, styleJson, styleDoc, fileName, userId,"fast".equals(type));
 			applyReportSizes(doc.getRootElement(),rlt,type);
 			setPrintSetup(rlt,doc);
 		} catch (DocumentException e) 

@@ -1172,8 +1172,7 @@ public class MDAToFast extends MDAToReport{
         dp[0] = leftAndTopJson;
         cellStyleDetail = removeLastSymbol(cellStyleDetail, ",");
         dp[4] = cellStyleDetail.append("]}").toString();
-        String dataProvider = genDataProvider(dp);
-        return dataProvider;
+        return genDataProvider(dp);
     }
     
     public Object[] genTableGridJsonArr(String mdaJson,Document doc,Document styleDoc,int moreDegreeOrder,int isShowDegreeValueCell) throws JDOMException, IOException{

@@ -1341,8 +1341,7 @@ public class MDAToPivot extends MDAToReport{
 		//清空末尾逗号
 		cellStyleDetail = removeLastSymbol(cellStyleDetail, ",");
 		dp[4] = cellStyleDetail.append("]}").toString();
-		String dataProvider = genDataProvider(dp);
-		return dataProvider;
+		return genDataProvider(dp);
 	}
 	
 	/**

@@ -647,8 +647,7 @@ public class MDAToReport {
 		if (this.valueMap.size() == 0) {
 			return span;
 		}
-		int realColIndex = colIndex;
-		String pos = rowIndex + "," + realColIndex;
+		String pos = rowIndex + "," + colIndex;
 		if (this.valueMap.get(pos) != null) {
 			span = (int[]) this.valueMap.get(pos)[0];
 		}
@@ -724,16 +723,14 @@ public class MDAToReport {
 	 * evaluation.
 	 */
 	protected boolean getIsAlarm(String cellValue, Object[] o) {
-		String alermExp = "";
-		alermExp = (String) o[3];
+		String alermExp = (String) o[3];
 		if (alermExp.indexOf("当前值") == -1) {
 			return false;
 		}
 		alermExp = alermExp.replace("当前值", cellValue);
 		alermExp = alermExp.replaceAll("并且", " && ");
 		alermExp = alermExp.replaceAll("或者", " or ");
-		boolean alerm = getCalcResult(alermExp);
-		return alerm;
+		return getCalcResult(alermExp);
 	}
 
 	/**
@@ -1079,8 +1076,7 @@ public class MDAToReport {
 	protected Object getCalcResult2(String exp) {
 		Context con = new Context();
 		Expression paramTrueValue = new Expression(con, exp);
-		Object result = paramTrueValue.calcExcelExp(con, false);
-		return result;
+		return paramTrueValue.calcExcelExp(con, false);
 	}
 
 	/**
@@ -1235,13 +1231,11 @@ public class MDAToReport {
 	
 	protected String genFieldStyleJsonStr(int currRowCount, String sn, String fieldName, String styleValue, String flag) {
 		StringBuffer sb = new StringBuffer("{\"name\":\"");
-		String result = "";
 		sb.append(sn).append("\",");
 		this.genFieldStyle(currRowCount, styleValue, fieldName,sb,flag);
 		sb = removeLastSymbol(sb, ",");
 		sb.append("}");
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 	
 	protected boolean judgeStyleName(String styleName, int rowNo){
