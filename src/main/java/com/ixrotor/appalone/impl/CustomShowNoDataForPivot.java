@@ -58,9 +58,9 @@ public class CustomShowNoDataForPivot
     {
         StringBuffer sb = new StringBuffer();
         // A missing child element makes getChildren throw a NullPointerException.
-        Element rowDims = rootElement.getChild(keyName);
+        Element dimsNode = rootElement.getChild(keyName);
 
-        List dims = rowDims.getChildren();
+        List dims = dimsNode.getChildren();
         for (int i = 0; i < dims.size(); i++) {
             Element dim = (Element)dims.get(i);
             String alias = dim.getAttributeValue("field");

@@ -13,20 +13,20 @@ public interface IShowNoDataForPivot {
 	 * 
 	 * @param doc
 	 *            透视分析数据
-	 * @param dataRangeID
-	 *            数据范围ID
+	 * @param mdaJson
+	 *            mda返回的json数据
 	 * @return 替换后要求展示的结果样式
 	 */
-	public String genNoDataJson(Document doc,String dataRangeID);
+	public String genNoDataJson(Document doc,String mdaJson);
 	
 	/**
 	 * @param doc
 	 *            透视分析数据
-	 * @param dataRangeID
-	 *            数据范围ID
+	 * @param mdaJson
+	 *            mda返回的json数据
 	 * @return [colHeaders,rowHeaders,data,{String} message]
 	 */
-	public Object[] genNoDataObjectArr(Document doc,String dataRangeID);
+	public Object[] genNoDataObjectArr(Document doc,String mdaJson);
 	
 	/**
 	 * 缺省的表列头行数

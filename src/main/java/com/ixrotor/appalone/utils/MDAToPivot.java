@@ -195,7 +195,7 @@ public class MDAToPivot extends MDAToReport{
 		genColHeaderProp("leftandtop");
 			
 		// The left-top area is always a single row with index 1, one cell per row-header column.
-		appendFastRow(1, (byte) -95, rowHeaderColNum);
+		appendLeftTopRow(1, (byte) -95, rowHeaderColNum);
 
 		rowPartCellJson = removeLastSymbol(rowPartCellJson, ",");
 		rowPartCellJson.append("]");
@@ -287,7 +287,7 @@ public class MDAToPivot extends MDAToReport{
 	 * @param rowType 行类型
 	 * @param colcount 
 	 */
-	private void appendFastRow(int currRowCount, Byte rowType, int colcount){
+	private void appendLeftTopRow(int currRowCount, Byte rowType, int colcount){
 		 StringBuffer sb = new StringBuffer();	
 	        sb.append("{");
 	        appendProp(sb, "p", ""+currRowCount);	     
@@ -296,7 +296,7 @@ public class MDAToPivot extends MDAToReport{
 	        appendProp(sb, "rV", "true");	
 	        appendProp(sb, "ht", "32");
 	        appendProp(sb, "bP", "false");
-	        sb.append(buildFastCells(currRowCount, colcount).toString());
+	        sb.append(buildLeftTopCells(currRowCount, colcount).toString());
 	        sb.append("}").append(",");
 	        rowPartCellJson.append(sb);
 	}	
@@ -858,7 +858,7 @@ public class MDAToPivot extends MDAToReport{
 			Object[] o;
 			cellValue = getCellValueFromValueMap(rowIndex, j);
 			degreeValue = getDegreeValueFromValueMap(rowIndex, j);
-			String[] dhsAndDhvs = getSpanValues(rowIndex, j);
+			String[] dhsAndDhvs = getDhsAndDhvs(rowIndex, j);
 			o = new Object[] {"","","","","","","","",""};
 			String cellProp  = applyMergeSpan(buildCellJson(rowIndex, j, cellValue, degreeValue, dhsAndDhvs, o, type),type);
 			cellInfo.append(cellProp).append(",");
@@ -898,7 +898,7 @@ public class MDAToPivot extends MDAToReport{
 	 * @param colIndex
 	 * @return
 	 */
-	private String[] getSpanValues(int rowIndex, int colIndex){
+	private String[] getDhsAndDhvs(int rowIndex, int colIndex){
 		String []value = new String[2];
 		if(valueMap.size() == 0){
 			return value;
@@ -920,7 +920,7 @@ public class MDAToPivot extends MDAToReport{
 	 * @param colcount
 	 * @return
 	 */
-	private StringBuffer buildFastCells(int rowIndex, int colcount) {
+	private StringBuffer buildLeftTopCells(int rowIndex, int colcount) {
 		StringBuffer cellInfo = new StringBuffer();
 		String cellValue = "", degreeValue = "";
 		for(int j=1;j<=colcount;j++){
@@ -1456,8 +1456,8 @@ public class MDAToPivot extends MDAToReport{
 	@SuppressWarnings("unchecked")
 	private void initDims(Element rootElement, String keyName){
 		// A missing child element named by keyName throws here.
-		Element rowDims = rootElement.getChild(keyName);		
-		List<Element> dims = rowDims.getChildren();
+		Element dimsNode = rootElement.getChild(keyName);		
+		List<Element> dims = dimsNode.getChildren();
 		for(int i=0;i<dims.size();i++){
 			Element dim = dims.get(i);
 			String fieldValue = dim.getAttributeValue("field");

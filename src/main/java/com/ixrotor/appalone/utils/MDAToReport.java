@@ -998,9 +998,9 @@ public class MDAToReport {
 		return url;
 	}
 
-	private static String calcExpValue(String url, String dataSourceName, String datasetName) {
+	private static String calcExpValue(String exp, String dataSourceName, String datasetName) {
 		Context ctx = new Context();
-		Expression param = new Expression(ctx, url);
+		Expression param = new Expression(ctx, exp);
 		Object result1 = null;
 		try {
 			result1 = Variant2.getValue(param.calculate(ctx, false), false, false);
