@@ -376,8 +376,8 @@ public class GraphUtils {
 			// key is absent, which is caught below and yields an empty result.
 			if(xmlName == null || "".equals(xmlName)){
 				
-				ReportConfig fastConfig = FastPivotReportService.getReportConfigFromManager(request);				
-				Document xmlDoc = fastConfig.getDoc();
+				ReportConfig reportConfig = FastPivotReportService.getReportConfigFromManager(request);				
+				Document xmlDoc = reportConfig.getDoc();
 				element = xmlDoc.getRootElement().getChild("graphInfo");
 				JSONObject graphJson = new JSONObject();
 				if(resType == 12 || resType == 10011){
@@ -548,18 +548,18 @@ public class GraphUtils {
 		Sequence cats = new Sequence(categoryString.split(","));
 		Sequence sers = new Sequence(serString.split(","));
 		String[] temps = serValueString.split(",");
-		Double[] integers = new Double[temps.length];
+		Double[] numbers = new Double[temps.length];
 		for(int i=0; i<temps.length; i++) {
 			try {
 				// A value that does not parse as a number is plotted as 0, while the tooltip
 				// sequence keeps the original text. Example: 3,abc,5 plots 3.0, 0.0, 5.0 with tips
 				// 3, abc, 5.
-				integers[i] = Double.valueOf(temps[i]);
+				numbers[i] = Double.valueOf(temps[i]);
 			} catch (Exception e) {
-				integers[i] = 0d; 
+				numbers[i] = 0d; 
 			}
 		}
-		Sequence vals = new Sequence(integers);
+		Sequence vals = new Sequence(numbers);
 		Sequence tips = new Sequence(serValueString.split(","));		
 		rlt.put("category", cats);
 		rlt.put("set", sers);
