@@ -57,8 +57,7 @@ public class PivotFieldFilterData extends FieldFilterData {
         List<Object> dataList = genDataList();
         List<String> usedDataList =  getUsedDataList(fieldElement);
 
-        String result = getDataFilterXmlInfo(dataList, usedDataList);
-        return result;
+        return getDataFilterXmlInfo(dataList, usedDataList);
     }
 
     public String getFieldDataXml(String FastRID,String fieldName) throws Exception {
@@ -69,8 +68,7 @@ public class PivotFieldFilterData extends FieldFilterData {
         List<Object> dataList = genDataList();
         List<String> usedDataList = getUsedDataList(fieldElement);
 
-        String result = getDataFilterXmlInfo(dataList, usedDataList);
-        return result;
+        return getDataFilterXmlInfo(dataList, usedDataList);
     }
 
     // 在配置文件中找到field元素
@@ -99,7 +97,7 @@ public class PivotFieldFilterData extends FieldFilterData {
         List<Element> children = parent.getChildren();
         int len = children.size();
         for (int i = 0; i < len; i++) {
-            Element ele = (Element) children.get(i);
+            Element ele = children.get(i);
             List<Element> tempList = ele.getChildren();
             int tempLen = tempList.size();
             if (tempLen != 0) {
