@@ -68,7 +68,7 @@ public class GetIReportJsonStr {
 
 		for (short i = 1; i <= ireport.getColCount(); i++) {
 			IColCell icc = null;
-			byte unit = (byte) 0;
+			byte unit = 0;
 			if (ireport instanceof ReportDefine) {
 				unit = ((ReportDefine) ireport).getUnit();
 				icc = ((ReportDefine) ireport).getColCell(i);
@@ -119,7 +119,7 @@ public class GetIReportJsonStr {
 		StringBuffer sb = new StringBuffer();
 
 		IRowCell irc = null;
-		byte unit = (byte) 0;
+		byte unit = 0;
 		// Rows and columns are 1-based, from 1 to the count inclusive. "p", "rP" and "cP" in the
 		// output use the same numbering.
 		for (int j = 1; j <= ireport.getRowCount(); j++) {

@@ -108,10 +108,10 @@ public class PivotInfo implements Serializable{
 	
 	private byte zoomModel = 1;//缩放模式
 	//打印时边距信息
-	private float pt = (float)25;//打印上边距信息 
-	private float pb = (float)25;//打印底边距信息 
-	private float pl = (float)25;//打印左边距信息 
-	private float pr = (float)25;//打印右边距信息
+	private float pt = 25;//打印上边距信息 
+	private float pb = 25;//打印底边距信息 
+	private float pl = 25;//打印左边距信息 
+	private float pr = 25;//打印右边距信息
 	
 
 	//数据集类型
