@@ -373,8 +373,7 @@ public class PivotReportUtils {
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(dataSourceName, dataSource);
 		idb.release();
-		List<Param> paramsClassList2 = pInfo.getPivotParams();
-		paramsClassList = paramsClassList2;
+		paramsClassList = pInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -530,8 +529,7 @@ public class PivotReportUtils {
 		DataSource dataSource = idb.getDataSource(datasource);
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(datasource, dataSource);
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -642,8 +640,7 @@ public class PivotReportUtils {
 		ctx2.setConnectionFactory(datasource, dataSource); // 计算公式时使用
 		idb.release();
 
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -731,8 +728,7 @@ public class PivotReportUtils {
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(datasource, dataSource);
 		idb.release();
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -2113,9 +2109,8 @@ public class PivotReportUtils {
 	private static List<Object> queryDistinctValues(String fieldName,
 			String sql, DataSource datasource) throws Exception {
 		List dataList = new ArrayList();
-		String tempName = fieldName;
-		String newSql = " SELECT " + tempName + " from (" + sql
-				+ " ) GROUP BY " + tempName;
+		String newSql = " SELECT " + fieldName + " from (" + sql
+				+ " ) GROUP BY " + fieldName;
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
