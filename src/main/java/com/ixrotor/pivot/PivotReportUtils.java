@@ -35,6 +35,7 @@ import com.runqian.report4.usermodel.graph.GraphCategory;
 import com.runqian.report4.usermodel.graph.GraphProperty;
 import com.runqian.report4.usermodel.graph.GraphSery;
 import com.runqian.report4.util.ReportUtils;
+import com.ixrotor.AReportService;
 import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
@@ -1941,9 +1942,9 @@ public class PivotReportUtils {
 		}
 
 		Element rootElement = getRootElementByDatasetDefine(is);
-		if (1 == fileType) {
+		if (AReportService.FILE_TYPE_DATASET == fileType) {
 			type = rootElement.getAttributeValue("type");
-		} else if (2 == fileType) {
+		} else if (AReportService.FILE_TYPE_CONFIG == fileType) {
 			String mainDatasetName = rootElement.getChildText("mainDataset");
 			List<Element> datasetList = rootElement.getChildren("dataset");
 			for (int i = 0; i < datasetList.size(); i++) {
