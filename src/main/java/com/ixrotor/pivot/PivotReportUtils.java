@@ -260,7 +260,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings("rawtypes")
 	private static DataSetConfig buildTxtDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		TxtDataSetConfig txtDataSetConfig = new TxtDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -275,7 +275,7 @@ public class PivotReportUtils {
 			TxtDataSetFactory dsf = new TxtDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, txtDataSetConfig, dsf,
 					true);
-			writeColInfoXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColInfoXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return txtDataSetConfig;
@@ -290,7 +290,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static DataSetConfig buildBuiltinDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		BuiltinDataSetConfig builtinDataSetConfig = new BuiltinDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -336,7 +336,7 @@ public class PivotReportUtils {
 			BuiltinDataSetFactory dsf = new BuiltinDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, builtinDataSetConfig,
 					dsf, true);
-			writeColInfoXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColInfoXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return builtinDataSetConfig;
@@ -351,7 +351,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static DataSetConfig buildComplexSqlDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		String sql = element.getChild("sql").getText();
 		String datasetName = element.getAttributeValue("name");
@@ -424,7 +424,7 @@ public class PivotReportUtils {
 		if (datasetName.equals(mainDatasetName)) {
 			SQLDataSetFactory dsf = new SQLDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, dscf, dsf, true);
-			writeColTypeXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColTypeXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return dscf;
@@ -799,7 +799,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings("rawtypes")
 	private static DataSetConfig buildXmlDataSetConfig(Element element,
-			String FastRID, IDataWriter dataWriter, String mainDatasetName,
+			String PivotId, IDataWriter dataWriter, String mainDatasetName,
 			HttpServletRequest req) {
 		XMLDataSetConfig dscf = new XMLDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -819,7 +819,7 @@ public class PivotReportUtils {
 	 * @param ds
 	 * @throws JSONException
 	 */
-	private static void writeColInfoXml(DataSet ds, String FastRID,
+	private static void writeColInfoXml(DataSet ds, String PivotId,
 			IDataWriter dataWriter, List<String> FieldName,
 			String dataSourceName, HttpServletRequest req) throws JSONException {
 		try {
@@ -890,7 +890,7 @@ public class PivotReportUtils {
 			sb.append("</ROWS>");
 			OutputStream os = dataWriter.getOutputStream(NGRPathUtils
 					.getTempDataSetXMLFilePath()
-					+ FastRID + ".xml");
+					+ PivotId + ".xml");
 			os.write(sb.toString().getBytes("UTF-8"));
 			os.close();
 			dataWriter.close();
@@ -917,7 +917,7 @@ public class PivotReportUtils {
 	 * @param ds
 	 * @throws JSONException
 	 */
-	private static void writeColTypeXml(DataSet ds, String FastRID,
+	private static void writeColTypeXml(DataSet ds, String PivotId,
 			IDataWriter dataWriter, List<String> FieldName,
 			String dataSourceName, HttpServletRequest req) throws JSONException {
 		try {
@@ -991,7 +991,7 @@ public class PivotReportUtils {
 			sb.append("</ROWS>");
 			OutputStream os = dataWriter.getOutputStream(NGRPathUtils
 					.getTempDataSetXMLFilePath()
-					+ FastRID + ".xml");
+					+ PivotId + ".xml");
 			os.write(sb.toString().getBytes("UTF-8"));
 			os.close();
 			dataWriter.close();
@@ -2182,19 +2182,19 @@ public class PivotReportUtils {
 	 * 
 	 * @param sql
 	 * @param paramsList
-	 * @param fastParams
+	 * @param pivotParams
 	 * @return
 	 */
 	@SuppressWarnings({ "rawtypes", "unused" })
 	private static String replaceParamPlaceholders(String sql,
-			List paramsList, List fastParams) {
+			List paramsList, List pivotParams) {
 		String rlt = sql;
 		int count = 0;
 		int replaceFrom = 0;
 		int index = sql.indexOf("?");
 		while (index != -1) {
 			index = sql.indexOf("?", index + 1);
-			Param frp = (Param) fastParams.get(count);
+			Param frp = (Param) pivotParams.get(count);
 			// 交叉表参数（带通用查询的值）有值时用它，否则用数据集参数的值
 			String value = frp.getValue() == null || "".equals(frp.getValue()) ? getParamValueSql(paramsList, count, Integer
 					.parseInt(frp.getDataType())) : formatParamValue(Integer.parseInt(frp.getDataType()), frp.getValue());
