@@ -2635,9 +2635,9 @@ public class PivotReportUtils {
 		}
 		gproperty.setCategories(gc);
 
-		ByteMap exp3 = new ByteMap();
-		exp3.put((byte) 40, "graph()");
-		graphCell.setExpMap(exp3);
+		ByteMap expMap = new ByteMap();
+		expMap.put((byte) 40, "graph()");
+		graphCell.setExpMap(expMap);
 		graphCell.setCellType((byte) -61);
 		graphCell.setGraphProperty(gproperty);
 		return resultRD;
