@@ -35,6 +35,7 @@ import com.runqian.report4.usermodel.graph.GraphCategory;
 import com.runqian.report4.usermodel.graph.GraphProperty;
 import com.runqian.report4.usermodel.graph.GraphSery;
 import com.runqian.report4.util.ReportUtils;
+import com.ixrotor.AReportService;
 import com.ixrotor.appalone.AloneUtils;
 import com.ixrotor.common.log.Logger;
 import com.ixrotor.common.util.Base64Util;
@@ -259,7 +260,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings("rawtypes")
 	private static DataSetConfig buildTxtDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		TxtDataSetConfig txtDataSetConfig = new TxtDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -274,7 +275,7 @@ public class PivotReportUtils {
 			TxtDataSetFactory dsf = new TxtDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, txtDataSetConfig, dsf,
 					true);
-			writeColInfoXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColInfoXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return txtDataSetConfig;
@@ -289,7 +290,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static DataSetConfig buildBuiltinDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		BuiltinDataSetConfig builtinDataSetConfig = new BuiltinDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -335,7 +336,7 @@ public class PivotReportUtils {
 			BuiltinDataSetFactory dsf = new BuiltinDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, builtinDataSetConfig,
 					dsf, true);
-			writeColInfoXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColInfoXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return builtinDataSetConfig;
@@ -350,7 +351,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static DataSetConfig buildComplexSqlDataSetConfig(Element element,
-			String FastRID, PivotInfo pInfo, IDataWriter dataWriter,
+			String PivotId, PivotInfo pInfo, IDataWriter dataWriter,
 			String mainDatasetName, HttpServletRequest req) throws Exception {
 		String sql = element.getChild("sql").getText();
 		String datasetName = element.getAttributeValue("name");
@@ -373,8 +374,7 @@ public class PivotReportUtils {
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(dataSourceName, dataSource);
 		idb.release();
-		List<Param> paramsClassList2 = pInfo.getPivotParams();
-		paramsClassList = paramsClassList2;
+		paramsClassList = pInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -424,7 +424,7 @@ public class PivotReportUtils {
 		if (datasetName.equals(mainDatasetName)) {
 			SQLDataSetFactory dsf = new SQLDataSetFactory();
 			DataSet ds = DataSetTools.calcDataSet(ctx, dscf, dsf, true);
-			writeColTypeXml(ds, FastRID, dataWriter, getCanUseDatasetField(
+			writeColTypeXml(ds, PivotId, dataWriter, getCanUseDatasetField(
 					dataSourceName, datasetName, req), dataSourceName, req);
 		}
 		return dscf;
@@ -530,8 +530,7 @@ public class PivotReportUtils {
 		DataSource dataSource = idb.getDataSource(datasource);
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(datasource, dataSource);
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -642,8 +641,7 @@ public class PivotReportUtils {
 		ctx2.setConnectionFactory(datasource, dataSource); // 计算公式时使用
 		idb.release();
 
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -731,8 +729,7 @@ public class PivotReportUtils {
 		dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
 		ctx2.setConnectionFactory(datasource, dataSource);
 		idb.release();
-		List<Param> paramsClassList2 = pivotInfo.getPivotParams();
-		List<Param> paramsClassList = paramsClassList2;
+		List<Param> paramsClassList = pivotInfo.getPivotParams();
 		if (paramsClassList == null) {
 			paramsClassList = new ArrayList<Param>();
 		}
@@ -802,7 +799,7 @@ public class PivotReportUtils {
 	 */
 	@SuppressWarnings("rawtypes")
 	private static DataSetConfig buildXmlDataSetConfig(Element element,
-			String FastRID, IDataWriter dataWriter, String mainDatasetName,
+			String PivotId, IDataWriter dataWriter, String mainDatasetName,
 			HttpServletRequest req) {
 		XMLDataSetConfig dscf = new XMLDataSetConfig();
 		String datasetName = element.getAttributeValue("name");
@@ -822,7 +819,7 @@ public class PivotReportUtils {
 	 * @param ds
 	 * @throws JSONException
 	 */
-	private static void writeColInfoXml(DataSet ds, String FastRID,
+	private static void writeColInfoXml(DataSet ds, String PivotId,
 			IDataWriter dataWriter, List<String> FieldName,
 			String dataSourceName, HttpServletRequest req) throws JSONException {
 		try {
@@ -893,7 +890,7 @@ public class PivotReportUtils {
 			sb.append("</ROWS>");
 			OutputStream os = dataWriter.getOutputStream(NGRPathUtils
 					.getTempDataSetXMLFilePath()
-					+ FastRID + ".xml");
+					+ PivotId + ".xml");
 			os.write(sb.toString().getBytes("UTF-8"));
 			os.close();
 			dataWriter.close();
@@ -920,7 +917,7 @@ public class PivotReportUtils {
 	 * @param ds
 	 * @throws JSONException
 	 */
-	private static void writeColTypeXml(DataSet ds, String FastRID,
+	private static void writeColTypeXml(DataSet ds, String PivotId,
 			IDataWriter dataWriter, List<String> FieldName,
 			String dataSourceName, HttpServletRequest req) throws JSONException {
 		try {
@@ -994,7 +991,7 @@ public class PivotReportUtils {
 			sb.append("</ROWS>");
 			OutputStream os = dataWriter.getOutputStream(NGRPathUtils
 					.getTempDataSetXMLFilePath()
-					+ FastRID + ".xml");
+					+ PivotId + ".xml");
 			os.write(sb.toString().getBytes("UTF-8"));
 			os.close();
 			dataWriter.close();
@@ -1945,9 +1942,9 @@ public class PivotReportUtils {
 		}
 
 		Element rootElement = getRootElementByDatasetDefine(is);
-		if (1 == fileType) {
+		if (AReportService.FILE_TYPE_DATASET == fileType) {
 			type = rootElement.getAttributeValue("type");
-		} else if (2 == fileType) {
+		} else if (AReportService.FILE_TYPE_CONFIG == fileType) {
 			String mainDatasetName = rootElement.getChildText("mainDataset");
 			List<Element> datasetList = rootElement.getChildren("dataset");
 			for (int i = 0; i < datasetList.size(); i++) {
@@ -2113,9 +2110,8 @@ public class PivotReportUtils {
 	private static List<Object> queryDistinctValues(String fieldName,
 			String sql, DataSource datasource) throws Exception {
 		List dataList = new ArrayList();
-		String tempName = fieldName;
-		String newSql = " SELECT " + tempName + " from (" + sql
-				+ " ) GROUP BY " + tempName;
+		String newSql = " SELECT " + fieldName + " from (" + sql
+				+ " ) GROUP BY " + fieldName;
 		Connection con = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -2186,19 +2182,19 @@ public class PivotReportUtils {
 	 * 
 	 * @param sql
 	 * @param paramsList
-	 * @param fastParams
+	 * @param pivotParams
 	 * @return
 	 */
 	@SuppressWarnings({ "rawtypes", "unused" })
 	private static String replaceParamPlaceholders(String sql,
-			List paramsList, List fastParams) {
+			List paramsList, List pivotParams) {
 		String rlt = sql;
 		int count = 0;
 		int replaceFrom = 0;
 		int index = sql.indexOf("?");
 		while (index != -1) {
 			index = sql.indexOf("?", index + 1);
-			Param frp = (Param) fastParams.get(count);
+			Param frp = (Param) pivotParams.get(count);
 			// 交叉表参数（带通用查询的值）有值时用它，否则用数据集参数的值
 			String value = frp.getValue() == null || "".equals(frp.getValue()) ? getParamValueSql(paramsList, count, Integer
 					.parseInt(frp.getDataType())) : formatParamValue(Integer.parseInt(frp.getDataType()), frp.getValue());
@@ -2639,9 +2635,9 @@ public class PivotReportUtils {
 		}
 		gproperty.setCategories(gc);
 
-		ByteMap exp3 = new ByteMap();
-		exp3.put((byte) 40, "graph()");
-		graphCell.setExpMap(exp3);
+		ByteMap expMap = new ByteMap();
+		expMap.put((byte) 40, "graph()");
+		graphCell.setExpMap(expMap);
 		graphCell.setCellType((byte) -61);
 		graphCell.setGraphProperty(gproperty);
 		return resultRD;
