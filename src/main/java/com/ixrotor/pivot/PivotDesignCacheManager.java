@@ -67,13 +67,11 @@ public class PivotDesignCacheManager extends DesignerCacheManager {
 	 */
 	private InputStream openConfigStream(String resID) throws Exception {
 		String configPath = NGRPathUtils.getPivotReportRaqFilePath() + resID + ".xml";
-		InputStream is = readStream(configPath, true);
-		return is;
+		return readStream(configPath, true);
 	}
 
 	private InputStream openFileStream(String realFilePath) throws Exception {
-		InputStream is = readStream(realFilePath, true);
-		return is;
+		return readStream(realFilePath, true);
 	}
 
 	/**
@@ -118,8 +116,7 @@ public class PivotDesignCacheManager extends DesignerCacheManager {
 	 */
 	private InputStream openDatasetStream(String dataSourceName,String datasetName) throws Exception {
 		String dataSetConfigPath = NGRPathUtils.getDataSetXMLFilePath() + dataSourceName + "." + datasetName + ".xml";
-		InputStream is = readStream(dataSetConfigPath, false);
-		return is;
+		return readStream(dataSetConfigPath, false);
 	}
 
 	private InputStream readStream(String configPath, boolean custom) throws Exception {

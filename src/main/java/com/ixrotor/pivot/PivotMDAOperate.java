@@ -49,8 +49,7 @@ public class PivotMDAOperate extends MDAOperate {
         this.request = request;
         Base64Util.Base64Decode("pivotId", request);
         PivotReportConfig pivotConfig = (PivotReportConfig) FastPivotReportService.getReportConfigFromManager(request);
-        Document configDoc = pivotConfig.getDoc();
-        this.pivotDoc = configDoc;
+        this.pivotDoc = pivotConfig.getDoc();
     }
 
     /**
@@ -77,8 +76,7 @@ public class PivotMDAOperate extends MDAOperate {
         int moreDegreeOrder = 1;
         MDAToPivot mdatp = new MDAToPivot();
         String result = "";
-        MDAProcessor mpdp = null;
-        mpdp = this.getProcessor((Document) null);
+        MDAProcessor mpdp = this.getProcessor(null);
         JSONObject joSelect = (JSONObject) this.request.getSession().getAttribute("MDA_SELECT_STATE");
         JSONObject joSize = this.getSize(mpdp);
         JSONObject joShow = this.getShowJson(mpdp, joSelect, joSize, xBegin, yBegin, rowCount, colCount);
@@ -94,7 +92,7 @@ public class PivotMDAOperate extends MDAOperate {
         result = sb.toString();
 
         this.request.getSession().setAttribute("mdap", mpdp);
-        this.request.getSession().setAttribute(pivotId + "_resultData", result.toString());
+        this.request.getSession().setAttribute(pivotId + "_resultData", result);
 
         return result;
     }
@@ -143,7 +141,7 @@ public class PivotMDAOperate extends MDAOperate {
             int isShowDegreeValueCell = 1;
             int moreDegreeOrder = 1;
             MDAToPivot mdatp = new MDAToPivot();
-            MDAProcessor mpdp = this.getProcessor((Document) null);
+            MDAProcessor mpdp = this.getProcessor(null);
             this.executeCommand(mpdp, dst.getConnection());
             JSONObject joSelect = (JSONObject) this.request.getSession().getAttribute("MDA_SELECT_STATE");
             JSONObject joSize = this.getSize(mpdp);
@@ -175,17 +173,15 @@ public class PivotMDAOperate extends MDAOperate {
         // 获取session中存储的select的结果的信息
         JSONObject joSelect = (JSONObject) this.request.getSession().getAttribute("MDA_SELECT_STATE");
         // 处理本次请求
-        MDAProcessor mpdp = this.getProcessor((Document) null);
+        MDAProcessor mpdp = this.getProcessor(null);
 
         JSONObject joSize = this.getSize(mpdp);
         JSONObject joShow = this.getFullShowJson(mpdp, joSelect, joSize);
         this.mdaToPivot = new MDAToPivot();
         Document styleDoc = AloneUtils.getPlatDoc(NGRPathUtils.getPivotStyleXMLFilePath(),
                 this.pivotDoc.getRootElement().getChildText("style"));
-        Object[] allReaultArray = mdaToPivot.genTableGridJsonArr(joShow.toString(), this.pivotDoc, styleDoc,
+        return mdaToPivot.genTableGridJsonArr(joShow.toString(), this.pivotDoc, styleDoc,
                 moreDegreeOrder, isShowDegreeValueCell, 0, 0);
-
-        return allReaultArray;
     }
 
     public JSONObject execStatistics(String selectCommand, String seryColumn, String statColumn,
@@ -317,8 +313,7 @@ public class PivotMDAOperate extends MDAOperate {
      */
     private JSONObject getSize(MDAProcessor mpdp) throws Exception {
         JSONObject jt = mpdp.process("metadata;size", null, this.getRequest(this.request));
-        JSONObject size = jt.getJSONObject("size");
-        return size;
+        return jt.getJSONObject("size");
     }
 
     /**
@@ -406,7 +401,7 @@ public class PivotMDAOperate extends MDAOperate {
                 mpdp = ProcessorFactory.newInstance(configXml);
                 processors.put(pivotId, mpdp);
             } else {
-                mpdp = (MDAProcessor) processors.get(pivotId);
+                mpdp = processors.get(pivotId);
                 if (mpdp == null) {
                     this.configXml = XMLTools.doc2Strng(this.pivotDoc);
                     mpdp = ProcessorFactory.newInstance(configXml);
