@@ -127,8 +127,7 @@ public class PivotReportService extends AReportService {
             querys.setText(Base64Util.Base64Encode(argContent));
             configDoc.getRootElement().addContent(querys);
         }
-        String result = XMLTools.doc2Strng(configDoc);
-        return result;
+        return XMLTools.doc2Strng(configDoc);
     }
 
     /**
@@ -430,8 +429,7 @@ public class PivotReportService extends AReportService {
     public String getFieldFiterData(HttpServletRequest request,
                                     HttpServletResponse response) throws Exception {
         FieldFilterData ffd = new PivotFieldFilterData(request);
-        String strXML = ffd.getFieldDataXml();
-        return strXML;
+        return ffd.getFieldDataXml();
     }
 
     /**
@@ -452,8 +450,7 @@ public class PivotReportService extends AReportService {
         String fieldName = Base64Util.Base64Decode("fieldName", request);
         String datasourceName = datasetDoc.getRootElement().getAttributeValue("datasource");
         String datasetName = datasetDoc.getRootElement().getAttributeValue("name");
-        String result = AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
-        return result;
+        return AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
     }
 
     /**
@@ -524,8 +521,7 @@ public class PivotReportService extends AReportService {
                                HttpServletResponse response) throws Exception {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", "", "", "false");
-        String seryData = jo.getString("seryJSON");
-        return seryData;
+        return jo.getString("seryJSON");
     }
 
     /**
@@ -542,8 +538,7 @@ public class PivotReportService extends AReportService {
         String reportPath = Base64Util.Base64Decode("reportPath", request);
         String resName = Base64Util.Base64Decode("resName", request);
         PivotRATToSession rats = new PivotRATToSession(request);
-        String cacheID = rats.save(false, reportPath, resName);
-        return cacheID;
+        return rats.save(false, reportPath, resName);
     }
 
     /**
@@ -557,8 +552,7 @@ public class PivotReportService extends AReportService {
     public String getASCIIName(HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
         String resName = Base64Util.Base64Decode("resName", request);
-        String result = URLEncoder.encode(Native2Ascii.encode(resName));
-        return result;
+        return URLEncoder.encode(Native2Ascii.encode(resName));
     }
 
 
@@ -583,8 +577,7 @@ public class PivotReportService extends AReportService {
     public String getScopeData(HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
         MDAOperate mdao = new PivotMDAOperate(request);
-        String result = mdao.execScope();
-        return result;
+        return mdao.execScope();
     }
 
     /**
@@ -660,8 +653,7 @@ public class PivotReportService extends AReportService {
         styleName = (styleName == null || "".equals(styleName)) ? style : styleName;
         Document styleDoc = AloneUtils.getPlatDoc(NGRPathUtils.getPivotStyleXMLFilePath(), styleName);
         mdatr.setStyleDoc(styleDoc);
-        String styleJson = mdatr.genDefaultStyle();
-        return styleJson;
+        return mdatr.genDefaultStyle();
     }
 
     /**
@@ -726,8 +718,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         String statExp = java.net.URLDecoder.decode(request.getParameter("statExp"), "UTF-8").replace("-", ",");
         JSONObject jo = mdao.execStatistics("sele_unlimited", "", statExp, "true");
-        String seryJSON = jo.getString("seryJSON");
-        return seryJSON;
+        return jo.getString("seryJSON");
 
 
     }
@@ -930,8 +921,7 @@ public class PivotReportService extends AReportService {
                 .getParameter("encodePivotSeryNames");
         String pivotGraphCategoryNum = request
                 .getParameter("pivotGraphCategoryNum");
-        String graphType = "";
-        graphType = request.getParameter("graphType");
+        String graphType = request.getParameter("graphType");
         String reportModelName = URLDecoder.decode(
                 request.getParameter("reportModelName"), "UTF-8");
         String title = URLDecoder.decode(request.getParameter("title"), "UTF-8");
@@ -1264,8 +1254,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         String reportModelName = graphInfoElement
                 .getChildText("reportModelName");
@@ -1321,8 +1310,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         String reportModelName = graphInfoElement
                 .getChildText("reportModelName");
@@ -1369,8 +1357,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         if (graphInfoElement.getChildText("graphType").split("\\|").length > 1) {
             graphType = graphInfoElement.getChildText("graphType").split("\\|")[1];
@@ -1438,8 +1425,7 @@ public class PivotReportService extends AReportService {
                 .getReportConfigFromManager(request);
         Document configDoc = pivotConfig.getDoc();
         PivotMDAOperate mdao = new PivotMDAOperate(request, configDoc);
-        String result = mdao.execExpaOrCol();
-        return result;
+        return mdao.execExpaOrCol();
     }
 
     /**
@@ -1459,8 +1445,7 @@ public class PivotReportService extends AReportService {
                 .getReportConfigFromManager(request);
         Document configDoc = pivotConfig.getDoc();
         PivotMDAOperate mdao = new PivotMDAOperate(request, configDoc);
-        String result = mdao.execExpaOrCol();
-        return result;
+        return mdao.execExpaOrCol();
     }
 
     /**
