@@ -815,7 +815,7 @@ public class PivotReportService extends AReportService {
     public String previewGraph(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String imagePath = "";
         String pivotId = Base64Util.Base64Decode("pivotId", request);
-        String with = request.getParameter("width");
+        String width = request.getParameter("width");
         String height = request.getParameter("height");
         String categoryJson = request.getParameter("categoryJson");
         String seryJson = request.getParameter("seryJson");
@@ -881,7 +881,7 @@ public class PivotReportService extends AReportService {
             deleteGraphFiles(pivotId, NGRPathUtils.getPivotGraphPath());
             GraphUtils.processGraph(imagePath, graphType, reportModelName,
                     categorySring, serString, serValueString,
-                    Integer.valueOf(with), Integer.valueOf(height), title, xTitle,
+                    Integer.valueOf(width), Integer.valueOf(height), title, xTitle,
                     yTitle, alarm, paramValues);
             return imagePath;
         } catch (Exception e) {
@@ -904,7 +904,7 @@ public class PivotReportService extends AReportService {
         String graphConfigStyle = request.getParameter("graphConfigStyle");
         String graphColorStyle = request.getParameter("graphColorStyle");
         String paramValues = Base64Util.Base64Decode("valueMap", request);
-        String with = request.getParameter("width");
+        String width = request.getParameter("width");
         String height = request.getParameter("height");
         String targetPictureStr = request.getParameter("targetPictureStr");
         String raqName = request.getParameter("encodeRaqName");
@@ -987,7 +987,7 @@ public class PivotReportService extends AReportService {
         info.setHtitle(xTitle);
         info.setNumtitle(yTitle);
         info.setWarm(alarm);
-        info.setCurrBlockWidth(Double.valueOf(with));
+        info.setCurrBlockWidth(Double.valueOf(width));
         info.setCurrBlockHeight(Double.valueOf(height));
         info.setMd5(md5);
         GraphUtils.buildPivotGraphXmlInfo(info, pivotId, request);
@@ -1479,16 +1479,16 @@ public class PivotReportService extends AReportService {
 
 
         PivotReportConfig pivotConfig = (PivotReportConfig) FastPivotReportService.getReportConfigFromManager(request);
-        Document reportConfig = pivotConfig.getDoc();
+        Document cachedDoc = pivotConfig.getDoc();
         Element graphInfo = null;
-        if (reportConfig != null) {
-            graphInfo = reportConfig.getRootElement().getChild("graphInfo");
+        if (cachedDoc != null) {
+            graphInfo = cachedDoc.getRootElement().getChild("graphInfo");
         }
         Element querys = null;
-        if (reportConfig != null) {
-            querys = reportConfig.getRootElement().getChild("querys");
+        if (cachedDoc != null) {
+            querys = cachedDoc.getRootElement().getChild("querys");
         }
-        Document datasetDoc = XMLTools.string2Doc(reportConfig.getRootElement().getChild("realDataset").getText());
+        Document datasetDoc = XMLTools.string2Doc(cachedDoc.getRootElement().getChild("realDataset").getText());
         String dataStr = Base64Util.Base64Decode("data", request);
         // 用当前定义中的图形配置替换提交数据中的graphInfo
         if (graphInfo != null) {
@@ -1978,7 +1978,7 @@ public class PivotReportService extends AReportService {
     /**
      * 删除该报表的图片文件和Raq文件
      */
-    private void deleteGraphFiles(String FastRID, String path) {
+    private void deleteGraphFiles(String pivotId, String path) {
         IDataReader ir = null;
         IDataWriter iw = null;
         try {
@@ -1989,7 +1989,7 @@ public class PivotReportService extends AReportService {
             int len1 = fileList1.size();
             for (int i = 0; i < len1; i++) {
                 String temp = fileList1.get(i);
-                if (temp.indexOf(key1) != -1 && FastReportService.isGraphFileOf(FastRID, temp, "_graph.png")) {
+                if (temp.indexOf(key1) != -1 && FastReportService.isGraphFileOf(pivotId, temp, "_graph.png")) {
                     int pos = temp.indexOf(key1);
                     String tempName = temp.substring(pos + key1.length());
                     Logger.debug("删除的图片文件路径：" + path + tempName);
@@ -2001,7 +2001,7 @@ public class PivotReportService extends AReportService {
             int len2 = fileList2.size();
             for (int i = 0; i < len2; i++) {
                 String temp = fileList2.get(i);
-                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && FastReportService.isGraphFileOf(FastRID, temp, "_graph.raq")) {
+                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && FastReportService.isGraphFileOf(pivotId, temp, "_graph.raq")) {
                     int pos = temp.indexOf(Context.getMainDir());
                     String tempName = temp.substring(pos + Context.getMainDir().length());
                     Logger.debug("删除的RAQ文件路径：" + Context.getMainDir() + tempName);
