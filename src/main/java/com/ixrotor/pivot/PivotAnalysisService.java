@@ -551,8 +551,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 	
 	public String getFieldFiterData(HttpServletRequest request) throws Exception {
 		FieldFilterData ffd = new PivotFieldFilterData(request);
-		String strXML = ffd.getFieldDataXml();
-		return strXML;
+		return ffd.getFieldDataXml();
 	}
 
 	/**
