@@ -41,7 +41,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 	 */
 	public String initBasic(HttpServletRequest request) throws Exception{
 		ReportConfig reportConfig = FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		Element root = null;
 		String title="",foot= "",style="";
 		double rowHeight = 25, colWidth= 99; 
@@ -63,16 +63,16 @@ public class PivotAnalysisService extends IDataAnalysisService{
 		Element styleRoot = getXMLFileRootElement(filePath, false);
 		
 		if (reportConfig != null){
-			fastReportDoc = ((PivotReportConfig)reportConfig).getDoc();
+			pivotReportDoc = ((PivotReportConfig)reportConfig).getDoc();
 		}
 		// Without a config or document, only title and footer come from the style file. Every
 		// other value keeps the initial defaults above.
-		if(reportConfig == null|| fastReportDoc == null){
+		if(reportConfig == null|| pivotReportDoc == null){
 			title = styleRoot.getChild("Title").getAttributeValue("headContent");
 			foot = styleRoot.getChild("Title").getAttributeValue("footContent");
 		}else{
 			// 读取快速报表
-			root = fastReportDoc.getRootElement();
+			root = pivotReportDoc.getRootElement();
 			title= root.getChildText("title");
 			//获取底栏
 			foot= root.getChildText("buttomTitle");
@@ -80,19 +80,19 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			selectUnit= root.getChildText("units");
 			if (title == null){
 				title = styleRoot.getChild("Title").getAttributeValue("headContent");
-				ConfigDocUtils.addToDocument(fastReportDoc, "title", title) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "title", title) ;
 			}
 			if (foot == null){
 				
 				foot = styleRoot.getChild("Title").getAttributeValue("footContent");
 				root.getChild("foot");
-				ConfigDocUtils.addToDocument(fastReportDoc, "buttomTitle", foot) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "buttomTitle", foot) ;
 			}
 			
 			if (style == null ){
 				
 				style = defaultStyle;
-				ConfigDocUtils.addToDocument(fastReportDoc, "style", defaultStyle) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "style", defaultStyle) ;
 			}else{
 				// Saved text may be a placeholder such as "style_default"; the name attribute
 				// holds what the user picked, so it takes priority when present.
@@ -103,14 +103,14 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			
 			if(root.getChildText("rowHeight") == null){
 				rowHeight = 25;
-				ConfigDocUtils.addToDocument(fastReportDoc, "rowHeight", String.valueOf(rowHeight)) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "rowHeight", String.valueOf(rowHeight)) ;
 			}else{
 				rowHeight= Double.valueOf(root.getChildText("rowHeight"));
 			}
 			
 			if(root.getChildText("colWidth") == null){
 				colWidth = 99;
-				ConfigDocUtils.addToDocument(fastReportDoc, "colWidth", String.valueOf(colWidth)) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "colWidth", String.valueOf(colWidth)) ;
 			}else{
 				colWidth= Double.valueOf(root.getChildText("colWidth"));
 				// The unit is only re-read from the rowHeight unit attribute when colWidth exists.
@@ -120,7 +120,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			if(selectUnit == null){
 				selectUnit="0";
-				ConfigDocUtils.addToDocument(fastReportDoc, "units", selectUnit) ;
+				ConfigDocUtils.addToDocument(pivotReportDoc, "units", selectUnit) ;
 			}
 			
 			// stats, rowDims and colDims are assumed to exist; missing positions are written as
@@ -167,12 +167,12 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			// These defaults are added as empty child elements. This keeps saveBasic's getChild
 			// calls from returning null.
 			if(root.getChildText("sortPriorityStr") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "sortPriorityStr", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "sortPriorityStr", "");
 			}else{
 				sortPriorityStr=root.getChildText("sortPriorityStr");
 			}
 			if(root.getChildText("rowHeaderStyle") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "rowHeaderStyle", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "rowHeaderStyle", "");
 			}else{
 				if (root.getChild("rowHeaderStyle").getAttributeValue("name") != null){
 					rowHeaderStyle =  root.getChild("rowHeaderStyle").getAttributeValue("name");
@@ -180,7 +180,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			
 			if(root.getChildText("colHeaderStyle") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "colHeaderStyle", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "colHeaderStyle", "");
 			}else{
 				if (root.getChild("colHeaderStyle").getAttributeValue("name") != null){
 					colHeaderStyle =  root.getChild("colHeaderStyle").getAttributeValue("name");
@@ -188,7 +188,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			
 			if(root.getChildText("detailStyle") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "detailStyle", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "detailStyle", "");
 			}else{
 				if (root.getChild("detailStyle").getAttributeValue("name") != null){
 					detailStyle =  root.getChild("detailStyle").getAttributeValue("name");
@@ -196,7 +196,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			
 			if(root.getChildText("subSumHeaderStyle") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "subSumHeaderStyle", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "subSumHeaderStyle", "");
 			}else{
 				if (root.getChild("subSumHeaderStyle").getAttributeValue("name") != null){
 					subSumHeaderStyle =  root.getChild("subSumHeaderStyle").getAttributeValue("name");
@@ -204,7 +204,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			
 			if(root.getChildText("sumHeaderStyle") == null){
-				ConfigDocUtils.addToDocument(fastReportDoc, "sumHeaderStyle", "");
+				ConfigDocUtils.addToDocument(pivotReportDoc, "sumHeaderStyle", "");
 			}else{
 				if (root.getChild("sumHeaderStyle").getAttributeValue("name") != null){
 					sumHeaderStyle =  root.getChild("sumHeaderStyle").getAttributeValue("name");
@@ -246,9 +246,9 @@ public class PivotAnalysisService extends IDataAnalysisService{
 	public String saveBasic(HttpServletRequest request) throws Exception {
 		String basicInfo = Base64Util.Base64Decode(request.getParameter("basicInfo"));
 		ReportConfig reportConfig = FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		if (reportConfig != null){
-			fastReportDoc = ((PivotReportConfig)reportConfig).getDoc();
+			pivotReportDoc = ((PivotReportConfig)reportConfig).getDoc();
 		}
 		String title ="",bottomBar="" ,selectStyle = "" ,rowHeight = "" ,colWidth ="", selectUnit = "",statsPosition ="",rowStatPosition="",rowTotalPosition="",colStatPosition="",colTotalPosition="";
 		if(basicInfo != null && !"".equals(basicInfo)){
@@ -309,16 +309,16 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 			// This needs an existing config document whose title, buttomTitle, style, size, units,
 			// stats, dims and style children are all present, as initBasic leaves them.
-			Element fastElement = fastReportDoc.getRootElement();
-			fastElement.getChild("title").setText(title);
-			fastElement.getChild("buttomTitle").setText(bottomBar);
-			fastElement.getChild("style").setText(selectStyle).setAttribute("name", realSelectStyle);
-			fastElement.getChild("rowHeight").setText(rowHeight).setAttribute("unit", selectUnit);
-			fastElement.getChild("colWidth").setText(colWidth).setAttribute("unit", selectUnit);
-			fastElement.getChild("units").setText(selectUnit);
+			Element pivotElement = pivotReportDoc.getRootElement();
+			pivotElement.getChild("title").setText(title);
+			pivotElement.getChild("buttomTitle").setText(bottomBar);
+			pivotElement.getChild("style").setText(selectStyle).setAttribute("name", realSelectStyle);
+			pivotElement.getChild("rowHeight").setText(rowHeight).setAttribute("unit", selectUnit);
+			pivotElement.getChild("colWidth").setText(colWidth).setAttribute("unit", selectUnit);
+			pivotElement.getChild("units").setText(selectUnit);
 			// stats also gets the row and column total positions. rowDims and colDims get their
 			// own copies below.
-			fastElement.getChild("stats").setAttribute("statsPosition", statsPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("colTotalPosition", colTotalPosition);
+			pivotElement.getChild("stats").setAttribute("statsPosition", statsPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("colTotalPosition", colTotalPosition);
 			String rowShowTotal ="yes";
 			// A total position of "0" means totals are hidden. Any other value shows them, at the
 			// position kept in rowTotalPosition.
@@ -328,11 +328,11 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			// Row stat positions: "0" hides stats, "1" puts them on top, "2" at the bottom. Any
 			// other value leaves rowDims untouched.
 			if ("0".equals(rowStatPosition)){
-				fastElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "no").setAttribute("showTotal", rowShowTotal);
+				pivotElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "no").setAttribute("showTotal", rowShowTotal);
 			}else if ("1".equals(rowStatPosition)){
-				fastElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "top").setAttribute("showTotal", rowShowTotal);
+				pivotElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "top").setAttribute("showTotal", rowShowTotal);
 			}else if ("2".equals(rowStatPosition)){
-				fastElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "bottom").setAttribute("showTotal", rowShowTotal);
+				pivotElement.getChild("rowDims").setAttribute("rowStatPosition", rowStatPosition).setAttribute("rowTotalPosition", rowTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "bottom").setAttribute("showTotal", rowShowTotal);
 			}
 		  
 		    
@@ -342,20 +342,20 @@ public class PivotAnalysisService extends IDataAnalysisService{
 			}
 		    // Column stat positions mirror the row ones: "0" hides, "1" is left, "2" is right.
 		    if ("0".equals(colStatPosition)){
-				fastElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "no").setAttribute("showTotal", colShowTotal);
+				pivotElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "no").setAttribute("showTotal", colShowTotal);
 			}else if ("1".equals(colStatPosition)){
-				fastElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "left").setAttribute("showTotal", colShowTotal);
+				pivotElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "left").setAttribute("showTotal", colShowTotal);
 			}else if ("2".equals(colStatPosition)){
-				fastElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "right").setAttribute("showTotal", colShowTotal);
+				pivotElement.getChild("colDims").setAttribute("colStatPosition", colStatPosition).setAttribute("colTotalPosition", colTotalPosition).setAttribute("showStat", "yes").setAttribute("statPosition", "right").setAttribute("showTotal", colShowTotal);
 			}
 		    // A "private" style stores its CSS text resolved from the database, while any other
 		    // type stores the name itself. The name and type attributes are kept either way so the
 		    // style can be re-resolved later.
-		    fastElement.getChild("rowHeaderStyle").setText("private".equals(rowHeaderType)?getPrivateStyle(rowHeaderStyle):rowHeaderStyle).setAttribute("name",rowHeaderStyle).setAttribute("type",rowHeaderType);
-		    fastElement.getChild("colHeaderStyle").setText("private".equals(colHeaderType)?getPrivateStyle(colHeaderStyle):colHeaderStyle).setAttribute("name",colHeaderStyle).setAttribute("type",colHeaderType);
-		    fastElement.getChild("detailStyle").setText("private".equals(detailType)?getPrivateStyle(detailStyle):detailStyle).setAttribute("name",detailStyle).setAttribute("type",detailType);
-		    fastElement.getChild("subSumHeaderStyle").setText("private".equals(subSumHeaderType)?getPrivateStyle(subSumHeaderStyle):subSumHeaderStyle).setAttribute("name",subSumHeaderStyle).setAttribute("type",subSumHeaderType);
-		    fastElement.getChild("sumHeaderStyle").setText("private".equals(sumHeaderType)?getPrivateStyle(sumHeaderStyle):sumHeaderStyle).setAttribute("name",sumHeaderStyle).setAttribute("type",sumHeaderType);
+		    pivotElement.getChild("rowHeaderStyle").setText("private".equals(rowHeaderType)?getPrivateStyle(rowHeaderStyle):rowHeaderStyle).setAttribute("name",rowHeaderStyle).setAttribute("type",rowHeaderType);
+		    pivotElement.getChild("colHeaderStyle").setText("private".equals(colHeaderType)?getPrivateStyle(colHeaderStyle):colHeaderStyle).setAttribute("name",colHeaderStyle).setAttribute("type",colHeaderType);
+		    pivotElement.getChild("detailStyle").setText("private".equals(detailType)?getPrivateStyle(detailStyle):detailStyle).setAttribute("name",detailStyle).setAttribute("type",detailType);
+		    pivotElement.getChild("subSumHeaderStyle").setText("private".equals(subSumHeaderType)?getPrivateStyle(subSumHeaderStyle):subSumHeaderStyle).setAttribute("name",subSumHeaderStyle).setAttribute("type",subSumHeaderType);
+		    pivotElement.getChild("sumHeaderStyle").setText("private".equals(sumHeaderType)?getPrivateStyle(sumHeaderStyle):sumHeaderStyle).setAttribute("name",sumHeaderStyle).setAttribute("type",sumHeaderType);
 		}
 		
 		String printInfo = request.getParameter("printInfo");
@@ -363,7 +363,7 @@ public class PivotAnalysisService extends IDataAnalysisService{
 		if (printInfo != null && !"".equals(printInfo)){
 			printInfoJson = new JSONObject(printInfo);
 		}
-		setPrintInfo(fastReportDoc, request);
+		setPrintInfo(pivotReportDoc, request);
 		return basicInfo;
 	}
 	
@@ -526,26 +526,26 @@ public class PivotAnalysisService extends IDataAnalysisService{
 	 */
 	public String initPrintSet(HttpServletRequest request) throws Exception {
 		PivotReportConfig reportConfig = (PivotReportConfig)FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		try {
-			fastReportDoc = reportConfig.getDoc();
+			pivotReportDoc = reportConfig.getDoc();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONObject printJson = getPrintInfo(fastReportDoc);
+		JSONObject printJson = getPrintInfo(pivotReportDoc);
 		return printJson.toString();
 	}
 	
 	
 	public String savePrint(HttpServletRequest request) throws Exception {
 		PivotReportConfig reportConfig = (PivotReportConfig)FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		try {
-			fastReportDoc = reportConfig.getDoc();
+			pivotReportDoc = reportConfig.getDoc();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setPrintInfo(fastReportDoc, request);
+		setPrintInfo(pivotReportDoc, request);
 		return "";
 	}
 	
@@ -560,28 +560,28 @@ public class PivotAnalysisService extends IDataAnalysisService{
 	 */
 	public String getSortPriority(HttpServletRequest request) throws Exception{
 		PivotReportConfig reportConfig = (PivotReportConfig)FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		try {
-			fastReportDoc = reportConfig.getDoc();
+			pivotReportDoc = reportConfig.getDoc();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		String sortPriorityStr="";
-		if (fastReportDoc != null){
-			 sortPriorityStr = fastReportDoc.getRootElement().getChildText("sortPriorityStr");
+		if (pivotReportDoc != null){
+			 sortPriorityStr = pivotReportDoc.getRootElement().getChildText("sortPriorityStr");
 		}
 		return Base64Util.Base64Encode(sortPriorityStr);
 	}
 	public String saveSortPriority(HttpServletRequest request) throws Exception{
 		String sortPriority = request.getParameter("sortPriority");
 		PivotReportConfig reportConfig = (PivotReportConfig)FastPivotReportService.getReportConfigFromManager(request);
-		Document fastReportDoc = null;
+		Document pivotReportDoc = null;
 		try {
-			fastReportDoc = reportConfig.getDoc();
+			pivotReportDoc = reportConfig.getDoc();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ConfigDocUtils.addToDocument(fastReportDoc, "sortPriorityStr", sortPriority) ;
+		ConfigDocUtils.addToDocument(pivotReportDoc, "sortPriorityStr", sortPriority) ;
 		return null;
 	}
 	public String getCommonQueryInfo(HttpServletRequest request,
