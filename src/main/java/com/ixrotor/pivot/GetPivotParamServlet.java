@@ -84,7 +84,7 @@ public class GetPivotParamServlet extends HttpServlet {
                 String textStr = "";
                 List<String> styleList = new SampleDataReader().getFileList(NGRPathUtils.getPivotStyleXMLFilePath());
                 for (int i = 0; i < styleList.size(); i++) {
-                    String style = styleList.get(i).toString();
+                    String style = styleList.get(i);
                     style = style.substring(0, style.length() - 4);
                     textStr += (style + ",");
                 }
@@ -153,8 +153,8 @@ public class GetPivotParamServlet extends HttpServlet {
                         Element pp = paramsList.get(i);
                         int paramType = Integer.parseInt(pp.getAttributeValue("paramType"));
                         if (0 == paramType) {
-                            org.dom4j.Element style = element.addElement("node");
-                            addParamNode(style, pp);
+                            org.dom4j.Element paramNode = element.addElement("node");
+                            addParamNode(paramNode, pp);
                         }
                     }
                 }
@@ -216,6 +216,6 @@ public class GetPivotParamServlet extends HttpServlet {
         element.addAttribute("paramName", pname);
         element.addAttribute("paramDescription", desc);
         element.addAttribute("paramType", type);
-        element.addAttribute("paramValue", pvalue != null && !"".equals(pvalue) ? pvalue : pvalue);
+        element.addAttribute("paramValue", pvalue);
     }
 }
