@@ -194,7 +194,7 @@ public class PivotRATToSession {
         // Element 2 holds the side (row header) JSON; side rows are only filled when it is
         // non-empty and contains at least one row, otherwise colStart stays 0 and data starts in
         // column 1.
-        if (!"".equals((String)allReaultArray[2])) {
+        if (!"".equals(allReaultArray[2])) {
             JSONObject jsonObject = new JSONObject((String)allReaultArray[2]);
             JSONObject rsObject = jsonObject.getJSONObject("rs");
             JSONArray rowArray = rsObject.getJSONArray("rs");
