@@ -127,8 +127,7 @@ public class PivotReportService extends AReportService {
             querys.setText(Base64Util.Base64Encode(argContent));
             configDoc.getRootElement().addContent(querys);
         }
-        String result = XMLTools.doc2Strng(configDoc);
-        return result;
+        return XMLTools.doc2Strng(configDoc);
     }
 
     /**
@@ -430,8 +429,7 @@ public class PivotReportService extends AReportService {
     public String getFieldFiterData(HttpServletRequest request,
                                     HttpServletResponse response) throws Exception {
         FieldFilterData ffd = new PivotFieldFilterData(request);
-        String strXML = ffd.getFieldDataXml();
-        return strXML;
+        return ffd.getFieldDataXml();
     }
 
     /**
@@ -452,8 +450,7 @@ public class PivotReportService extends AReportService {
         String fieldName = Base64Util.Base64Decode("fieldName", request);
         String datasourceName = datasetDoc.getRootElement().getAttributeValue("datasource");
         String datasetName = datasetDoc.getRootElement().getAttributeValue("name");
-        String result = AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
-        return result;
+        return AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
     }
 
     /**
@@ -524,8 +521,7 @@ public class PivotReportService extends AReportService {
                                HttpServletResponse response) throws Exception {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", "", "", "false");
-        String seryData = jo.getString("seryJSON");
-        return seryData;
+        return jo.getString("seryJSON");
     }
 
     /**
@@ -542,8 +538,7 @@ public class PivotReportService extends AReportService {
         String reportPath = Base64Util.Base64Decode("reportPath", request);
         String resName = Base64Util.Base64Decode("resName", request);
         PivotRATToSession rats = new PivotRATToSession(request);
-        String cacheID = rats.save(false, reportPath, resName);
-        return cacheID;
+        return rats.save(false, reportPath, resName);
     }
 
     /**
@@ -557,8 +552,7 @@ public class PivotReportService extends AReportService {
     public String getASCIIName(HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
         String resName = Base64Util.Base64Decode("resName", request);
-        String result = URLEncoder.encode(Native2Ascii.encode(resName));
-        return result;
+        return URLEncoder.encode(Native2Ascii.encode(resName));
     }
 
 
@@ -583,8 +577,7 @@ public class PivotReportService extends AReportService {
     public String getScopeData(HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
         MDAOperate mdao = new PivotMDAOperate(request);
-        String result = mdao.execScope();
-        return result;
+        return mdao.execScope();
     }
 
     /**
@@ -660,8 +653,7 @@ public class PivotReportService extends AReportService {
         styleName = (styleName == null || "".equals(styleName)) ? style : styleName;
         Document styleDoc = AloneUtils.getPlatDoc(NGRPathUtils.getPivotStyleXMLFilePath(), styleName);
         mdatr.setStyleDoc(styleDoc);
-        String styleJson = mdatr.genDefaultStyle();
-        return styleJson;
+        return mdatr.genDefaultStyle();
     }
 
     /**
@@ -726,8 +718,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         String statExp = java.net.URLDecoder.decode(request.getParameter("statExp"), "UTF-8").replace("-", ",");
         JSONObject jo = mdao.execStatistics("sele_unlimited", "", statExp, "true");
-        String seryJSON = jo.getString("seryJSON");
-        return seryJSON;
+        return jo.getString("seryJSON");
 
 
     }
@@ -824,7 +815,7 @@ public class PivotReportService extends AReportService {
     public String previewGraph(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String imagePath = "";
         String pivotId = Base64Util.Base64Decode("pivotId", request);
-        String with = request.getParameter("width");
+        String width = request.getParameter("width");
         String height = request.getParameter("height");
         String categoryJson = request.getParameter("categoryJson");
         String seryJson = request.getParameter("seryJson");
@@ -890,7 +881,7 @@ public class PivotReportService extends AReportService {
             deleteGraphFiles(pivotId, NGRPathUtils.getPivotGraphPath());
             GraphUtils.processGraph(imagePath, graphType, reportModelName,
                     categorySring, serString, serValueString,
-                    Integer.valueOf(with), Integer.valueOf(height), title, xTitle,
+                    Integer.valueOf(width), Integer.valueOf(height), title, xTitle,
                     yTitle, alarm, paramValues);
             return imagePath;
         } catch (Exception e) {
@@ -913,7 +904,7 @@ public class PivotReportService extends AReportService {
         String graphConfigStyle = request.getParameter("graphConfigStyle");
         String graphColorStyle = request.getParameter("graphColorStyle");
         String paramValues = Base64Util.Base64Decode("valueMap", request);
-        String with = request.getParameter("width");
+        String width = request.getParameter("width");
         String height = request.getParameter("height");
         String targetPictureStr = request.getParameter("targetPictureStr");
         String raqName = request.getParameter("encodeRaqName");
@@ -930,8 +921,7 @@ public class PivotReportService extends AReportService {
                 .getParameter("encodePivotSeryNames");
         String pivotGraphCategoryNum = request
                 .getParameter("pivotGraphCategoryNum");
-        String graphType = "";
-        graphType = request.getParameter("graphType");
+        String graphType = request.getParameter("graphType");
         String reportModelName = URLDecoder.decode(
                 request.getParameter("reportModelName"), "UTF-8");
         String title = URLDecoder.decode(request.getParameter("title"), "UTF-8");
@@ -997,7 +987,7 @@ public class PivotReportService extends AReportService {
         info.setHtitle(xTitle);
         info.setNumtitle(yTitle);
         info.setWarm(alarm);
-        info.setCurrBlockWidth(Double.valueOf(with));
+        info.setCurrBlockWidth(Double.valueOf(width));
         info.setCurrBlockHeight(Double.valueOf(height));
         info.setMd5(md5);
         GraphUtils.buildPivotGraphXmlInfo(info, pivotId, request);
@@ -1264,8 +1254,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         String reportModelName = graphInfoElement
                 .getChildText("reportModelName");
@@ -1321,8 +1310,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         String reportModelName = graphInfoElement
                 .getChildText("reportModelName");
@@ -1369,8 +1357,7 @@ public class PivotReportService extends AReportService {
         MDAOperate mdao = new PivotMDAOperate(request);
         JSONObject jo = mdao.execStatistics("sele_unlimited", seryColumn,
                 statColumn.replace("-", ","), categorySelectAll);
-        String[] datas = null;
-        datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
+        String[] datas = AloneUtils.proGraphByDefineData(xmlDoc, jo);
         String graphType = graphInfoElement.getChildText("graphType");
         if (graphInfoElement.getChildText("graphType").split("\\|").length > 1) {
             graphType = graphInfoElement.getChildText("graphType").split("\\|")[1];
@@ -1438,8 +1425,7 @@ public class PivotReportService extends AReportService {
                 .getReportConfigFromManager(request);
         Document configDoc = pivotConfig.getDoc();
         PivotMDAOperate mdao = new PivotMDAOperate(request, configDoc);
-        String result = mdao.execExpaOrCol();
-        return result;
+        return mdao.execExpaOrCol();
     }
 
     /**
@@ -1459,8 +1445,7 @@ public class PivotReportService extends AReportService {
                 .getReportConfigFromManager(request);
         Document configDoc = pivotConfig.getDoc();
         PivotMDAOperate mdao = new PivotMDAOperate(request, configDoc);
-        String result = mdao.execExpaOrCol();
-        return result;
+        return mdao.execExpaOrCol();
     }
 
     /**
@@ -1494,16 +1479,16 @@ public class PivotReportService extends AReportService {
 
 
         PivotReportConfig pivotConfig = (PivotReportConfig) FastPivotReportService.getReportConfigFromManager(request);
-        Document reportConfig = pivotConfig.getDoc();
+        Document cachedDoc = pivotConfig.getDoc();
         Element graphInfo = null;
-        if (reportConfig != null) {
-            graphInfo = reportConfig.getRootElement().getChild("graphInfo");
+        if (cachedDoc != null) {
+            graphInfo = cachedDoc.getRootElement().getChild("graphInfo");
         }
         Element querys = null;
-        if (reportConfig != null) {
-            querys = reportConfig.getRootElement().getChild("querys");
+        if (cachedDoc != null) {
+            querys = cachedDoc.getRootElement().getChild("querys");
         }
-        Document datasetDoc = XMLTools.string2Doc(reportConfig.getRootElement().getChild("realDataset").getText());
+        Document datasetDoc = XMLTools.string2Doc(cachedDoc.getRootElement().getChild("realDataset").getText());
         String dataStr = Base64Util.Base64Decode("data", request);
         // 用当前定义中的图形配置替换提交数据中的graphInfo
         if (graphInfo != null) {
@@ -1993,7 +1978,7 @@ public class PivotReportService extends AReportService {
     /**
      * 删除该报表的图片文件和Raq文件
      */
-    private void deleteGraphFiles(String FastRID, String path) {
+    private void deleteGraphFiles(String pivotId, String path) {
         IDataReader ir = null;
         IDataWriter iw = null;
         try {
@@ -2004,7 +1989,7 @@ public class PivotReportService extends AReportService {
             int len1 = fileList1.size();
             for (int i = 0; i < len1; i++) {
                 String temp = fileList1.get(i);
-                if (temp.indexOf(key1) != -1 && FastReportService.isGraphFileOf(FastRID, temp, "_graph.png")) {
+                if (temp.indexOf(key1) != -1 && FastReportService.isGraphFileOf(pivotId, temp, "_graph.png")) {
                     int pos = temp.indexOf(key1);
                     String tempName = temp.substring(pos + key1.length());
                     Logger.debug("删除的图片文件路径：" + path + tempName);
@@ -2016,7 +2001,7 @@ public class PivotReportService extends AReportService {
             int len2 = fileList2.size();
             for (int i = 0; i < len2; i++) {
                 String temp = fileList2.get(i);
-                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && FastReportService.isGraphFileOf(FastRID, temp, "_graph.raq")) {
+                if (temp.indexOf(key2) != -1 && temp.endsWith(".raq") && FastReportService.isGraphFileOf(pivotId, temp, "_graph.raq")) {
                     int pos = temp.indexOf(Context.getMainDir());
                     String tempName = temp.substring(pos + Context.getMainDir().length());
                     Logger.debug("删除的RAQ文件路径：" + Context.getMainDir() + tempName);
