@@ -106,23 +106,18 @@ public class FastDesignCacheManager extends DesignerCacheManager {
   {
     String dataSetConfigPath = NGRPathUtils.getDataSetXMLFilePath() + dataSourceName + "." + datasetName + ".xml";
     
-    InputStream is = openStream(dataSetConfigPath, false);
-    return is;
+    return openStream(dataSetConfigPath, false);
   }
 
   private InputStream openFastReportStream(String resID) throws Exception {
     String configPath = NGRPathUtils.getFastReportRaqFilePath() + resID + ".xml";
  
-    InputStream is = openStream(configPath, true);
-    
-    return is;
+    return openStream(configPath, true);
   }
   
   private InputStream openFileStream(String realFilePath) throws Exception {
     
-    InputStream is = openStream(realFilePath, true);
-    
-    return is;
+    return openStream(realFilePath, true);
   }
   
 

@@ -72,14 +72,12 @@ public class SubjectDesignCacheManager extends DesignerCacheManager {
 	private InputStream getDatasetStream(String dataSourceName,String datasetName) throws Exception {
 		String dataSetConfigPath = NGRPathUtils.getDataSetXMLFilePath()+ dataSourceName+"."+datasetName+".xml";
 		
-		InputStream  is = this.openStream(dataSetConfigPath);
-		return is;
+		return this.openStream(dataSetConfigPath);
 	}
 
 	private InputStream getConfigStream(String resID) throws Exception {
 		String configPath = NGRPathUtils.getFastReportRaqFilePath()+ resID+".xml";
-		InputStream  is = this.openStream(configPath);
-		return is;
+		return this.openStream(configPath);
 	}
 	
 	//通过配置文件路径获取对应的stream
