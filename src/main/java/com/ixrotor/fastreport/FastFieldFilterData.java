@@ -14,7 +14,6 @@ import com.ixrotor.ngr.data.managers.DataSetTools;
 import com.ixrotor.show.domain.fast.FastReportConfig;
 import com.ixrotor.utils.ConfigDocUtils;
 import com.ixrotor.utils.FastPivotReportService;
-import com.ixrotor.utils.NGRPathUtils;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -63,8 +62,7 @@ public class FastFieldFilterData
     Element fieldElement = findFieldElement(fieldName, configDoc);
     List<Object> dataList = genDataList();
     List<String> usedDataList = getUsedDataList(fieldElement, dataList);
-    String result = getDataFilterXmlInfo(dataList, usedDataList);
-    return result;
+    return getDataFilterXmlInfo(dataList, usedDataList);
   }
   
 
@@ -76,8 +74,7 @@ public class FastFieldFilterData
     Element fieldElement = findFieldElement(fieldName, configDoc);
     List<Object> dataList = genDataList(FastRID, fieldName);
     List<String> usedDataList = getUsedDataList(fieldElement, dataList);
-    String result = getDataFilterXmlInfo(dataList, usedDataList);
-    return result;
+    return getDataFilterXmlInfo(dataList, usedDataList);
   }
   
 
@@ -116,7 +113,7 @@ public class FastFieldFilterData
     int len = children.size();
     for (int i = 0; i < len; i++)
     {
-      Element ele = (Element)children.get(i);
+      Element ele = children.get(i);
       List<Element> tempList = ele.getChildren();
       int tempLen = tempList.size();
       // 应用后的字段下有样式子元素：先找子元素，未找到再比较元素本身
@@ -192,10 +189,8 @@ public class FastFieldFilterData
   public List<Object> genDataList(String FastRID, String fieldName)
     throws Exception
   {
-    String jsonPath = NGRPathUtils.getFastReportRaqFilePath() + FastRID + "_arg.json";
     FastReportConfig fastConfig = (FastReportConfig)FastPivotReportService.getReportConfigFromManager(this.request);
-    List<Object> resultList = genDataList(fastConfig.getDoc(), fieldName);
-    return resultList;
+    return genDataList(fastConfig.getDoc(), fieldName);
   }
   
 
@@ -291,7 +286,6 @@ public class FastFieldFilterData
 
   private String replaceParamMacros(Document datasetDoc, String datasourceName, String datasetName, String sql, String querys)
   {
-    String tempSql = sql;
     List<Map<Param, Object>> datasetCalcedParamsList = DataSetTools.getDataSetParams(datasourceName, datasetName, true, this.request);
     
     List<Param> commonQueryParamList = new ArrayList();
@@ -304,8 +298,7 @@ public class FastFieldFilterData
       System.out.println("字段过滤解析通用查询配置文件出错!");
       e.printStackTrace();
     }
-    tempSql = fillParams(tempSql, datasetCalcedParamsList, commonQueryParamList);
-    return tempSql;
+    return fillParams(sql, datasetCalcedParamsList, commonQueryParamList);
   }
   
   // replaces each ? placeholder with the formatted value of the matching dataset parameter
@@ -322,7 +315,7 @@ public class FastFieldFilterData
       int size = datasetCalcedParamList.size();
       for (int i = 0; i < size; i++)
       {
-        Map<Param, Object> map = (Map)datasetCalcedParamList.get(i);
+        Map<Param, Object> map = datasetCalcedParamList.get(i);
         Set set = map.keySet();
         Iterator iterator = set.iterator();
         if (iterator.hasNext())
@@ -355,7 +348,7 @@ public class FastFieldFilterData
     int size = commonQueryParamsList.size();
     for (int i = 0; i < size; i++)
     {
-      Param param = (Param)commonQueryParamsList.get(i);
+      Param param = commonQueryParamsList.get(i);
       String tmpName = param.getParamName();
       if (paramName.equals(tmpName)) {
         return param.getValue();
@@ -368,12 +361,12 @@ public class FastFieldFilterData
   private String getParamValueSql(List<Map<Param, Object>> datasetCalcedParamList, int index, int dataType)
   {
     String rlt = "";
-    Map<Param, Object> map = (Map)datasetCalcedParamList.get(index);
+    Map<Param, Object> map = datasetCalcedParamList.get(index);
     Set<Param> set = map.keySet();
     Iterator<Param> iterator = set.iterator();
     if (iterator.hasNext())
     {
-      Param paramTmp = (Param)iterator.next();
+      Param paramTmp = iterator.next();
       rlt = formatParamValue(dataType, map.get(paramTmp).toString());
     }
     return rlt;
