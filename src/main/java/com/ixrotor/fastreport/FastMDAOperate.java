@@ -115,7 +115,7 @@ public class FastMDAOperate extends MDAOperate {
 		
 		result = sb.toString();
 		request.getSession().setAttribute("mdap", mpdp);
-		request.getSession().setAttribute(FastRID + "_resultData", result.toString());
+		request.getSession().setAttribute(FastRID + "_resultData", result);
 		return result;
 	}
 
@@ -159,7 +159,6 @@ public class FastMDAOperate extends MDAOperate {
 		int isShowDegreeValueCell = 2;
 		int moreDegreeOrder = 2;
 		MDAToFast mdatf = new MDAToFast();
-		String result = "";
 		
 		MDAProcessor mpdp = this.getProcessor(null);
 
@@ -182,9 +181,8 @@ public class FastMDAOperate extends MDAOperate {
 				.append("-_-").append(mdatf.getRowHeaderColNum());
 		
 		sb.append("-_-").append(getReportFileMD5(FastRID));
-		result = sb.toString();
 
-		return result;
+		return sb.toString();
 
 	}
 	
@@ -205,11 +203,9 @@ public class FastMDAOperate extends MDAOperate {
 		
 		mdaToFast = new MDAToFast();
 		Document styleDoc = AloneUtils.getPlatDoc(NGRPathUtils.getFastStyleXMLFilePath(), configDoc.getRootElement().getChildText("style"));
-		Object[] allReaultArray = mdaToFast.genTableGridJsonArr(
+		return mdaToFast.genTableGridJsonArr(
 				joShow.toString(),  configDoc, 
 				styleDoc,moreDegreeOrder, isShowDegreeValueCell);
-		
-		return allReaultArray;
 	}
 
 	public int getRowCount()throws Exception{
@@ -431,9 +427,7 @@ public class FastMDAOperate extends MDAOperate {
 	private MDAProcessor getProcessor(Document configDoc) throws Exception {
 		String FastRID = Base64Util.Base64Decode("FastRID", request);	
 		
-		MDAProcessor mpdp = getOrCreateProcessor(FastRID, configDoc);
-		
-		return mpdp;
+		return getOrCreateProcessor(FastRID, configDoc);
 	}
 	/**
 	 * 获取在session中缓存的处理器对象，传入配置文档时重新创建。
