@@ -601,8 +601,8 @@ public class FastRATToSession {
         String[] dataArray = null;
         int rowSize = 0, colSize = 0;
         if (!(jsonStr instanceof String)) { //多行数据
-            Object[] jsonArray = (Object[]) (Object[]) jsonStr;
-            dataArray = (String[]) (String[]) jsonArray[3];
+            Object[] jsonArray = (Object[]) jsonStr;
+            dataArray = (String[]) jsonArray[3];
             rowSize = dataArray.length;
             JSONObject jsonObject = new JSONObject(dataArray[0]);
             colSize = jsonObject.getJSONArray("cls").length();
