@@ -53,8 +53,6 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 	@Override
 	public String initBasic(HttpServletRequest request) throws Exception {
 
-		//获取报表的id
-		String reportDefineId = request.getParameter("reportDefineId");
 		//从报表的缓存管理器中获取报表内容
 		FastReportConfig fastConfig = (FastReportConfig) FastPivotReportService.getReportConfigFromManager(request);
 		Document configDoc = null;
@@ -510,10 +508,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 
 
 		FieldFilterData ffd = new FastFieldFilterData(request);
-		String strXML = ffd.getFieldDataXml();
-
-
-		return strXML;
+		return ffd.getFieldDataXml();
 	}
 
 	/**
@@ -588,7 +583,6 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 		int resType = Integer.parseInt(request.getParameter("resType"));
 		String fieldConfig = Base64Util.Base64Decode(request.getParameter("fieldConfig"));
 
-		String commonQueryJson = "";
 		String sortPriorityStr = Base64Util.Base64Decode("sortPriorityStr", request);
 
 		String colWidthArrayString = Base64Util.Base64Decode("colWidthArrayString", request);
@@ -725,8 +719,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 
 		fastConfig.reload(configDoc, customMap);
 		FastMDAOperate fmdao = new FastMDAOperate(request, configDoc);
-		String tempResult = fmdao.execApply();
-		return tempResult;
+		return fmdao.execApply();
 	}
 
 	/**
@@ -955,7 +948,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 		List<Element> sFields = selectFields.getChildren("field");
 
 		for (int i = 0; i < sFields.size(); i++) {
-			Element field = (Element) sFields.get(i);
+			Element field = sFields.get(i);
 
 			//得到关联数据集
 			IDataSetManager idataset = DataManagerUtils.newDSManager();
@@ -984,7 +977,7 @@ public class IFastAnalysisServiceImpl extends IDataAnalysisService {
 		List<Element> gFields = groupFields.getChildren("field");
 
 		for (int i = 0; i < gFields.size(); i++) {
-			Element field = (Element) gFields.get(i);
+			Element field = gFields.get(i);
 			//得到关联数据集
 			IDataSetManager idataset = DataManagerUtils.newDSManager();
 			String result = idataset.getFieldRelatedDataSet(datasetName, field.getAttributeValue("name"));
