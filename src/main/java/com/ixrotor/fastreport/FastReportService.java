@@ -93,7 +93,7 @@ public class FastReportService extends AReportService {
 			//配置中没有图表信息时，从图表文件中复原
 			Element graphInfo = configDoc.getRootElement().getChild("graphInfo");
 			if (graphInfo == null || graphInfo.getChildren().size() <= 0){
-				String graphFile = (String) (NGRPathUtils.getFastReportRaqFilePath()+ FastRID + "_graph.xml");
+				String graphFile = NGRPathUtils.getFastReportRaqFilePath()+ FastRID + "_graph.xml";
 				// 文件读写接口对象
 				IDataReader reader = IOManagerUtils.getReader();
 				IDataWriter writer = IOManagerUtils.getWriter();
@@ -122,7 +122,7 @@ public class FastReportService extends AReportService {
 			// 没有querys节点时，从参数json文件中读取
 			Element querys = configDoc.getRootElement().getChild("querys");
 			if(querys == null) {
-				String argFile = (String) (NGRPathUtils.getFastReportRaqFilePath()+ FastRID + "_arg.json");
+				String argFile = NGRPathUtils.getFastReportRaqFilePath()+ FastRID + "_arg.json";
 				String str =  readFileContent(argFile, true);
 				querys = new Element("querys");
 				querys.setText(Base64Util.Base64Encode(str));
@@ -130,8 +130,7 @@ public class FastReportService extends AReportService {
 			}	
 			result = XMLTools.doc2Strng(configDoc);
 		} else if (0 == fileType){
-			String configValue = request.getSession().getAttribute(FastRID+"value").toString();
-			result = configValue;
+			result = request.getSession().getAttribute(FastRID+"value").toString();
 		}
 		return result;
 	}
@@ -151,8 +150,7 @@ public class FastReportService extends AReportService {
 		// 根据前台传入的数据重新生成配置
 		Document configDoc = buildConfigDoc(request);
 		FastMDAOperate fmdao = new FastMDAOperate(request, configDoc);
-		String tempResult = fmdao.execApply();
-		return tempResult;
+		return fmdao.execApply();
 	}
 	
 	
@@ -194,7 +192,7 @@ public class FastReportService extends AReportService {
 			HttpServletResponse response) throws Exception {
 		String FastRID = Base64Util.Base64Decode("FastRID",request);
 		String fp = Base64Util.Base64Decode("filePath", request);
-		String resName = (String) (Base64Util.Base64Decode("fileName", request));
+		String resName = Base64Util.Base64Decode("fileName", request);
 		String flagStr = request.getParameter("flagStr");
 		//Config配置信息
 		saveConfigToFile(FastRID, fp, request); 
@@ -400,8 +398,7 @@ public class FastReportService extends AReportService {
 	@Override
 	public String getFieldFiterData(HttpServletRequest request, HttpServletResponse response) throws Exception{
 		FieldFilterData ffd = new FastFieldFilterData(request);
-		String strXML = ffd.getFieldDataXml();
-		return strXML;
+		return ffd.getFieldDataXml();
 	}
 	
 	/**
@@ -506,8 +503,7 @@ public class FastReportService extends AReportService {
 		Document datasetDoc = XMLTools.string2Doc(fastConfig.getDoc().getRootElement().getChild("realDataset").getText());
 		String datasourceName = datasetDoc.getRootElement().getAttributeValue("datasource");
 		String datasetName = datasetDoc.getRootElement().getAttributeValue("name");
-		String result = AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
-		return result;
+		return AloneUtils.getFieldLinkExp(fieldName, datasourceName, datasetName);
 	}
 
 	/**
@@ -565,8 +561,7 @@ public class FastReportService extends AReportService {
 		}
 		setNodeText(configDoc, "title", title);
 		setNodeText(configDoc, "foot", foot);
-		String result = title+"||"+foot;
-		return 	result;
+		return title+"||"+foot;
 	}
 
 	/**
@@ -668,8 +663,7 @@ public class FastReportService extends AReportService {
 	public String getScopeData(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		MDAOperate mdao = new FastMDAOperate(request);
-		String result = mdao.execScope();
-		return result;
+		return mdao.execScope();
 	}
 
 	/** 
@@ -1201,9 +1195,7 @@ public class FastReportService extends AReportService {
 		}
 		MDAOperate mdao = new FastMDAOperate(request);
 		JSONObject jo =  mdao.execStatistics("sele_unlimited",seryField,statExp,"false");
-		String seryJSON = jo.getString("seryJSON");
-		String newSeryData = seryJSON.toString(); 
-		return newSeryData;
+		return jo.getString("seryJSON");
 	}
 	
 	/**
@@ -1375,8 +1367,6 @@ public class FastReportService extends AReportService {
 		String categoryValues = datas[0];
 		String serString = datas[1];
 		String serValueString = datas[2];
-		String width = "900";
-		String height = "450";
 		graphInfoElement.getChildText("title");
 		graphInfoElement.getChildText("xTitle");
 		graphInfoElement.getChildText("yTitle");
@@ -1470,8 +1460,7 @@ public class FastReportService extends AReportService {
 		FastReportConfig fastConfig = (FastReportConfig)FastPivotReportService.getReportConfigFromManager(request);
 		Document configDoc = fastConfig.getDoc();
 		FastMDAOperate mdao = new FastMDAOperate(request,configDoc);
-		String result = mdao.execExpaOrCol();
-		return result;
+		return mdao.execExpaOrCol();
 	}
 
 
@@ -1488,8 +1477,7 @@ public class FastReportService extends AReportService {
 		FastReportConfig fastConfig = (FastReportConfig)FastPivotReportService.getReportConfigFromManager(request);
 		Document configDoc = fastConfig.getDoc();
 		FastMDAOperate mdao = new FastMDAOperate(request,configDoc);
-		String result = mdao.execExpaOrCol();
-		return result;
+		return mdao.execExpaOrCol();
 	}
 	/**
 	 * 取得专题设置
@@ -1562,8 +1550,7 @@ public class FastReportService extends AReportService {
 		String mainTable = Base64Util.Base64Decode(request.getParameter("mainTable"));
 		String tables = Base64Util.Base64Decode(request.getParameter("tables"));
 		String[] tablesArray = tables.split(",");
-		String result = FastReportUtils.genTableRelation(tablesArray, dataSourceName, schemaName, mainTable);
-		return result.toString();
+		return FastReportUtils.genTableRelation(tablesArray, dataSourceName, schemaName, mainTable);
 	}
 	
 	/**
@@ -2030,7 +2017,6 @@ public class FastReportService extends AReportService {
 	}
 
 	private Document buildConfigDoc(HttpServletRequest request) throws Exception{
-		String commonQueryJson = "";
 		String FastRID = Base64Util.Base64Decode("FastRID", request);
 		String sortPriorityStr = Base64Util.Base64Decode("sortPriorityStr",request);
 		String colWidthArrayString = Base64Util.Base64Decode("colWidthArrayString",request);
@@ -2101,11 +2087,11 @@ public class FastReportService extends AReportService {
 	 * @throws Exception
 	 */
 	public String getQuerys(FastReportConfig fastConfig,String fastID) throws Exception{
-		Document configDocs = fastConfig.getDoc();
+		Document configDoc = fastConfig.getDoc();
 		String querys = "";
-		if(configDocs != null) {
-      	  Element roots = configDocs.getRootElement();
-      	  querys = roots.getChildText("querys");
+		if(configDoc != null) {
+      	  Element root = configDoc.getRootElement();
+      	  querys = root.getChildText("querys");
         }
 		return querys;
 	}
@@ -2227,7 +2213,6 @@ public class FastReportService extends AReportService {
 	 */
 	public String getSelectCommonQuery(String jsonStr, String conditions) throws Exception {
 		String[] condArray = conditions.trim().split(",");
-		String result = "";
 		JSONObject proJsonObj = new JSONObject(jsonStr);
 		JSONArray proGroups = proJsonObj.getJSONArray("groups");
 		JSONObject proGroup = new JSONObject();
@@ -2241,7 +2226,6 @@ public class FastReportService extends AReportService {
 				JSONObject proFilter = proFilters.getJSONObject(j);
 				boolean isHas = false;
 				for (int k=0;k<condArray.length;k++ ) {
-					String name = condArray[k];
 					if (proFilter.getString("name").equals(condArray[k])){ 
 						proFilter.put("row",-1);
 						proFilter.put("col",0);
@@ -2253,8 +2237,7 @@ public class FastReportService extends AReportService {
 				}
 			}
 		}
-		result = proJsonObj.toString();
-		return result;
+		return proJsonObj.toString();
 	}
 	
 	private String getResourcePath(JSONObject resourceInfoJson, int resType) throws JSONException{
