@@ -37,13 +37,13 @@ public class FastReportPageInfo implements Serializable{
 	 * The four margins default to 25 each; the accessors use upper-case suffixes such as getPT, so
 	 * their bean property names differ from the field names.
 	 */
-	private float pt = (float)25;//上边距离
+	private float pt = 25;//上边距离
 
-	private float pb = (float)25;//下边距离
+	private float pb = 25;//下边距离
 
-	private float pl = (float)25;//左边距离
+	private float pl = 25;//左边距离
 
-	private float pr = (float)25;//右边距离
+	private float pr = 25;//右边距离
 
 	/**
 	 * @return the style
