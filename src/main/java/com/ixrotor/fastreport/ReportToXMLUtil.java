@@ -433,7 +433,7 @@ public class ReportToXMLUtil{
 					if (expMap != null && expMap.get((byte) 52) != null && !"".equals(expMap.get((byte) 52))) {//前景色
 						// When a property is driven by an expression, a fixed placeholder is
 						// written beside it instead of the cell's own value. Here -1 gives
-						// "ffffff", and -16777216 (line 410) gives "000000".
+						// "ffffff", and -16777216 (for the back colour below) gives "000000".
 						sb.append("\"fC\":\"" + get16color(-1)+"\",");
 						sb.append("\"fCE\":\"" + GetIReportJsonStr.escapeJson(expMap.get((byte) 52))+"\",");
 					} else {
