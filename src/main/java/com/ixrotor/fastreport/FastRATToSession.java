@@ -199,7 +199,7 @@ public class FastRATToSession {
         Map styleMap = parseStyles(defualtStyleJson, (allReaultArray[4] == null) ? "" : (String) allReaultArray[4]);
         //构造分行显示列
         rowStart = fillGroupedRows(rlt, allReaultArray, styleMap);
-        if (!"".equals((String) allReaultArray[2])) { //存在上层列
+        if (!"".equals(allReaultArray[2])) { //存在上层列
             jsonObject = new JSONObject((String) allReaultArray[2]);
             rsObject = jsonObject.getJSONObject("rs");
             rowArray = rsObject.getJSONArray("rs");
